@@ -1,0 +1,41 @@
+package com.sytelin.chat.models.channel;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
+
+/**
+ * Transfers ownership of one channel to the user with the given id. Both values are fixed at
+ * construction.
+ */
+public class ChangeOwnerRequest {
+    private final static String TAG = ChangeOwnerRequest.class.getSimpleName();
+    private final long channelId;
+    private final String userId;
+
+    public ChangeOwnerRequest(long channelId, String userId) {
+        this.channelId = channelId;
+        this.userId = userId;
+    }
+
+    public void execute(@NonNull ChannelCallback changeOwnerCallback) {
+        ClientWrapper.changeOwner(channelId, userId,
+                (channel, status) -> {
+                    // A null status throws inside the try, is swallowed, and falls through to the
+                    // success path.
+                    try {
+                        if (status.getError() != null) {
+                            changeOwnerCallback.onError(status.getError());
+                            Log.e(TAG, "onStatus: ", status.getError());
+                            return;
+                        }
+                    } catch (NullPointerException ignored) {
+                    }
+                    Log.i(TAG, "onStatus: channel owner changed " + channel);
+                    changeOwnerCallback.onResult(channel);
+                });
+    }
+}

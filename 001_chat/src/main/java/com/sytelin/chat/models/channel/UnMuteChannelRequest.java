@@ -1,0 +1,37 @@
+package com.sytelin.chat.models.channel;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
+
+/**
+ * Sends an unmute for one channel id and reports back through the callback.
+ */
+public class UnMuteChannelRequest {
+    private final long channelId;
+    private final static String TAG = UnMuteChannelRequest.class.getSimpleName();
+
+    public UnMuteChannelRequest(long channelId) {
+        this.channelId = channelId;
+    }
+
+    public void execute(@NonNull ChannelCallback unMuteChannelCallback) {
+        ClientWrapper.unmuteChannel(channelId, (channel, status) -> {
+            try {
+                // An error goes to onError only. A null status is swallowed and reported as a
+                // result.
+                if (status.getError() != null) {
+                    unMuteChannelCallback.onError(status.getError());
+                    Log.e(TAG, "onStatus: ", status.getError());
+                    return;
+                }
+            } catch (NullPointerException ignored) {
+            }
+            Log.i(TAG, "onStatus: user unmuted channel with id " + channel);
+            unMuteChannelCallback.onResult(channel);
+        });
+    }
+}

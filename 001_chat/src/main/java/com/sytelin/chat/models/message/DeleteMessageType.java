@@ -1,0 +1,12 @@
+package com.sytelin.chat.models.message;
+
+/**
+ * DeleteMessageRequest uses DeleteForEveryone unless told otherwise.
+ */
+public enum DeleteMessageType {
+    DeleteHard,
+
+    DeleteForEveryone,
+
+    DeleteForMe
+}

@@ -1,0 +1,66 @@
+package com.sytelin.chat.models.channel;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.sytelin.chat.ClientWrapper;
+import com.sytelin.chat.callback.VChannelCallback;
+import com.sytelin.chat.models.Status;
+import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+
+/**
+ * Builder for a direct channel update. Only metadata and label can be set.
+ */
+class UpdateDirectChannelRequest implements UpdateChannelRequest {
+    private static final String TAG = UpdateDirectChannelRequest.class.getSimpleName();
+
+    /**
+     * Fields that are never set are still sent, as empty strings.
+     */
+    String metadata = "";
+    String label = "";
+    private long channelId;
+    /**
+     * The repository is taken when the request is built, not when the result arrives.
+     */
+    private IRepository channelRepository = ChannelRepository.getInstance();
+
+    UpdateDirectChannelRequest(long channelId) {
+        this.channelId = channelId;
+    }
+
+    public UpdateDirectChannelRequest withMetadata(@NonNull String metadata) {
+        this.metadata = metadata;
+        return this;
+    }
+
+    public UpdateDirectChannelRequest withLabel(@NonNull String label) {
+        this.label = label;
+        return this;
+    }
+
+    @Override
+    public void execute(@NonNull ChannelCallback channelCallback) {
+        ClientWrapper.updateDirectChannel(channelId, metadata, label, new VChannelCallback() {
+            @Override
+            public void onResult(Channel channel, Status status) {
+                // Any exception in this block, including one from a null status, is swallowed, and
+                // the success path runs.
+                try {
+                    if (status.getError() != null) {
+                        channelCallback.onError(status.getError());
+                        Log.e(TAG, "onStatus: ", status.getError());
+                        return;
+                    }
+                } catch (Exception ignored) {
+                }
+                Log.i(TAG, "onStatus: channel updated, id " + channelId);
+                // The channel is saved before the callback, so listeners read the updated channel
+                // from the repository.
+                channelRepository.saveChannels(channel);
+                channelCallback.onResult(channel);
+            }
+        });
+    }
+}
