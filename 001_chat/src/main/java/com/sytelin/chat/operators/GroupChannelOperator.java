@@ -1,6 +1,6 @@
 package com.sytelin.chat.operators;
 
-import com.sytelin.chat.ClientWrapper;
+import com.sytelin.chat.wrapper.ClientWrapper;
 import com.sytelin.chat.callback.VMembersCallback;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.channel.AddMembersToChannelRequest;

@@ -4,15 +4,16 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.sytelin.chat.ClientWrapper;
 import com.sytelin.chat.callback.VChannelCallback;
 import com.sytelin.chat.models.Status;
+import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.models.user.User;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
-public class CreateDirectChannelRequest implements CreateChannelRequest {
-    private Channel.Type type = Channel.Type.Direct;
+import java.util.Collections;
 
+public class CreateDirectChannelRequest {
     private String metadata = "";
     private String label = "";
     private String member;
@@ -62,13 +63,16 @@ public class CreateDirectChannelRequest implements CreateChannelRequest {
      * metadata and label go as empty strings unless set. A non-null status with an error goes to
      * onError. Otherwise, including a null status, the channel is logged and passed on.
      */
-    @Override
     public void execute(@NonNull ChannelCallback createChannelCallback) {
-        // Arguments are positional Strings, so swapping metadata and label would still compile.
-        ClientWrapper.createDirectChannel(
+        // Arguments are positional Strings, so swapping uri and metadata would still compile. The
+        // label is not sent; the only member is the given user.
+        ClientWrapper.createChannel(
+                "direct",
+                "",
+                "",
                 metadata,
-                label,
-                member,
+                "",
+                Collections.singletonList(new Member.Builder(member).build()),
                 new VChannelCallback() {
                     @Override
                     public void onResult(Channel channel, Status status) {

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.sytelin.chat.ClientWrapper;
 import com.sytelin.chat.callback.VChannelCallback;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +17,7 @@ import java.util.List;
  * Builder for a private channel. Every String field defaults to an empty string and members to an
  * empty list, so execute works with no setters called.
  */
-public class CreatePrivateChannelRequest implements CreateChannelRequest {
-
-    private Channel.Type type = Channel.Type.Private;
+public class CreatePrivateChannelRequest {
 
     private String subject = "";
 
@@ -106,14 +104,14 @@ public class CreatePrivateChannelRequest implements CreateChannelRequest {
      * An error in a non-null status goes to onError. Otherwise, including a null status, which the
      * catch absorbs, the channel is logged and passed to onResult.
      */
-    @Override
     public void execute(@NonNull ChannelCallback createChannelCallback) {
-        // subject, metadata, label and avatarUri are all Strings passed by position; their order
-        // must match createPrivateChannel.
-        ClientWrapper.createPrivateChannel(
+        // subject, metadata and avatarUri are all Strings passed by position; their order must
+        // match createChannel. A private channel has no uri, and the label is not sent.
+        ClientWrapper.createChannel(
+                "private",
+                "",
                 subject,
                 metadata,
-                label,
                 avatarUri,
                 members,
                 new VChannelCallback() {

@@ -4,66 +4,44 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.sytelin.chat.ClientWrapper;
 import com.sytelin.chat.callback.VChannelCallback;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
 /**
- * Builder for a public channel update, with uri added to the private set. Every field is sent on
- * execute.
+ * Builder for a direct channel update. Only metadata and label can be set.
  */
-class UpdatePublicChannelRequest implements UpdateChannelRequest {
-    private static final String TAG = UpdatePublicChannelRequest.class.getSimpleName();
+public class UpdateDirectChannelRequest {
+    private static final String TAG = UpdateDirectChannelRequest.class.getSimpleName();
 
     /**
-     * Fields that are never set go out as empty strings, not as omitted values.
+     * Fields that are never set are still sent, as empty strings.
      */
-    String uri = "";
-    String subject = "";
     String metadata = "";
-    String avatarUrl = "";
     String label = "";
     private long channelId;
-    private Channel.Type type;
     /**
      * The repository is taken when the request is built, not when the result arrives.
      */
     private IRepository channelRepository = ChannelRepository.getInstance();
 
-    UpdatePublicChannelRequest(long channelId) {
+    public UpdateDirectChannelRequest(long channelId) {
         this.channelId = channelId;
     }
 
-    public UpdatePublicChannelRequest withUri(@NonNull String uri)
-    {
-        this.uri = uri;
-        return this;
-    }
-
-    public UpdatePublicChannelRequest withSubject(@NonNull String subject) {
-        this.subject = subject;
-        return this;
-    }
-
-    public UpdatePublicChannelRequest withMetadata(@NonNull String metadata) {
+    public UpdateDirectChannelRequest withMetadata(@NonNull String metadata) {
         this.metadata = metadata;
         return this;
     }
 
-    public UpdatePublicChannelRequest withAvatarUrl(@NonNull String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-        return this;
-    }
-
-    public UpdatePublicChannelRequest withLabel(@NonNull String label) {
+    public UpdateDirectChannelRequest withLabel(@NonNull String label) {
         this.label = label;
         return this;
     }
 
-    @Override
     public void execute(@NonNull ChannelCallback channelCallback) {
-        ClientWrapper.updatePublicChannel(channelId, uri, subject, metadata, label, avatarUrl, new VChannelCallback() {
+        ClientWrapper.updateChannel(channelId, "", "", metadata, "", new VChannelCallback() {
             @Override
             public void onResult(Channel channel, Status status) {
                 // Any exception in this block, including one from a null status, is swallowed, and

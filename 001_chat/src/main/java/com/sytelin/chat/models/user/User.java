@@ -1,43 +1,43 @@
 package com.sytelin.chat.models.user;
 
 import java.io.Serializable;
+import java.util.Map;
 import java.util.Objects;
 
 /**
- * Identity is the id alone. equals and hashCode ignore names, status and blocked, so two snapshots
+ * Identity is the id alone. equals and hashCode ignore names, presence and blocked, so two snapshots
  * of one user compare equal.
  */
 public class User implements Serializable {
 
     protected String id = "";
+    protected String username = "";
     protected String firstName = "";
     protected String lastName = "";
     protected String avatarURL = "";
-    protected String metadata = "";
-    protected UserPresenceStatus presenceStatus = UserPresenceStatus.Offline;
-    protected long lastActiveAt = 0;
-    protected UserActivityStatus activityStatus = UserActivityStatus.Active;
+    protected Map<String, String> metadataMap;
+    protected Presence presence = new Presence.Builder().build();
+    protected UserState state = UserState.Active;
     protected boolean blocked;
 
     /**
-     * All other fields keep their defaults: empty strings, Offline, Active, lastActiveAt 0 and not
-     * blocked.
+     * All other fields keep their defaults: empty strings, no metadata, an Offline presence,
+     * Active and not blocked.
      */
     public User(String id) {
         this.id = id;
     }
 
-    public User(String id, String firstName, String lastName, String avatarURL, String metadata,
-                UserPresenceStatus onlineStatus, long lastActiveAt,
-                UserActivityStatus userState, boolean blocked) {
+    public User(String id, String username, String firstName, String lastName, String avatarURL,
+                Map<String, String> metadataMap, Presence presence, UserState state, boolean blocked) {
         this.id = id;
+        this.username = username;
         this.firstName = firstName;
         this.lastName = lastName;
         this.avatarURL = avatarURL;
-        this.metadata = metadata;
-        this.presenceStatus = onlineStatus;
-        this.lastActiveAt = lastActiveAt;
-        this.activityStatus = userState;
+        this.metadataMap = metadataMap;
+        this.presence = presence;
+        this.state = state;
         this.blocked = blocked;
     }
 
@@ -57,6 +57,10 @@ public class User implements Serializable {
     }
 
 
+    public String getUsername() {
+        return username;
+    }
+
     public String getFirstName() {
         return firstName;
     }
@@ -70,24 +74,20 @@ public class User implements Serializable {
         return avatarURL;
     }
 
-    public UserPresenceStatus getPresenceStatus() {
-        return presenceStatus;
+    public Presence getPresence() {
+        return presence;
     }
 
-    public UserActivityStatus getActivityState() {
-        return activityStatus;
+    public UserState getActivityState() {
+        return state;
     }
 
-    public String getMetadata() {
-        return metadata;
+    public Map<String, String> getMetadataMap() {
+        return metadataMap;
     }
 
     public boolean getBlocked() {
         return blocked;
-    }
-
-    public long getLastActiveAt() {
-        return lastActiveAt;
     }
 
     @Override

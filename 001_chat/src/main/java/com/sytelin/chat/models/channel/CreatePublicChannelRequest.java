@@ -4,11 +4,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.sytelin.chat.ClientWrapper;
 import com.sytelin.chat.callback.VChannelCallback;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +16,7 @@ import java.util.List;
 /**
  * A create channel builder for Public type channels.
  */
-public class CreatePublicChannelRequest implements CreateChannelRequest {
-    private Channel.Type type = Channel.Type.Public;
+public class CreatePublicChannelRequest {
     private String uri = "";
     private String subject = "";
     private String metadata = "";
@@ -36,7 +35,7 @@ public class CreatePublicChannelRequest implements CreateChannelRequest {
      * @return - Public channel builder {@link CreatePublicChannelRequest}
      */
     public CreatePublicChannelRequest withUri(@NonNull String uri) {
-        // uri is sent as the first argument of createPublicChannel and is empty unless set here.
+        // uri is sent after the type in createChannel and is empty unless set here.
         this.uri = uri;
         return this;
     }
@@ -112,15 +111,14 @@ public class CreatePublicChannelRequest implements CreateChannelRequest {
      * Same result handling as the other create requests: an error in a non-null status goes to
      * onError. Otherwise the channel is logged and handed to onResult.
      */
-    @Override
     public void execute(@NonNull ChannelCallback createChannelCallback) {
-        // Five String arguments are passed by position: uri, subject, metadata, label, avatarUri.
-        // Reordering them would still compile and send the wrong fields.
-        ClientWrapper.createPublicChannel(
+        // Four String arguments follow the type by position: uri, subject, metadata, avatarUri.
+        // Reordering them would still compile and send the wrong fields. The label is not sent.
+        ClientWrapper.createChannel(
+                "public",
                 uri,
                 subject,
                 metadata,
-                label,
                 avatarUri,
                 members,
                 new VChannelCallback() {

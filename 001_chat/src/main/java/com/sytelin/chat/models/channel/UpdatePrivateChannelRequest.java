@@ -4,21 +4,23 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.sytelin.chat.ClientWrapper;
 import com.sytelin.chat.callback.VChannelCallback;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
 /**
- * Builder for a direct channel update. Only metadata and label can be set.
+ * Builder for a private channel update. Every field is sent on execute, whether set or not.
  */
-class UpdateDirectChannelRequest implements UpdateChannelRequest {
-    private static final String TAG = UpdateDirectChannelRequest.class.getSimpleName();
+public class UpdatePrivateChannelRequest {
+    private static final String TAG = UpdatePrivateChannelRequest.class.getSimpleName();
 
     /**
-     * Fields that are never set are still sent, as empty strings.
+     * Fields that are never set go out as empty strings, not as omitted values.
      */
+    String subject = "";
     String metadata = "";
+    String avatarUrl = "";
     String label = "";
     private long channelId;
     /**
@@ -26,23 +28,32 @@ class UpdateDirectChannelRequest implements UpdateChannelRequest {
      */
     private IRepository channelRepository = ChannelRepository.getInstance();
 
-    UpdateDirectChannelRequest(long channelId) {
+    public UpdatePrivateChannelRequest(long channelId) {
         this.channelId = channelId;
     }
 
-    public UpdateDirectChannelRequest withMetadata(@NonNull String metadata) {
+    public UpdatePrivateChannelRequest withSubject(@NonNull String subject) {
+        this.subject = subject;
+        return this;
+    }
+
+    public UpdatePrivateChannelRequest withMetadata(@NonNull String metadata) {
         this.metadata = metadata;
         return this;
     }
 
-    public UpdateDirectChannelRequest withLabel(@NonNull String label) {
+    public UpdatePrivateChannelRequest withAvatarUrl(@NonNull String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+        return this;
+    }
+
+    public UpdatePrivateChannelRequest withLabel(@NonNull String label) {
         this.label = label;
         return this;
     }
 
-    @Override
     public void execute(@NonNull ChannelCallback channelCallback) {
-        ClientWrapper.updateDirectChannel(channelId, metadata, label, new VChannelCallback() {
+        ClientWrapper.updateChannel(channelId, "", subject, metadata, avatarUrl, new VChannelCallback() {
             @Override
             public void onResult(Channel channel, Status status) {
                 // Any exception in this block, including one from a null status, is swallowed, and

@@ -4,58 +4,64 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.sytelin.chat.ClientWrapper;
 import com.sytelin.chat.callback.VChannelCallback;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
 /**
- * Builder for a private channel update. Every field is sent on execute, whether set or not.
+ * Builder for a public channel update, with uri added to the private set. Every field is sent on
+ * execute.
  */
-class UpdatePrivateChannelRequest implements UpdateChannelRequest {
-    private static final String TAG = UpdatePrivateChannelRequest.class.getSimpleName();
+public class UpdatePublicChannelRequest {
+    private static final String TAG = UpdatePublicChannelRequest.class.getSimpleName();
 
     /**
      * Fields that are never set go out as empty strings, not as omitted values.
      */
+    String uri = "";
     String subject = "";
     String metadata = "";
     String avatarUrl = "";
     String label = "";
     private long channelId;
-    private Channel.Type type;
     /**
      * The repository is taken when the request is built, not when the result arrives.
      */
     private IRepository channelRepository = ChannelRepository.getInstance();
 
-    UpdatePrivateChannelRequest(long channelId) {
+    public UpdatePublicChannelRequest(long channelId) {
         this.channelId = channelId;
     }
 
-    public UpdatePrivateChannelRequest withSubject(@NonNull String subject) {
+    public UpdatePublicChannelRequest withUri(@NonNull String uri)
+    {
+        this.uri = uri;
+        return this;
+    }
+
+    public UpdatePublicChannelRequest withSubject(@NonNull String subject) {
         this.subject = subject;
         return this;
     }
 
-    public UpdatePrivateChannelRequest withMetadata(@NonNull String metadata) {
+    public UpdatePublicChannelRequest withMetadata(@NonNull String metadata) {
         this.metadata = metadata;
         return this;
     }
 
-    public UpdatePrivateChannelRequest withAvatarUrl(@NonNull String avatarUrl) {
+    public UpdatePublicChannelRequest withAvatarUrl(@NonNull String avatarUrl) {
         this.avatarUrl = avatarUrl;
         return this;
     }
 
-    public UpdatePrivateChannelRequest withLabel(@NonNull String label) {
+    public UpdatePublicChannelRequest withLabel(@NonNull String label) {
         this.label = label;
         return this;
     }
 
-    @Override
     public void execute(@NonNull ChannelCallback channelCallback) {
-        ClientWrapper.updatePrivateChannel(channelId, subject, metadata, label, avatarUrl, new VChannelCallback() {
+        ClientWrapper.updateChannel(channelId, uri, subject, metadata, avatarUrl, new VChannelCallback() {
             @Override
             public void onResult(Channel channel, Status status) {
                 // Any exception in this block, including one from a null status, is swallowed, and

@@ -1,0 +1,6 @@
+package com.sytelin.chat.models.link;
+
+import java.io.Serializable;
+
+public class Video implements Serializable {
+}

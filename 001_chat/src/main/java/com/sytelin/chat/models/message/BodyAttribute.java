@@ -1,0 +1,6 @@
+package com.sytelin.chat.models.message;
+
+import java.io.Serializable;
+
+public class BodyAttribute implements Serializable {
+}

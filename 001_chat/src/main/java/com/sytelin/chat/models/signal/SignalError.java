@@ -1,0 +1,6 @@
+package com.sytelin.chat.models.signal;
+
+import java.io.Serializable;
+
+public class SignalError implements Serializable {
+}

@@ -1,0 +1,291 @@
+/*
+ * Stand-in for the chat server behind the native library "sytelin": the in-memory state that the
+ * shadow's natives and the peer API work on. Its parts: Session (identity and connection),
+ * Accounts (users, settings, contacts, ...), Channels, Messages.
+ */
+package stubs.sytelin;
+
+import com.sytelin.chat.connectivity_change.NetworkMonitor;
+import com.sytelin.chat.models.ConnectionState;
+import com.sytelin.chat.models.Status;
+import com.sytelin.chat.models.SytelinException;
+import com.sytelin.chat.models.channel.Channel;
+import com.sytelin.chat.models.channel.ChannelRepository;
+import com.sytelin.chat.models.member.Member;
+import com.sytelin.chat.models.message.Message;
+import com.sytelin.chat.models.role.Role;
+import com.sytelin.chat.models.user.Presence;
+import com.sytelin.chat.models.user.PresenceState;
+import com.sytelin.chat.models.user.User;
+import com.sytelin.chat.models.user.UserState;
+import com.sytelin.chat.wrapper.ClientWrapper;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class ChatServer {
+
+    public static final int NOT_FOUND = 404, NOT_MEMBER = 403, NOT_ALLOWED = 405, BAD_INPUT = 400,
+            UNAUTHORIZED = 401, NOT_CONNECTED = 503;
+
+    private static volatile ChatServer instance = new ChatServer();
+
+    // --- session (Session) ---
+    String servUrl, appId, deviceId, sslFilePath;
+    boolean initialized;
+    int logLevel;
+    boolean hasLogger;
+    ConnectionState state = ConnectionState.Disconnected;
+    String token;
+    String clientUserId;
+    long lastTid;
+
+    // --- shared state ---
+    final Map<String, SUser> users = new LinkedHashMap<>();
+    final Map<Long, SChannel> channels = new LinkedHashMap<>();
+    final Map<Long, SMessage> messages = new LinkedHashMap<>();
+    long lastChannelId, lastMessageId;
+
+    // --- accounts state (Accounts) ---
+
+    // --- channels state (Channels) ---
+
+    // --- messages state (Messages) ---
+
+    private ChatServer() {
+    }
+
+    public static ChatServer get() {
+        return instance;
+    }
+
+    /**
+     * A fresh server, and ClientWrapper's static state as it is before any init.
+     */
+    public static void reset() {
+        instance = new ChatServer();
+        NetworkMonitor.getInstance().stopMonitoring(true);
+        ClientWrapper.currentUser = null;
+        ClientWrapper.clientListeners.clear();
+        ClientWrapper.channelListeners.clear();
+        ClientWrapper.messageListeners.clear();
+        ClientWrapper.sytelinUserListener.clear();
+        ClientWrapper.attachmentProgressCallbacks.clear();
+        ClientWrapper.attachmentActionCallbacks.clear();
+        ClientWrapper.signalListeners.clear();
+        try {
+            Field logger = ClientWrapper.class.getDeclaredField("_nativeLogger");
+            logger.setAccessible(true);
+            logger.set(null, null);
+            Field initialized = ClientWrapper.class.getDeclaredField("isInitialized");
+            initialized.setAccessible(true);
+            ((AtomicBoolean) initialized.get(null)).set(false);
+            Field store = ChannelRepository.class.getDeclaredField("channelsStore");
+            store.setAccessible(true);
+            ((Map<?, ?>) store.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // --- actors: the connected client, another user, the same user on another device ---
+
+    public static final class Actor {
+        public final String userId;
+        /** True for the connected client's own session; its changes are not echoed back to it. */
+        public final boolean client;
+
+        Actor(String userId, boolean client) {
+            this.userId = userId;
+            this.client = client;
+        }
+    }
+
+    /** The connected client, or null when no user is connected. */
+    static Actor client() {
+        ChatServer s = get();
+        synchronized (s) {
+            return s.clientUserId == null || s.state != ConnectionState.Connected ? null
+                    : new Actor(s.clientUserId, true);
+        }
+    }
+
+    /** Another user of the server (registered if new), acting through the peer API. */
+    public static Actor as(String userId) {
+        ChatServer s = get();
+        synchronized (s) {
+            s.register(userId);
+        }
+        return new Actor(userId, false);
+    }
+
+    /** The connected user, acting from another device. */
+    public static Actor otherDevice() {
+        ChatServer s = get();
+        synchronized (s) {
+            return new Actor(s.clientUserId, false);
+        }
+    }
+
+    /**
+     * Whether a change made by actor must reach the connected client as an event: only when the
+     * connected user is concerned and the change did not come from the client itself.
+     */
+    boolean notifies(Actor actor, String concernedUserId) {
+        return !actor.client && state == ConnectionState.Connected && clientUserId != null
+                && clientUserId.equals(concernedUserId);
+    }
+
+    /** An HS256-shaped token with {"sub": userId} and, when exp is not 0, "exp" in seconds. */
+    public static String issueToken(String userId, long exp) {
+        Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
+        String payload = "{\"sub\":\"" + userId + "\"" + (exp != 0 ? ",\"exp\":" + exp : "") + "}";
+        return enc.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + enc.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "."
+                + enc.encodeToString(("sig:" + userId).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // --- statuses ---
+
+    static Status ok() {
+        return new Status(null);
+    }
+
+    static Status error(int code, String message) {
+        return new Status(new SytelinException(code, message));
+    }
+
+    static Status notConnected() {
+        return error(NOT_CONNECTED, "not connected");
+    }
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+
+    // --- logging: the engine logs its calls when a logger is set ---
+
+    /** SCTLogLevel ordinals (Fatal 1 ... Verbose 5) to Android log priorities. */
+    private static final int[] PRIORITY = {0, 7, 6, 5, 4, 2};
+
+    static void log(int sctLevel, String message) {
+        ChatServer s = get();
+        boolean on;
+        synchronized (s) {
+            on = s.hasLogger && sctLevel > 0 && sctLevel <= s.logLevel;
+        }
+        if (on) ClientWrapper.nOnNativeLog(PRIORITY[sctLevel], "sytelin", message);
+    }
+
+    static void logCall(String method) {
+        log(4, method);
+    }
+
+    // --- users ---
+
+    static final class SUser {
+        final String id;
+        String username = "", firstName = "", lastName = "", avatarUrl = "";
+        Map<String, String> metadata = new HashMap<>();
+        int presenceState;
+        String presenceStatus = "";
+        long lastActiveAt;
+        final Set<String> blockedUsers = new HashSet<>();
+        // --- accounts fields (Accounts) ---
+
+        SUser(String id) {
+            this.id = id;
+        }
+    }
+
+    SUser register(String userId) {
+        return users.computeIfAbsent(userId, SUser::new);
+    }
+
+    User toUser(SUser u, String viewerId) {
+        SUser viewer = viewerId == null ? null : users.get(viewerId);
+        return new User(u.id, u.username, u.firstName, u.lastName, u.avatarUrl, new HashMap<>(u.metadata),
+                new Presence(PresenceState.values()[u.presenceState], u.presenceStatus, u.lastActiveAt),
+                UserState.Active, viewer != null && viewer.blockedUsers.contains(u.id));
+    }
+
+    // --- channels ---
+
+    static final class SChannel {
+        long id, parentChannelId, parentMessageId;
+        String type, uri = "", subject = "", metadata = "", avatarUrl = "", createdBy;
+        long createdAt, updatedAt, retentionPeriod;
+        /** Member ids in join order, to role names. */
+        final LinkedHashMap<String, String> members = new LinkedHashMap<>();
+        final Set<String> blockedMembers = new HashSet<>();
+        /** Per-user state, for members and former members. */
+        final Map<String, SMembership> state = new HashMap<>();
+        /** The channel's messages, ids ascending. */
+        final List<SMessage> messages = new ArrayList<>();
+        // --- channels fields (Channels) ---
+
+        SMembership of(String userId) {
+            return state.computeIfAbsent(userId, k -> new SMembership());
+        }
+    }
+
+    static final class SMembership {
+        boolean hidden, archived, blocked, muted, markedUnread;
+        long mutedTill, pinnedAt, clearedAt, lastReceivedId, lastDisplayedId;
+        // --- channels fields (Channels) ---
+    }
+
+    /** The channel as viewer sees it, with its members and last message. */
+    Channel toChannel(SChannel c, String viewerId) {
+        SMembership m = c.of(viewerId);
+        List<Member> members = new ArrayList<>();
+        for (Map.Entry<String, String> e : c.members.entrySet()) {
+            members.add(new Member(new Role(e.getValue()), toUser(register(e.getKey()), viewerId)));
+        }
+        SMessage last = null;
+        long unread = 0;
+        for (SMessage sm : c.messages) {
+            if (!visible(sm, viewerId, m)) continue;
+            last = sm;
+            if (sm.id > m.lastDisplayedId && !viewerId.equals(sm.senderId)) unread++;
+        }
+        String role = c.members.get(viewerId);
+        return new Channel(c.id, c.parentChannelId, c.uri, c.type, c.subject, c.avatarUrl, c.metadata,
+                c.createdAt, c.updatedAt, m.clearedAt, c.members.size(), toUser(register(c.createdBy), viewerId),
+                role == null ? "" : role, unread > 0 || m.markedUnread, unread, 0, 0, m.hidden, m.archived,
+                m.muted, m.mutedTill, m.pinnedAt, m.lastReceivedId, m.lastDisplayedId, c.retentionPeriod,
+                last == null ? null : toMessage(last, viewerId), new Message[0], members.toArray(new Member[0]),
+                new com.sytelin.chat.models.message.Reaction[0]);
+    }
+
+    // --- messages ---
+
+    static final class SMessage {
+        long id, tid, channelId;
+        String senderId;
+        /** The message as stored; toMessage builds what a viewer sees. */
+        Message message;
+        long createdAt, updatedAt;
+        boolean deleted;
+        final Set<String> hiddenFor = new HashSet<>();
+        // --- messages fields (Messages) ---
+    }
+
+    /** Whether the message shows for viewer: not hidden for them and not cleared before. */
+    boolean visible(SMessage sm, String viewerId, SMembership m) {
+        return !sm.hiddenFor.contains(viewerId) && sm.createdAt > m.clearedAt;
+    }
+
+    Message toMessage(SMessage sm, String viewerId) {
+        return sm.message;
+    }
+}
