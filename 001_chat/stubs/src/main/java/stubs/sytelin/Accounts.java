@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native library "sytelin": users, account, settings, privacy, push, reports,
+ * contacts, link details, uploads and signals on the in-memory server.
+ */
 package stubs.sytelin;
 
 import com.sytelin.chat.callback.VContactCallback;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the native library "sytelin": channels and members on the in-memory server.
+ */
 package stubs.sytelin;
 
 import com.sytelin.chat.callback.VChannelCallback;
@@ -9,15 +12,85 @@ import com.sytelin.chat.callback.VUnreadCountCallback;
 import com.sytelin.chat.models.channel.ChannelListQuery;
 import com.sytelin.chat.models.channel.ChannelQueryParam;
 import com.sytelin.chat.models.member.Member;
+import com.sytelin.chat.models.Status;
+import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.member.MemberListQuery;
+import com.sytelin.chat.wrapper.ClientWrapper;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import stubs.sytelin.ChatServer.Actor;
+import stubs.sytelin.ChatServer.Failure;
+import stubs.sytelin.ChatServer.SChannel;
 
 public final class Channels {
+
+    static final Set<String> TYPES = new HashSet<>(Arrays.asList("public", "private", "direct"));
 
     private Channels() {
     }
 
+    interface ChannelOp {
+        Channel run() throws Failure;
+    }
+
+    /** Runs op and hands its channel, or its failure, to the callback outside the lock. */
+    static void reply(VChannelCallback callback, ChannelOp op) {
+        Channel channel;
+        Status status;
+        try {
+            channel = op.run();
+            status = ChatServer.ok();
+        } catch (Failure f) {
+            channel = null;
+            status = f.status();
+        }
+        callback.onResult(channel, status);
+    }
+
+    static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     static void ncreateChannel(String type, String uri, String subject, String metadata, String avatarUrl, Member[] members, VChannelCallback callback) {
-        throw new UnsupportedOperationException("ncreateChannel");
+        reply(callback, () -> createChannel(ChatServer.clientOrFail(), type, uri, subject, metadata, avatarUrl, members));
+    }
+
+    /**
+     * The actor creates a channel and owns it; the others join as "participant" unless their
+     * Member carries a role. Members told of it get nOnReceiveChannelNewCreate.
+     */
+    public static Channel createChannel(Actor actor, String type, String uri, String subject, String metadata,
+                                        String avatarUrl, Member[] members) throws Failure {
+        return ChatServer.atomically(s -> {
+            if (!TYPES.contains(type)) throw ChatServer.fail(ChatServer.BAD_INPUT, "unknown channel type " + type);
+            for (Member member : members) s.userOrFail(member.getId());
+            SChannel c = new SChannel();
+            c.id = ++s.lastChannelId;
+            c.type = type;
+            c.uri = orEmpty(uri);
+            c.subject = orEmpty(subject);
+            c.metadata = orEmpty(metadata);
+            c.avatarUrl = orEmpty(avatarUrl);
+            c.createdBy = actor.userId;
+            c.createdAt = c.updatedAt = ChatServer.now();
+            c.members.put(actor.userId, "owner");
+            for (Member member : members) {
+                if (member.getId().equals(actor.userId)) continue;
+                String role = member.getRole() == null ? null : member.getRole().getName();
+                c.members.put(member.getId(), role == null || role.isEmpty() ? "participant" : role);
+            }
+            s.channels.put(c.id, c);
+            for (String userId : c.members.keySet()) {
+                if (s.notifies(actor, userId)) {
+                    Channel seen = s.toChannel(c, userId);
+                    s.emit(() -> ClientWrapper.nOnReceiveChannelNewCreate(seen));
+                }
+            }
+            return s.toChannel(c, actor.userId);
+        });
     }
 
     static void nupdateChannel(long channelId, String uri, String subject, String metadata, String avatarUri, VChannelCallback callback) {
@@ -49,7 +122,17 @@ public final class Channels {
     }
 
     static void ngetChannel(long channelId, ChannelQueryParam queryParam, VChannelCallback callback) {
-        throw new UnsupportedOperationException("ngetChannel");
+        reply(callback, () -> getChannel(ChatServer.clientOrFail(), channelId, queryParam));
+    }
+
+    /** A channel the actor is a member of, or a public one. */
+    public static Channel getChannel(Actor actor, long channelId, ChannelQueryParam queryParam) throws Failure {
+        return ChatServer.atomically(s -> {
+            SChannel c = s.channelOrFail(channelId);
+            if (!c.members.containsKey(actor.userId) && !"public".equals(c.type))
+                throw ChatServer.fail(ChatServer.NOT_MEMBER, "not a member of channel " + channelId);
+            return s.toChannel(c, actor.userId);
+        });
     }
 
     static void nblockChannel(long[] channelIds, VChannelsCallback callback) {

@@ -154,6 +154,86 @@ public final class ChatServer {
                 + enc.encodeToString(("sig:" + userId).getBytes(StandardCharsets.UTF_8));
     }
 
+    // --- operations: run under the server's lock; events they emit are delivered after it ---
+
+    /** A refused operation, carrying the error code and message of its status. */
+    public static final class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+
+        Status status() {
+            return error(code, getMessage());
+        }
+    }
+
+    interface Op<T> {
+        T run(ChatServer s) throws Failure;
+    }
+
+    private final List<Runnable> pendingEvents = new ArrayList<>();
+    private int depth;
+
+    /**
+     * Runs op under the lock. Events it emitted run after the outermost operation released the
+     * lock, on the calling thread, so callbacks may call natives again.
+     */
+    static <T> T atomically(Op<T> op) throws Failure {
+        ChatServer s = get();
+        List<Runnable> events = null;
+        T result;
+        synchronized (s) {
+            s.depth++;
+            try {
+                result = op.run(s);
+            } finally {
+                if (--s.depth == 0) {
+                    events = new ArrayList<>(s.pendingEvents);
+                    s.pendingEvents.clear();
+                }
+            }
+        }
+        if (events != null) for (Runnable event : events) event.run();
+        return result;
+    }
+
+    /** Queues an event for the connected client; call only inside atomically. */
+    void emit(Runnable event) {
+        pendingEvents.add(event);
+    }
+
+    /** The connected client as an actor, or a failure when no user is connected. */
+    static Actor clientOrFail() throws Failure {
+        Actor actor = client();
+        if (actor == null) throw new Failure(NOT_CONNECTED, "not connected");
+        return actor;
+    }
+
+    static Failure fail(int code, String message) {
+        return new Failure(code, message);
+    }
+
+    SUser userOrFail(String userId) throws Failure {
+        SUser u = userId == null ? null : users.get(userId);
+        if (u == null) throw fail(NOT_FOUND, "unknown user " + userId);
+        return u;
+    }
+
+    SChannel channelOrFail(long channelId) throws Failure {
+        SChannel c = channels.get(channelId);
+        if (c == null) throw fail(NOT_FOUND, "unknown channel " + channelId);
+        return c;
+    }
+
+    SChannel memberChannelOrFail(long channelId, String userId) throws Failure {
+        SChannel c = channelOrFail(channelId);
+        if (!c.members.containsKey(userId)) throw fail(NOT_MEMBER, "not a member of channel " + channelId);
+        return c;
+    }
+
     // --- statuses ---
 
     static Status ok() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the native library "sytelin": messages, reactions, markers, typing and attachments
+ * on the in-memory server.
+ */
 package stubs.sytelin;
 
 import com.sytelin.chat.callback.VAttachmentsCallback;
