@@ -5,14 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.sytelin.chat.ChatClient;
 import com.sytelin.chat.models.ConnectionState;
+import com.sytelin.chat.models.SCTLogLevel;
 import com.sytelin.chat.models.SytelinException;
+import com.sytelin.chat.sytelin_callbacks.ActionCallback;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import stubs.sytelin.ChatServer;
 
@@ -46,5 +56,107 @@ public class ConnectionTest extends ChatTestBase {
         Object[] failed = (Object[]) states.next();
         assertEquals(ConnectionState.Failed, failed[0]);
         assertNotNull(((SytelinException) failed[1]).getMessage());
+    }
+
+    @Test
+    public void disconnectAndReconnectReachTheListener() {
+        connect("alice");
+        States states = new States();
+        ChatClient.getClient().addClientListener("states", states);
+        ChatClient.getClient().disconnect();
+        assertEquals(ConnectionState.Disconnected, states.next());
+        assertEquals(ConnectionState.Disconnected, ChatClient.getClient().connectionState());
+        ChatClient.getClient().reconnect();
+        assertEquals(ConnectionState.Reconnecting, states.next());
+        assertEquals(ConnectionState.Connected, states.next());
+    }
+
+    @Test
+    public void updateTokenTakesOnlyTheSameUsersToken() {
+        connect("alice");
+        Result<Boolean> same = new Result<>();
+        ChatClient.updateToken(ChatServer.issueToken("alice", 0), action(same));
+        assertTrue(same.get());
+        Result<Boolean> other = new Result<>();
+        ChatClient.updateToken(ChatServer.issueToken("bob", 0), action(other));
+        assertNotNull(other.error());
+    }
+
+    @Test
+    public void tokenExpiryAlertsReachTheListener() {
+        States states = new States();
+        ChatClient.getClient().addClientListener("states", states);
+        long exp = System.currentTimeMillis() / 1000 + 60;
+        ChatClient.getClient().connect(ChatServer.issueToken("alice", exp));
+        states.awaitState(ConnectionState.Connected);
+        assertEquals("will expire " + exp, states.next());
+
+        ChatClient.getClient().connect(ChatServer.issueToken("alice", exp - 120));
+        assertEquals(ConnectionState.Connecting, states.next());
+        assertEquals(ConnectionState.Failed, ((Object[]) states.next())[0]);
+        assertEquals("expired", states.next());
+    }
+
+    @Test
+    public void nativeLoggerHearsEngineLogsAtItsLevelOnly() throws InterruptedException {
+        BlockingQueue<String> logs = new LinkedBlockingQueue<>();
+        ChatClient.setSytelinLogLevel(SCTLogLevel.Error, (level, tag, message) -> logs.add(level + " " + message));
+        connect("alice");
+        assertTrue(logs.isEmpty());
+        ChatClient.setSytelinLogLevel(SCTLogLevel.Info, (level, tag, message) -> logs.add(level + " " + message));
+        ChatClient.getClient().connectionState();
+        assertEquals("4 nconnectionState", logs.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void listenerRemovedByKeyHearsNothing() {
+        States removed = new States();
+        ChatClient.getClient().addClientListener("removed", removed);
+        ChatClient.getClient().removeClientListener("removed");
+        connect("alice");
+        assertTrue(removed.events.isEmpty());
+    }
+
+    @Test
+    public void networkThatComesBackMakesTheClientReconnect() throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadowCm = Shadows.shadowOf(cm);
+        States states = new States();
+        ChatClient.getClient().addClientListener("states", states);
+        connect("alice");
+        long until = System.currentTimeMillis() + 5000;
+        while (shadowCm.getNetworkCallbacks().size() != 1 && System.currentTimeMillis() < until) Thread.sleep(10);
+        ConnectivityManager.NetworkCallback callback = shadowCm.getNetworkCallbacks().iterator().next();
+        states.events.clear();
+        callback.onLost(cm.getActiveNetwork());
+        callback.onAvailable(cm.getActiveNetwork());
+        assertEquals(ConnectionState.Reconnecting, states.next());
+        assertEquals(ConnectionState.Connected, states.next());
+    }
+
+    @Test
+    public void networkChangesAreIgnoredWhenDetectionIsOff() {
+        ChatClient.setEnableNetworkChangeDetection(false);
+        try {
+            connect("alice");
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            assertTrue(Shadows.shadowOf(cm).getNetworkCallbacks().isEmpty());
+        } finally {
+            ChatClient.setEnableNetworkChangeDetection(true);
+        }
+    }
+
+    static ActionCallback action(Result<Boolean> result) {
+        return new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onError(SytelinException e) {
+                result.fail(e);
+            }
+        };
     }
 }

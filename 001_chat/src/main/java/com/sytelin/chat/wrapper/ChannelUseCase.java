@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.sytelin.chat.ChatClient;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.channel.ChannelEvent;
@@ -27,10 +28,12 @@ import com.sytelin.chat.sytelin_listeners.MessageListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 
 /**
  * Keeps the shared channel repository in step with server events and request responses, then fans
@@ -308,7 +311,7 @@ class ChannelUseCase {
             Member finalNewOwner = newOwner;
             Member finalOldOwner = oldOwner;
             for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
-                channelListener.onOwnerChanged(saveChannel, finalNewOwner, finalOldOwner);
+                channelListener.onOwnerChanged(saveChannel, finalOldOwner, finalNewOwner);
             }
         }
     }
@@ -374,6 +377,7 @@ class ChannelUseCase {
             repoChannel.setNewMessageCount(channel.getNewMessageCount());
             repoChannel.setLastReceivedMessageId(channel.getLastReceivedMessageId());
             repoChannel.setLastDisplayedMessageId(channel.getLastDisplayedMessageId());
+            channelRepository.saveChannels(repoChannel);
             if (channel.isUnread()) {
                 for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
                     channelListener.onMarkedUsUnread(repoChannel);
@@ -721,8 +725,8 @@ class ChannelUseCase {
 
     /**
      * Applies a member delta to the stored channel. Members are matched by id, and a duplicate id
-     * in the delta lets the last entry win. When adding, only members already in the stored list
-     * are replaced, in their existing positions; ids not already in the list are not appended.
+     * in the delta lets the last entry win. When adding, members already in the stored list are
+     * replaced in their existing positions, and ids not already in the list are appended.
      * When removing, every stored member whose id is in the delta is dropped. The adding path
      * requires repoChannel.getMembers() to be non-null, and members must never be null on either
      * path.
@@ -741,12 +745,17 @@ class ChannelUseCase {
         }
         if (isAdd) {
             List<Member> oldMembers = new ArrayList<>(repoChannel.getMembers());
+            Set<String> oldIds = new HashSet<>();
             for (int i = 0; i < oldMembers.size(); i++) {
                 Member member = oldMembers.get(i);
+                oldIds.add(member.getId());
                 Member updatedMember = memberMap.get(member.getId());
                 if (updatedMember != null) {
                     oldMembers.set(i, updatedMember);
                 }
+            }
+            for (Member member : members) {
+                if (oldIds.add(member.getId())) oldMembers.add(memberMap.get(member.getId()));
             }
             repoChannel.setMembers(oldMembers);
         } else {
@@ -768,6 +777,10 @@ class ChannelUseCase {
     private void onReceiveMessage(com.sytelin.chat.models.message.MessageAction action) {
         Message newMessage = action.getMessage();
         long channelId = newMessage.getChannelId();
+        if (ChatClient.isEnableAutoSendMessageStatusDelivered() && newMessage.getIncoming()) {
+            ClientWrapper.markMessagesAsReceived(channelId, new long[]{newMessage.getId()}, (marker, status) -> {
+            });
+        }
         Channel saveChannel = channelRepository.getChannelById(channelId);
         if (saveChannel == null) {
             // For an unknown channel, only listeners are notified, once the fetched channel
