@@ -12,7 +12,9 @@ import com.sytelin.chat.ChatClient;
 import com.sytelin.chat.models.ConnectionState;
 import com.sytelin.chat.models.SCTLogLevel;
 import com.sytelin.chat.models.SytelinException;
+import com.sytelin.chat.models.user.User;
 import com.sytelin.chat.sytelin_callbacks.ActionCallback;
+import com.sytelin.chat.wrapper.ClientWrapper;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -118,16 +120,19 @@ public class ConnectionTest extends ChatTestBase {
     }
 
     @Test
-    public void networkThatComesBackMakesTheClientReconnect() throws InterruptedException {
+    public void networkThatComesBackMakesTheClientReconnect() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager shadowCm = Shadows.shadowOf(cm);
         States states = new States();
         ChatClient.getClient().addClientListener("states", states);
-        connect("alice");
-        long until = System.currentTimeMillis() + 5000;
-        while (shadowCm.getNetworkCallbacks().size() != 1 && System.currentTimeMillis() < until) Thread.sleep(10);
+        ChatClient.getClient().connect(ChatServer.issueToken("alice", 0));
+        states.awaitState(ConnectionState.Connected);
+        // Results queue behind the listeners' turn, so the client has restarted its monitor by now.
+        Result<User> queuedAfterListeners = new Result<>();
+        ClientWrapper.getUser((user, status) -> queuedAfterListeners.set(user));
+        queuedAfterListeners.get();
+        assertEquals(1, shadowCm.getNetworkCallbacks().size());
         ConnectivityManager.NetworkCallback callback = shadowCm.getNetworkCallbacks().iterator().next();
-        states.events.clear();
         callback.onLost(cm.getActiveNetwork());
         callback.onAvailable(cm.getActiveNetwork());
         assertEquals(ConnectionState.Reconnecting, states.next());
