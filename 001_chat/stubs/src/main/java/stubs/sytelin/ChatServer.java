@@ -10,6 +10,7 @@ import com.sytelin.chat.models.ConnectionState;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.channel.Channel;
+import com.sytelin.chat.models.channel.ChannelQueryParam;
 import com.sytelin.chat.models.channel.ChannelRepository;
 import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.models.message.Message;
@@ -326,25 +327,42 @@ public final class ChatServer {
 
     /** The channel as viewer sees it, with its members and last message. */
     Channel toChannel(SChannel c, String viewerId) {
+        return toChannel(c, viewerId, null);
+    }
+
+    /**
+     * With a query param: its message count gives the last N visible messages, its member count
+     * limits the members (0: all), and includeLastMessage the last message.
+     */
+    Channel toChannel(SChannel c, String viewerId, ChannelQueryParam param) {
+        int messageCount = param == null ? 0 : (Integer) Channels.field(param, "messageCount");
+        int memberCount = param == null ? 0 : (Integer) Channels.field(param, "memberCount");
+        boolean includeLast = param == null || (Boolean) Channels.field(param, "includeLastMessage");
         SMembership m = c.of(viewerId);
         List<Member> members = new ArrayList<>();
         for (Map.Entry<String, String> e : c.members.entrySet()) {
+            if (memberCount > 0 && members.size() == memberCount) break;
             members.add(new Member(new Role(e.getValue()), toUser(register(e.getKey()), viewerId)));
         }
-        SMessage last = null;
+        List<SMessage> shown = new ArrayList<>();
         long unread = 0;
         for (SMessage sm : c.messages) {
             if (!visible(sm, viewerId, m)) continue;
-            last = sm;
+            shown.add(sm);
             if (sm.id > m.lastDisplayedId && !viewerId.equals(sm.senderId)) unread++;
         }
+        SMessage last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+        List<Message> recent = new ArrayList<>();
+        for (SMessage sm : shown.subList(Math.max(0, shown.size() - messageCount), shown.size()))
+            recent.add(toMessage(sm, viewerId));
+        boolean muted = m.muted && (m.mutedTill == 0 || m.mutedTill > now());
         String role = c.members.get(viewerId);
         return new Channel(c.id, c.parentChannelId, c.uri, c.type, c.subject, c.avatarUrl, c.metadata,
                 c.createdAt, c.updatedAt, m.clearedAt, c.members.size(), toUser(register(c.createdBy), viewerId),
                 role == null ? "" : role, unread > 0 || m.markedUnread, unread, 0, 0, m.hidden, m.archived,
-                m.muted, m.mutedTill, m.pinnedAt, m.lastReceivedId, m.lastDisplayedId, c.retentionPeriod,
-                last == null ? null : toMessage(last, viewerId), new Message[0], members.toArray(new Member[0]),
-                new com.sytelin.chat.models.message.Reaction[0]);
+                muted, muted ? m.mutedTill : 0, m.pinnedAt, m.lastReceivedId, m.lastDisplayedId, c.retentionPeriod,
+                last == null || !includeLast ? null : toMessage(last, viewerId), recent.toArray(new Message[0]),
+                members.toArray(new Member[0]), new com.sytelin.chat.models.message.Reaction[0]);
     }
 
     // --- messages ---

@@ -82,7 +82,7 @@ public class BlockedChannelListQuery {
                             loadCallback.onResult(null);
                             return;
                         }
-                        position += channels.length - 1;
+                        position += channels.length;
                         updateChannelsPage(pages);
                         Log.i(TAG, "onResult: " + Arrays.asList(channels).toString());
                         loading = false;
@@ -94,8 +94,8 @@ public class BlockedChannelListQuery {
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
         totalChannelsCount = channelsPage.totalCount;
-        // Example: position 10, limit 10 and total 25 give 20 < 25, so hasNext is true.
-        this.hasNext = position + limit < totalChannelsCount;
+        // position already points past the channels returned: more remain while it is below total.
+        this.hasNext = position < totalChannelsCount;
     }
 
     public int getTotalChannelsCount() {

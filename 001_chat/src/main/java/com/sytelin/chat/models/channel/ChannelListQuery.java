@@ -254,9 +254,8 @@ public class ChannelListQuery {
         totalChannelsCount = channelsPage.totalCount;
         totalUnreadMessagesCount = channelsPage.totalUnread;
         totalUnreadChannelsCount = channelsPage.unreadChannelCount;
-        // Example: offset 10 after one page, limit 10 and total 25 give 20 < 25, so hasNext stays
-        // true.
-        this.hasNext = offset + limit < totalChannelsCount;
+        // offset already points past the channels returned: more remain while it is below total.
+        this.hasNext = offset < totalChannelsCount;
     }
 
     public int getTotalUnreadChannelsCount() {

@@ -81,7 +81,7 @@ public class HiddenChannelListQuery {
                     loadCallback.onResult(null);
                     return;
                 }
-                position = position + channels.length - 1;
+                position = position + channels.length;
                 updateChannelsPage(channelsPage);
 
                 loading = false;
@@ -93,9 +93,8 @@ public class HiddenChannelListQuery {
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
         this.totalChannelsCount = channelsPage.totalCount;
-        // Example: position 20, limit 10 and totalCount 35 give 30 < 35, so hasNext is true. With
-        // totalCount 30 it becomes false.
-        hasNext = (position + limit) < totalChannelsCount;
+        // position already points past the channels returned: more remain while it is below total.
+        hasNext = position < totalChannelsCount;
     }
 
     public int getTotalChannelsCount() {

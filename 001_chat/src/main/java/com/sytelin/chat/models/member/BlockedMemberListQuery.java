@@ -141,13 +141,13 @@ public class BlockedMemberListQuery {
     }
 
     /**
-     * updatedMembersPage must be non-null. Example: position 10, limit 10 and totalCount 25 give
-     * 20 < 25, so hasNext is true.
+     * updatedMembersPage must be non-null. position already points past the members returned, so
+     * more remain while it is below totalCount.
      */
     private void updateMembersPage(ChannelsPage updatedMembersPage) {
         totalCount = updatedMembersPage.totalCount;
 
-        hasNext = position + limit < totalCount;
+        hasNext = position < totalCount;
     }
 
     public void setLimit(int limit) {

@@ -48,10 +48,6 @@ public class MemberListQuery {
         MemberListQueryOrderKeyLastName
     }
 
-    /**
-     * orderType has no default, so it must be set on the Builder before build(). A null value
-     * makes ordinal() throw NullPointerException.
-     */
     private MemberListQuery(Builder builder) {
         this.queryType = builder.queryType.ordinal();
         this.orderType = builder.orderType.ordinal();
@@ -64,7 +60,7 @@ public class MemberListQuery {
 
     public static class Builder {
         private MemberListQueryType queryType = MemberListQueryType.MemberListQueryTypeAll;
-        private QueryOrderType orderType;
+        private QueryOrderType orderType = QueryOrderType.ListQueryOrderAscending;
         private MemberListOrder order = MemberListOrder.MemberListQueryOrderKeyUserName;
         private int limit = 10;
         private int position = 0;
@@ -198,13 +194,13 @@ public class MemberListQuery {
     }
 
     /**
-     * updatedMembersPage must be non-null. Example: position 10, limit 10 and totalCount 25 give
-     * 20 < 25, so hasNext is true.
+     * updatedMembersPage must be non-null. position already points past the members returned, so
+     * more remain while it is below totalCount.
      */
     private void updateMembersPage(ChannelsPage updatedMembersPage) {
         totalCount = updatedMembersPage.totalCount;
 
-        hasNext = position + limit < totalCount;
+        hasNext = position < totalCount;
     }
 
     public void setLimit(int limit) {
