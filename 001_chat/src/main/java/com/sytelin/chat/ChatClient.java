@@ -386,7 +386,7 @@ public class ChatClient implements IChatClient, ClientListener {
 
     @Override
     public void unregisterPushToken(ActionCallback actionCallback) {
-        ClientWrapper.nunregisterDevicePushToken(status -> {
+        ClientWrapper.unRegisterDevicePushToken(status -> {
             if (status.isOk())
                 actionCallback.onSuccess();
             else

@@ -56,6 +56,11 @@ public final class ChatServer {
     long lastChannelId, lastMessageId;
 
     // --- accounts state (Accounts) ---
+    final List<Accounts.Report> reports = new ArrayList<>();
+    /** Uploaded files by the URL handed back for them. */
+    final Map<String, byte[]> files = new HashMap<>();
+    long lastUploadId;
+    long uploadSizeLimit = 25L * 1024 * 1024;
 
     // --- channels state (Channels) ---
 
@@ -281,6 +286,15 @@ public final class ChatServer {
         long lastActiveAt;
         final Set<String> blockedUsers = new HashSet<>();
         // --- accounts fields (Accounts) ---
+        boolean muted;
+        long mutedTill;
+        final Map<String, com.sytelin.chat.models.settings.PrivacyAccess> privacy = new HashMap<>();
+        /** Privacy exceptions by "key#type ordinal": user id to createdAt, in added order. */
+        final Map<String, LinkedHashMap<String, Long>> privacyExceptions = new HashMap<>();
+        String pushToken, pushProvider;
+        /** Contacts by user id; discoveries by key. */
+        final LinkedHashMap<String, com.sytelin.chat.models.contact.Contact> contacts = new LinkedHashMap<>();
+        final LinkedHashMap<String, com.sytelin.chat.models.contact.ContactDiscovery> discoveries = new LinkedHashMap<>();
 
         SUser(String id) {
             this.id = id;
