@@ -200,11 +200,11 @@ public class ChatClient implements IChatClient, ClientListener {
         // Recorded before connecting, so getAuthToken returns the token of the latest attempt even
         // if that attempt fails.
         authToken = token;
-        ClientWrapper.connect(token);
         // Fixed key "chat_client". Repeated connects replace this entry instead of adding another
         // one. A caller registering or removing a client listener under the same key would replace
-        // or drop network-change handling.
+        // or drop network-change handling. It is added before connecting, so it hears every state.
         addClientListener("chat_client", this);
+        ClientWrapper.connect(token);
     }
 
     @Override

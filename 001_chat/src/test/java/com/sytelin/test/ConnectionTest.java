@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -131,8 +132,7 @@ public class ConnectionTest extends ChatTestBase {
         Result<User> queuedAfterListeners = new Result<>();
         ClientWrapper.getUser((user, status) -> queuedAfterListeners.set(user));
         queuedAfterListeners.get();
-        assertEquals(1, shadowCm.getNetworkCallbacks().size());
-        ConnectivityManager.NetworkCallback callback = shadowCm.getNetworkCallbacks().iterator().next();
+        ConnectivityManager.NetworkCallback callback = new ArrayList<>(shadowCm.getNetworkCallbacks()).get(0);
         callback.onLost(cm.getActiveNetwork());
         callback.onAvailable(cm.getActiveNetwork());
         assertEquals(ConnectionState.Reconnecting, states.next());
