@@ -19,6 +19,7 @@ import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.member.MemberListQuery;
 import com.sytelin.chat.models.role.Role;
+import com.sytelin.chat.models.system.ChannelSystemMessage;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 import java.lang.reflect.Field;
@@ -193,6 +194,17 @@ public final class Channels {
         }
     }
 
+    /** Tells the user the channel's unread counts and their totals, as a ChannelSystemMessage. */
+    static void tellUnreads(ChatServer s, Actor actor, SChannel c, String userId) {
+        if (!s.notifies(actor, userId)) return;
+        Channel seen = s.toChannel(c, userId);
+        UnreadCount totals = totals(s, userId);
+        ChannelSystemMessage message = new ChannelSystemMessage(++s.lastSystemMessageId, c.id, ChatServer.now(),
+                new UnreadCount(seen.getNewMessageCount(), 0, 0, c.of(userId).markedUnread,
+                        totals.getTotalUnreadMessagesCount(), totals.getTotalUnreadChannelCount()));
+        s.emit(() -> ClientWrapper.nOnReceiveSystemMessage(message));
+    }
+
     static boolean manager(SChannel c, String userId) {
         String role = c.members.get(userId);
         return "owner".equals(role) || "admin".equals(role);
@@ -306,12 +318,14 @@ public final class Channels {
                 c.of(actor.userId).clearedAt = ChatServer.now();
                 tell(s, actor, c, Collections.singleton(actor.userId), null,
                         ClientWrapper::nOnReceiveDeleteAllChannelMessagesForMe);
+                tellUnreads(s, actor, c, actor.userId);
                 return s.toChannel(c, actor.userId);
             }
             SChannel c = managedOrFail(s, channelId, actor.userId);
             for (SMessage sm : c.messages) s.messages.remove(sm.id);
             c.messages.clear();
             tell(s, actor, c, c.members.keySet(), null, ClientWrapper::nOnReceiveDeleteAllChannelMessagesForEveryone);
+            for (String userId : c.members.keySet()) tellUnreads(s, actor, c, userId);
             return s.toChannel(c, actor.userId);
         });
     }
@@ -592,12 +606,21 @@ public final class Channels {
 
     /** Everything up to the last message is displayed, and the unread mark is gone. */
     public static Channel markChannelAsRead(Actor actor, long channelId) throws Failure {
-        return changeState(actor, channelId, (s, c, m) -> {
+        return withUnreads(actor, channelId, () -> changeState(actor, channelId, (s, c, m) -> {
             long last = lastMessageId(s, c, actor.userId);
             m.lastDisplayedId = Math.max(m.lastDisplayedId, last);
             m.lastReceivedId = Math.max(m.lastReceivedId, last);
             m.markedUnread = false;
-        }, ClientWrapper::nOnReceiveChannelMark);
+        }, ClientWrapper::nOnReceiveChannelMark));
+    }
+
+    /** Runs a change of the actor's unread state, then tells the counts. */
+    static Channel withUnreads(Actor actor, long channelId, ChannelOp op) throws Failure {
+        return ChatServer.atomically(s -> {
+            Channel channel = op.run();
+            tellUnreads(s, actor, s.channelOrFail(channelId), actor.userId);
+            return channel;
+        });
     }
 
     static void nmarkChannelAsUnread(long channelId, VChannelCallback callback) {
@@ -605,7 +628,8 @@ public final class Channels {
     }
 
     public static Channel markChannelAsUnread(Actor actor, long channelId) throws Failure {
-        return changeState(actor, channelId, (s, c, m) -> m.markedUnread = true, ClientWrapper::nOnReceiveChannelMark);
+        return withUnreads(actor, channelId,
+                () -> changeState(actor, channelId, (s, c, m) -> m.markedUnread = true, ClientWrapper::nOnReceiveChannelMark));
     }
 
     static void nblockChannel(long[] channelIds, VChannelsCallback callback) {
@@ -630,6 +654,7 @@ public final class Channels {
                 c.of(actor.userId).blocked = block;
                 tell(s, actor, c, Collections.singleton(actor.userId), null,
                         block ? ClientWrapper::nOnReceiveChannelBlock : ClientWrapper::nOnReceiveChannelUnblock);
+                tellUnreads(s, actor, c, actor.userId);
             }
             return page(s, found, actor.userId, 0, 0, null);
         });
@@ -650,18 +675,20 @@ public final class Channels {
 
     /** Unread messages and unread channels summed over the actor's channels that are not blocked. */
     public static UnreadCount getTotalUnreads(Actor actor) throws Failure {
-        return ChatServer.atomically(s -> {
-            long messages = 0, channels = 0;
-            boolean marked = false;
-            for (SChannel c : s.channels.values()) {
-                if (!c.members.containsKey(actor.userId) || c.of(actor.userId).blocked) continue;
-                Channel seen = s.toChannel(c, actor.userId);
-                messages += seen.getNewMessageCount();
-                if (seen.isUnread()) channels++;
-                marked |= c.of(actor.userId).markedUnread;
-            }
-            return new UnreadCount(messages, 0, 0, marked, messages, channels);
-        });
+        return ChatServer.atomically(s -> totals(s, actor.userId));
+    }
+
+    static UnreadCount totals(ChatServer s, String userId) {
+        long messages = 0, channels = 0;
+        boolean marked = false;
+        for (SChannel c : s.channels.values()) {
+            if (!c.members.containsKey(userId) || c.of(userId).blocked) continue;
+            Channel seen = s.toChannel(c, userId);
+            messages += seen.getNewMessageCount();
+            if (seen.isUnread()) channels++;
+            marked |= c.of(userId).markedUnread;
+        }
+        return new UnreadCount(messages, 0, 0, marked, messages, channels);
     }
 
     // --- join, leave, members ---

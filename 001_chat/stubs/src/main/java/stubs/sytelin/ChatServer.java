@@ -64,6 +64,7 @@ public final class ChatServer {
     long uploadSizeLimit = 25L * 1024 * 1024;
 
     // --- channels state (Channels) ---
+    long lastSystemMessageId;
 
     // --- messages state (Messages) ---
 
