@@ -12,7 +12,14 @@ import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.channel.ChannelRepository;
 import com.sytelin.chat.models.member.Member;
+import com.sytelin.chat.models.attachment.Attachment;
+import com.sytelin.chat.models.message.DeliveryStatus;
+import com.sytelin.chat.models.message.Marker;
+import com.sytelin.chat.models.message.MarkerTotal;
 import com.sytelin.chat.models.message.Message;
+import com.sytelin.chat.models.message.MessageState;
+import com.sytelin.chat.models.message.Reaction;
+import com.sytelin.chat.models.message.ReactionTotal;
 import com.sytelin.chat.models.role.Role;
 import com.sytelin.chat.models.user.Presence;
 import com.sytelin.chat.models.user.PresenceState;
@@ -60,6 +67,7 @@ public final class ChatServer {
     // --- channels state (Channels) ---
 
     // --- messages state (Messages) ---
+    long lastAttachmentId, lastReactionId;
 
     private ChatServer() {
     }
@@ -358,6 +366,15 @@ public final class ChatServer {
         boolean deleted;
         final Set<String> hiddenFor = new HashSet<>();
         // --- messages fields (Messages) ---
+        /** The recipient of a direct message (channel 0). */
+        String receiverId;
+        MessageState state = MessageState.Unmodified;
+        /** Attachments as stored: ids, uploader and url filled in. */
+        Attachment[] attachments = new Attachment[0];
+        /** Reactions in the order they were added (one per user and key). */
+        final List<Reaction> reactions = new ArrayList<>();
+        /** Marker name to user id to time marked, in marking order. */
+        final Map<String, LinkedHashMap<String, Long>> markers = new LinkedHashMap<>();
     }
 
     /** Whether the message shows for viewer: not hidden for them and not cleared before. */
@@ -365,7 +382,51 @@ public final class ChatServer {
         return !sm.hiddenFor.contains(viewerId) && sm.createdAt > m.clearedAt;
     }
 
+    /** The message as viewer sees it: their reactions and markers, totals, delivery status. */
     Message toMessage(SMessage sm, String viewerId) {
-        return sm.message;
+        Message m = sm.message;
+        List<Reaction> mine = new ArrayList<>();
+        Map<String, long[]> reactionTotals = new LinkedHashMap<>();
+        for (Reaction r : sm.reactions) {
+            if (r.getUser().getId().equals(viewerId)) mine.add(r);
+            long[] t = reactionTotals.computeIfAbsent(r.getKey(), k -> new long[2]);
+            t[0]++;
+            t[1] += r.getScore();
+        }
+        List<ReactionTotal> totals = new ArrayList<>();
+        for (Map.Entry<String, long[]> e : reactionTotals.entrySet())
+            totals.add(new ReactionTotal(e.getKey(), e.getValue()[0], e.getValue()[1]));
+        List<MarkerTotal> markerTotals = new ArrayList<>();
+        List<Marker> userMarkers = new ArrayList<>();
+        DeliveryStatus delivery = sm.id == 0 ? DeliveryStatus.Pending : DeliveryStatus.Sent;
+        for (Map.Entry<String, LinkedHashMap<String, Long>> e : sm.markers.entrySet()) {
+            markerTotals.add(new MarkerTotal(e.getKey(), e.getValue().size()));
+            Long at = e.getValue().get(viewerId);
+            if (at != null) userMarkers.add(new Marker(sm.id, toUser(register(viewerId), viewerId), e.getKey(), at));
+            if (e.getValue().isEmpty()) continue;
+            if ("displayed".equals(e.getKey())) delivery = DeliveryStatus.Displayed;
+            else if ("received".equals(e.getKey()) && delivery == DeliveryStatus.Sent) delivery = DeliveryStatus.Received;
+        }
+        List<User> mentioned = new ArrayList<>();
+        if (m.getMentionedUsers() != null) for (User u : m.getMentionedUsers()) {
+            SUser su = users.get(u.getId());
+            mentioned.add(su == null ? u : toUser(su, viewerId));
+        }
+        long parentId = m.getParentMessage() == null ? 0 : m.getParentMessage().getId();
+        SMessage parent = parentId == 0 ? null : messages.get(parentId);
+        long replies = 0;
+        if (sm.id != 0) for (SMessage other : messages.values()) {
+            Message p = other.message.getParentMessage();
+            if (p != null && p.getId() == sm.id && other.state != MessageState.DeletedHard) replies++;
+        }
+        boolean gone = sm.state == MessageState.Deleted || sm.state == MessageState.DeletedHard;
+        return new Message(sm.id, sm.tid, sm.channelId, gone ? "" : m.getBody(), m.getType(), m.getMetadata(),
+                sm.createdAt, sm.updatedAt, !viewerId.equals(sm.senderId), m.isTransient(), m.getSilent(), delivery,
+                sm.state, toUser(register(sm.senderId), viewerId), gone ? new Attachment[0] : sm.attachments.clone(),
+                mine.toArray(new Reaction[0]), totals.toArray(new ReactionTotal[0]),
+                markerTotals.toArray(new MarkerTotal[0]), userMarkers.toArray(new Marker[0]),
+                mentioned.toArray(new User[0]), parent == null || parent == sm ? null : toMessage(parent, viewerId),
+                replies, (short) m.getDisplayCount(), m.getAutoDeleteAt(), m.getForwardingDetails(),
+                m.getBodyAttributes());
     }
 }

@@ -34,8 +34,7 @@ public class AttachmentListQuery {
     }
 
     /**
-     * A field that survives across calls: loadNear restores it, and load may force it to
-     * AttachmentId.
+     * A field that survives across calls; load may force it to AttachmentId.
      */
     QueryBy queryAttachmentBy = QueryBy.AttachmentId;
     Types.Direction direction = Types.Direction.DirectionPrevious;
@@ -204,12 +203,9 @@ public class AttachmentListQuery {
                          AttachmentsCallback attachmentsCallback) {
         direction = Types.Direction.DirectionNear;
         this.attachmentId = attachmentId;
-        // Saves the previous mode so a near load does not change the mode later calls inherit.
-        QueryBy tempQueryBy = queryAttachmentBy;
+        // The engine reads the query later, so the near mode is left in place for it.
         this.queryAttachmentBy = QueryBy.AttachmentId;
         load(attachmentsCallback, true);
-        // Runs right after load returns, not after the callback fires.
-        queryAttachmentBy = tempQueryBy;
     }
 
     /**
@@ -223,10 +219,8 @@ public class AttachmentListQuery {
                          AttachmentsCallback attachmentsCallback) {
         direction = Types.Direction.DirectionNear;
         this.timestamp = timeStamp.getTime();
-        QueryBy tempQueryBy = queryAttachmentBy;
         this.queryAttachmentBy = QueryBy.Timestamp;
         load(attachmentsCallback, true);
-        queryAttachmentBy = tempQueryBy;
     }
 
     /**

@@ -83,9 +83,9 @@ public class MessageMarkerListQuery {
                 loadCallback.onResult(null);
                 return;
             }
-            // Advances by one less than the count received. For example, at offset 0, a page of 10
-            // markers moves the offset to 9.
-            position += markers.length - 1;
+            // Advances past the markers received; a short page is the last one.
+            position += markers.length;
+            hasNext = markers.length == limit;
             loading = false;
             Log.i(TAG, "onResult: " + Arrays.asList(markers));
             loadCallback.onResult(Arrays.asList(markers));

@@ -145,21 +145,16 @@ public class MessagesListQuery {
     public void loadNear(long messageId, MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNear;
         this.messageId = messageId;
-        // The mode is saved and restored around load. The restore happens after getMessages has
-        // been called with this query.
-        ListQueryMessageBy queryBy = queryMessageBy;
+        // The engine reads the query later, so the near mode is left in place for it.
         queryMessageBy = ListQueryMessageBy.ListQueryMessageById;
         load(messagesCallback, true);
-        queryMessageBy = queryBy;
     }
 
     public void loadNear(Date date, MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNear;
         this.time = date.getTime();
-        ListQueryMessageBy queryBy = queryMessageBy;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, true);
-        queryMessageBy = queryBy;
     }
 
     void load(MessagesCallback messagesCallback, boolean isNear) {

@@ -28,6 +28,7 @@ public class MessagesListQueryByType {
     private boolean loading;
     private boolean reversed;
     private boolean hasNext = true;
+    private boolean isThread;
     Types.Direction direction;
     MessagesListQuery.ListQueryMessageBy queryMessageBy;
     private ListQueryPage listQueryPage;
@@ -42,6 +43,7 @@ public class MessagesListQueryByType {
         this.queryMessageBy = builder.queryMessageBy;
         this.reversed = builder.reversed;
         this.type = builder.type;
+        this.isThread = builder.isThread;
     }
 
     public static class Builder {
@@ -161,7 +163,7 @@ public class MessagesListQueryByType {
                 if (reversed) {
                     List<Message> mList = Arrays.asList(messages);
                     Collections.reverse(mList);
-                    messages = (Message[]) mList.toArray();
+                    messages = mList.toArray(new Message[0]);
                 }
                 hasNext = !page.isLastPage();
                 loading = false;
@@ -169,6 +171,7 @@ public class MessagesListQueryByType {
                 messagesCallback.onResult(Arrays.asList(messages));
             }
         };
+        loading = true;
         Log.i(TAG, "load: messages query started");
         // A nonzero messageId overrides a by-time query set by loadNext(Date).
         if (messageId != 0) {
