@@ -68,6 +68,8 @@ public final class ChatServer {
 
     // --- messages state (Messages) ---
     long lastAttachmentId, lastReactionId;
+    /** Messages get strictly increasing creation times, so paging by time is exact. */
+    long lastCreatedAt;
 
     private ChatServer() {
     }

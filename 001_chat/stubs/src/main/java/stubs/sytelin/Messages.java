@@ -195,7 +195,7 @@ public final class Messages {
         sm.tid = message.getTid();
         sm.channelId = channelId;
         sm.senderId = actor.userId;
-        sm.createdAt = sm.updatedAt = Math.max(ChatServer.now(), lastCreatedAt(s) + 1);
+        sm.createdAt = sm.updatedAt = s.lastCreatedAt = Math.max(ChatServer.now(), s.lastCreatedAt + 1);
         sm.message = new Message(sm.id, sm.tid, channelId, orEmpty(message.getBody()), orEmpty(message.getType()),
                 orEmpty(message.getMetadata()), sm.createdAt, sm.updatedAt, false, message.isTransient(),
                 message.getSilent(), null, MessageState.Unmodified, null, null, null, null, null, null,
@@ -222,11 +222,6 @@ public final class Messages {
         sm.attachments = stored.toArray(new Attachment[0]);
         s.messages.put(sm.id, sm);
         return sm;
-    }
-
-    private static long lastCreatedAt(ChatServer s) {
-        SMessage last = s.messages.get(s.lastMessageId - 1);
-        return last == null ? 0 : last.createdAt;
     }
 
     /** Upload progress of one attachment, keyed by its tid: 0 to 1 by the file's size; size -1 = missing. */
