@@ -167,8 +167,11 @@ public class MessagesTest extends MessagingTestBase {
         assertEquals(Arrays.asList(cat.getId(), pic2.getId()), Arrays.asList(byId.get(0).getId(), byId.get(1).getId()));
         MessagesListQueryByType images = new MessagesListQueryByType.Builder(ch, "image").reversed(true).build();
         Result<List<Message>> found = new Result<>();
-        images.loadNext(0L, listInto(found));
-        assertTrue(images.loading());
+        synchronized (ChatServer.get()) {
+            // The server waits for its lock, so the query is still loading here.
+            images.loadNext(0L, listInto(found));
+            assertTrue(images.loading());
+        }
         assertEquals(Arrays.asList(pic2.getId(), pic1.get().getId()),
                 Arrays.asList(found.get().get(0).getId(), found.get().get(1).getId()));
         MessagesListQueryByType.Builder thread = new MessagesListQueryByType.Builder(ch, "image");
