@@ -165,6 +165,7 @@ public final class Messages {
                     Message seen = s.toMessage(sm, userId);
                     s.emit(() -> ClientWrapper.nOnReceiveMessage(seen));
                 }
+                Channels.tellUnreads(s, actor, c, userId);
             }
             return s.toMessage(sm, actor.userId);
         });
@@ -327,6 +328,8 @@ public final class Messages {
                             s.toUser(s.register(actor.userId), actor.userId), null, seen, null);
                     s.emit(() -> ClientWrapper.nOnReceiveMessageAction(action));
                 }
+                SChannel c = s.channels.get(sm.channelId);
+                if (c != null) Channels.tellUnreads(s, actor, c, actor.userId);
                 return seen;
             }
             SChannel c = s.channels.get(sm.channelId);
@@ -341,7 +344,10 @@ public final class Messages {
             Message seen = s.toMessage(sm, actor.userId);
             if (permanently) {
                 s.messages.remove(sm.id);
-                if (c != null) c.messages.remove(sm);
+                if (c != null) {
+                    c.messages.remove(sm);
+                    for (String userId : concerned) Channels.tellUnreads(s, actor, c, userId);
+                }
             }
             return seen;
         });
@@ -491,6 +497,7 @@ public final class Messages {
                         new MessageListMarker(ids, channelId, marker, now));
                 s.emit(() -> ClientWrapper.nOnReceiveMessageAction(action));
             }
+            if ("displayed".equals(marker)) Channels.tellUnreads(s, actor, c, actor.userId);
             return new MessageListMarker(messageIds.clone(), channelId, marker, now);
         });
     }
