@@ -14,6 +14,7 @@ import com.sytelin.chat.models.channel.CreateThreadRequest;
 import com.sytelin.chat.models.channel.HiddenChannelListQuery;
 import com.sytelin.chat.models.channel.UnreadCount;
 import com.sytelin.chat.models.member.Member;
+import com.sytelin.chat.models.message.Message;
 import com.sytelin.chat.models.role.Role;
 import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.user.User;
@@ -32,8 +33,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.sytelin.ChatServer;
 import stubs.sytelin.Channels;
+import stubs.sytelin.ChatServer;
+import stubs.sytelin.Messages;
 
 public class ChannelsTest extends ChannelTestBase {
 
@@ -139,6 +141,10 @@ public class ChannelsTest extends ChannelTestBase {
         Result<List<Channel>> archivedList = new Result<>();
         ClientWrapper.getArchivedChannels(new ArchivedChannelsQuery.Builder().build(), (cs, p, s) -> archivedList.set(Arrays.asList(cs)));
         assertEquals(Collections.singletonList(archived), ids(archivedList.get()));
+        Result<Channel> unarchived = new Result<>();
+        ClientWrapper.unarchiveChannel(archived, (c, s) -> unarchived.set(c));
+        assertFalse(unarchived.get().isArchived());
+        assertEquals(Arrays.asList(archived, beta, alpha), ids(load(new ChannelListQuery.Builder().build())));
     }
 
     @Test
@@ -180,6 +186,10 @@ public class ChannelsTest extends ChannelTestBase {
         PublicChannelOperator.build(c.getId()).update("chat://news", "", "", "", "", into(typed));
         assertEquals("chat://news", typed.get().getUri());
         assertEquals("new", typed.get().getSubject());
+        Result<Channel> direct = new Result<>();
+        long directId = create("direct", "", "bob").getId();
+        DirectChannelOperator.build(directId).updateChannel("{\"pinned\":true}", "label", into(direct));
+        assertEquals("{\"pinned\":true}", direct.get().getMetadata());
 
         long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "s", "", "",
                 new Member[]{new Member.Builder("alice").build()}).getId();
@@ -280,12 +290,20 @@ public class ChannelsTest extends ChannelTestBase {
     }
 
     @Test
-    public void retentionPeriodIsStoredAndAThreadNeedsAKnownMessage() {
-        long id = create("private", "s").getId();
+    public void retentionPeriodIsStoredAndAThreadNeedsAKnownMessage() throws Exception {
+        long id = create("private", "s", "bob").getId();
         assertEquals(3600, step(id, (op, r) -> op.setMessageRetentionPeriod(3600, into(r))).getMessageRetentionPeriod());
         Result<Channel> thread = new Result<>();
         new CreateThreadRequest(999, id).execute(into(thread));
         assertEquals(ChatServer.NOT_FOUND, code(thread.error()));
+
+        long messageId = Messages.sendMessage(ChatServer.as("bob"), id, new Message.MessageBuilder(id).setBody("topic").build()).getId();
+        Result<Channel> created = new Result<>(), again = new Result<>();
+        new CreateThreadRequest(messageId, id).execute(into(created));
+        assertEquals(id, created.get().getParentChannelId());
+        assertEquals(Arrays.asList("alice:owner", "bob:participant"), memberIds(created.get().getMembers()));
+        new CreateThreadRequest(messageId, id).execute(into(again));
+        assertEquals(created.get().getId(), again.get().getId());
     }
 
     @Test

@@ -685,7 +685,7 @@ public final class Channels {
             if (!c.members.containsKey(userId) || c.of(userId).blocked) continue;
             Channel seen = s.toChannel(c, userId);
             messages += seen.getNewMessageCount();
-            if (seen.isUnread()) channels++;
+            if (seen.getNewMessageCount() > 0 || seen.isUnread()) channels++;
             marked |= c.of(userId).markedUnread;
         }
         return new UnreadCount(messages, 0, 0, marked, messages, channels);

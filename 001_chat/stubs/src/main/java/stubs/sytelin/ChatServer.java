@@ -384,7 +384,7 @@ public final class ChatServer {
         String role = c.members.get(viewerId);
         return new Channel(c.id, c.parentChannelId, c.uri, c.type, c.subject, c.avatarUrl, c.metadata,
                 c.createdAt, c.updatedAt, m.clearedAt, c.members.size(), toUser(register(c.createdBy), viewerId),
-                role == null ? "" : role, unread > 0 || m.markedUnread, unread, 0, 0, m.hidden, m.archived,
+                role == null ? "" : role, m.markedUnread, unread, 0, 0, m.hidden, m.archived,
                 muted, muted ? m.mutedTill : 0, m.pinnedAt, m.lastReceivedId, m.lastDisplayedId, c.retentionPeriod,
                 last == null || !includeLast ? null : toMessage(last, viewerId), recent.toArray(new Message[0]),
                 members.toArray(new Member[0]), new com.sytelin.chat.models.message.Reaction[0]);
