@@ -8,7 +8,6 @@ import com.sytelin.chat.models.settings.PrivacyException;
 import com.sytelin.chat.models.settings.UserSettings;
 import com.sytelin.chat.models.signal.Signal;
 import com.sytelin.chat.models.user.User;
-import com.sytelin.chat.sytelin_callbacks.ActionCallback;
 import com.sytelin.chat.sytelin_callbacks.ContactCallback;
 import com.sytelin.chat.sytelin_callbacks.ContactDiscoveryCallback;
 import com.sytelin.chat.sytelin_callbacks.LinkDetailsCallback;
@@ -24,20 +23,6 @@ import java.util.List;
 final class AccountCallbacks {
 
     private AccountCallbacks() {
-    }
-
-    static ActionCallback action(ChatTestBase.Result<Boolean> r) {
-        return new ActionCallback() {
-            @Override
-            public void onSuccess() {
-                r.set(true);
-            }
-
-            @Override
-            public void onError(SytelinException e) {
-                r.fail(e);
-            }
-        };
     }
 
     static UsersCallback users(ChatTestBase.Result<List<User>> r) {

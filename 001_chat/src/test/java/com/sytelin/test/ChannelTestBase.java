@@ -4,7 +4,6 @@ import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.channel.CreateChannelRequest;
 import com.sytelin.chat.models.member.Member;
-import com.sytelin.chat.sytelin_callbacks.ActionCallback;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
 import com.sytelin.chat.sytelin_callbacks.ChannelsCallback;
 import com.sytelin.chat.sytelin_callbacks.MembersCallback;
@@ -38,13 +37,6 @@ public abstract class ChannelTestBase extends ChatTestBase {
         };
     }
 
-    static ActionCallback done(Result<Boolean> result) {
-        return new ActionCallback() {
-            public void onSuccess() { result.set(true); }
-            public void onError(SytelinException e) { result.fail(e); }
-        };
-    }
-
     /** A channel the connected user creates with the given (registered) members. */
     static Channel create(String type, String subject, String... memberIds) {
         List<Member> members = new ArrayList<>();
@@ -55,10 +47,6 @@ public abstract class ChannelTestBase extends ChatTestBase {
         Result<Channel> created = new Result<>();
         new CreateChannelRequest.Builder(type).withSubject(subject).withMembers(members).build().execute(into(created));
         return created.get();
-    }
-
-    static int code(Exception e) {
-        return ((SytelinException) e).getCode();
     }
 
     static List<Long> ids(List<? extends Channel> channels) {

@@ -203,11 +203,11 @@ public class ChannelsTest extends ChannelTestBase {
         long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "",
                 new Member[]{new Member.Builder("alice").build()}).getId();
         Result<Boolean> refused = new Result<>(), deleted = new Result<>();
-        ChannelOperator.build(theirs).delete(done(refused));
+        ChannelOperator.build(theirs).delete(action(refused));
         assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
 
         long mine = create("private", "mine").getId();
-        ChannelOperator.build(mine).delete(done(deleted));
+        ChannelOperator.build(mine).delete(action(deleted));
         assertTrue(deleted.get());
         Result<Channel> gone = new Result<>();
         ChatClient.getClient().getChannel(mine, into(gone));
@@ -219,12 +219,12 @@ public class ChannelsTest extends ChannelTestBase {
         long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "",
                 new Member[]{new Member.Builder("alice").build()}).getId();
         Result<Boolean> forMe = new Result<>(), forAll = new Result<>();
-        ChannelOperator.build(theirs).deleteAllChannelMessages(false, done(forMe));
+        ChannelOperator.build(theirs).deleteAllChannelMessages(false, action(forMe));
         assertTrue(forMe.get());
         Result<Channel> got = new Result<>();
         ChatClient.getClient().getChannel(theirs, into(got));
         assertTrue(got.get().getMessagesClearedAt() > 0);
-        ChannelOperator.build(theirs).deleteAllChannelMessages(true, done(forAll));
+        ChannelOperator.build(theirs).deleteAllChannelMessages(true, action(forAll));
         assertEquals(ChatServer.NOT_ALLOWED, code(forAll.error()));
     }
 
@@ -276,7 +276,7 @@ public class ChannelsTest extends ChannelTestBase {
         assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
 
         Result<Boolean> left = new Result<>();
-        ChannelOperator.build(pub).leave(done(left));
+        ChannelOperator.build(pub).leave(action(left));
         assertTrue(left.get());
         assertTrue(load(new ChannelListQuery.Builder().build()).isEmpty());
     }
@@ -285,7 +285,7 @@ public class ChannelsTest extends ChannelTestBase {
     public void theOwnerMayNotLeaveOthersBehind() {
         long id = create("private", "s", "bob").getId();
         Result<Boolean> left = new Result<>();
-        ChannelOperator.build(id).leave(done(left));
+        ChannelOperator.build(id).leave(action(left));
         assertEquals(ChatServer.NOT_ALLOWED, code(left.error()));
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 
 import com.sytelin.chat.ChatClient;
 import com.sytelin.chat.models.ConnectionState;
+import com.sytelin.chat.models.SytelinException;
+import com.sytelin.chat.sytelin_callbacks.ActionCallback;
 import com.sytelin.chat.sytelin_listeners.ClientListener;
 
 import org.junit.Before;
@@ -48,6 +50,25 @@ public abstract class ChatTestBase {
         ChatClient.getClient().connect(ChatServer.issueToken(userId, 0));
         states.awaitState(ConnectionState.Connected);
         ChatClient.getClient().removeClientListener("test-connect");
+    }
+
+    static ActionCallback action(Result<Boolean> result) {
+        return new ActionCallback() {
+            @Override
+            public void onSuccess() {
+                result.set(true);
+            }
+
+            @Override
+            public void onError(SytelinException e) {
+                result.fail(e);
+            }
+        };
+    }
+
+    /** The error code of a failure that reached a callback. */
+    static int code(Exception e) {
+        return ((SytelinException) e).getCode();
     }
 
     /** A value handed over from another thread. */
@@ -94,7 +115,7 @@ public abstract class ChatTestBase {
         public final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
         @Override
-        public void onConnectionStateChanged(ConnectionState state, com.sytelin.chat.models.SytelinException e) {
+        public void onConnectionStateChanged(ConnectionState state, SytelinException e) {
             events.add(e == null ? state : new Object[]{state, e});
         }
 

@@ -13,7 +13,6 @@ import com.sytelin.chat.models.ConnectionState;
 import com.sytelin.chat.models.SCTLogLevel;
 import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.user.User;
-import com.sytelin.chat.sytelin_callbacks.ActionCallback;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 import org.junit.Test;
@@ -149,19 +148,5 @@ public class ConnectionTest extends ChatTestBase {
         } finally {
             ChatClient.setEnableNetworkChangeDetection(true);
         }
-    }
-
-    static ActionCallback action(Result<Boolean> result) {
-        return new ActionCallback() {
-            @Override
-            public void onSuccess() {
-                result.set(true);
-            }
-
-            @Override
-            public void onError(SytelinException e) {
-                result.fail(e);
-            }
-        };
     }
 }

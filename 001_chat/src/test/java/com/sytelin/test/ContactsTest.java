@@ -52,11 +52,11 @@ public class ContactsTest extends ChatTestBase {
         assertEquals(Arrays.asList("bob", "carol"), userIds(allContacts()));
         Result<Boolean> deleted = new Result<>();
         ChatClient.getClient().deleteContacts(new ContactsRequest(Collections.singletonList(
-                new Contact("bob", null, null, null))), AccountCallbacks.action(deleted));
+                new Contact("bob", null, null, null))), action(deleted));
         deleted.get();
         assertEquals(Collections.singletonList("carol"), userIds(allContacts()));
         Result<Boolean> cleared = new Result<>();
-        ChatClient.getClient().deleteAllContacts(false, AccountCallbacks.action(cleared));
+        ChatClient.getClient().deleteAllContacts(false, action(cleared));
         cleared.get();
         assertTrue(allContacts().isEmpty());
     }
@@ -84,12 +84,12 @@ public class ContactsTest extends ChatTestBase {
         assertEquals(Collections.singletonList("+100"), added.get().getContacts().get(1).getKeys());
         Result<Boolean> deleted = new Result<>();
         ChatClient.getClient().deleteContactDiscoveries(new ContactsDiscoveryRequest(Collections.singletonList(
-                new ContactDiscovery("+100", null, null, null))), AccountCallbacks.action(deleted));
+                new ContactDiscovery("+100", null, null, null))), action(deleted));
         deleted.get();
         assertEquals(2, allDiscoveries().getDiscoveries().size());
         assertEquals(Collections.singletonList("bob"), userIds(allDiscoveries().getContacts()));
         Result<Boolean> cleared = new Result<>();
-        ChatClient.getClient().deleteAllContactDiscoveries(AccountCallbacks.action(cleared));
+        ChatClient.getClient().deleteAllContactDiscoveries(action(cleared));
         cleared.get();
         assertTrue(allDiscoveries().getDiscoveries().isEmpty());
     }

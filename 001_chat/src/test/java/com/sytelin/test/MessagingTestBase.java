@@ -89,8 +89,4 @@ public abstract class MessagingTestBase extends ChatTestBase {
         for (Message m : messages) bodies.add(m.getBody());
         return bodies;
     }
-
-    protected static int code(Exception e) {
-        return ((SytelinException) e).getCode();
-    }
 }

@@ -22,9 +22,9 @@ public class ReportsTest extends ChatTestBase {
         connect("alice");
         Channel channel = Channels.createChannel(ChatServer.as("bob"), "public", "", "spam", "", "", new Member[0]);
         Result<Boolean> channelReport = new Result<>(), userReport = new Result<>();
-        ChatClient.getClient().reportChannel(channel.getId(), null, "spam", "ads", AccountCallbacks.action(channelReport));
+        ChatClient.getClient().reportChannel(channel.getId(), null, "spam", "ads", action(channelReport));
         assertTrue(channelReport.get());
-        ChatClient.getClient().reportUser("bob", Collections.emptyList(), "spam", "", AccountCallbacks.action(userReport));
+        ChatClient.getClient().reportUser("bob", Collections.emptyList(), "spam", "", action(userReport));
         assertTrue(userReport.get());
     }
 
@@ -32,9 +32,9 @@ public class ReportsTest extends ChatTestBase {
     public void reportsOfUnknownTargetsAreErrors() {
         connect("alice");
         Result<Boolean> channel = new Result<>(), messages = new Result<>(), user = new Result<>();
-        ChatClient.getClient().reportChannel(42, null, "spam", "", AccountCallbacks.action(channel));
-        ChatClient.getClient().reportMessages(42, Collections.singletonList(7L), "spam", "", AccountCallbacks.action(messages));
-        ChatClient.getClient().reportUser("ghost", Collections.emptyList(), "spam", "", AccountCallbacks.action(user));
+        ChatClient.getClient().reportChannel(42, null, "spam", "", action(channel));
+        ChatClient.getClient().reportMessages(42, Collections.singletonList(7L), "spam", "", action(messages));
+        ChatClient.getClient().reportUser("ghost", Collections.emptyList(), "spam", "", action(user));
         assertEquals(ChatServer.NOT_FOUND, ((SytelinException) channel.error()).getCode());
         assertEquals(ChatServer.NOT_FOUND, ((SytelinException) messages.error()).getCode());
         assertEquals(ChatServer.NOT_FOUND, ((SytelinException) user.error()).getCode());

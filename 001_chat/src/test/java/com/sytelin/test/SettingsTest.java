@@ -37,13 +37,13 @@ public class SettingsTest extends ChatTestBase {
         connect("alice");
         long before = System.currentTimeMillis();
         Result<Boolean> muted = new Result<>();
-        ChatClient.getClient().mute(3600, AccountCallbacks.action(muted));
+        ChatClient.getClient().mute(3600, action(muted));
         muted.get();
         UserSettings settings = userSettings();
         assertTrue(settings.getMute().isMuted());
         assertTrue(settings.getMute().getTill() >= before + 3_600_000);
         Result<Boolean> unmuted = new Result<>();
-        ChatClient.getClient().unMute(AccountCallbacks.action(unmuted));
+        ChatClient.getClient().unMute(action(unmuted));
         unmuted.get();
         assertFalse(userSettings().getMute().isMuted());
     }
@@ -52,7 +52,7 @@ public class SettingsTest extends ChatTestBase {
     public void updateMergesTheGivenPartsOnly() {
         connect("alice");
         Result<Boolean> muted = new Result<>();
-        ChatClient.getClient().mute(0, AccountCallbacks.action(muted));
+        ChatClient.getClient().mute(0, action(muted));
         muted.get();
         UserSettings update = new UserSettings.Builder().addPrivacySettings(Collections.singletonList(
                 new PrivacySetting.Builder().withReadReceipts(PrivacyAccess.Nobody).build())).build();
@@ -73,7 +73,7 @@ public class SettingsTest extends ChatTestBase {
         Result<Boolean> updated = new Result<>();
         new PrivacyExceptionUpdateRequest(PrivacyKey.LastActiveAt, PrivacyExceptionType.Exclusion)
                 .addUsers(Arrays.asList("bob", "carol", "dave")).removeUsers(Collections.singletonList("carol"))
-                .execute(AccountCallbacks.action(updated));
+                .execute(action(updated));
         updated.get();
         assertEquals(2, userSettings().getLastActiveAtPrivacy().getExclusionCount());
         PrivacyExceptionListQuery query = new PrivacyExceptionListQuery.Builder(PrivacyKey.LastActiveAt,
@@ -87,7 +87,7 @@ public class SettingsTest extends ChatTestBase {
         assertFalse(query.getHasNext());
         Result<Boolean> reset = new Result<>();
         new PrivacyExceptionResetRequest(PrivacyKey.LastActiveAt, PrivacyExceptionType.Exclusion)
-                .execute(AccountCallbacks.action(reset));
+                .execute(action(reset));
         reset.get();
         assertEquals(0, userSettings().getLastActiveAtPrivacy().getExclusionCount());
     }
@@ -97,7 +97,7 @@ public class SettingsTest extends ChatTestBase {
         connect("alice");
         Result<Boolean> updated = new Result<>();
         new PrivacyExceptionUpdateRequest(PrivacyKey.ProfilePhoto, PrivacyExceptionType.Inclusion)
-                .addUsers(Collections.singletonList("ghost")).execute(AccountCallbacks.action(updated));
+                .addUsers(Collections.singletonList("ghost")).execute(action(updated));
         assertEquals(ChatServer.NOT_FOUND, ((SytelinException) updated.error()).getCode());
     }
 
@@ -105,11 +105,11 @@ public class SettingsTest extends ChatTestBase {
     public void pushTokenRegisterThenUnregisterClearsIt() {
         connect("alice");
         Result<Boolean> registered = new Result<>(), unregistered = new Result<>(), again = new Result<>();
-        ChatClient.getClient().registerPushToken("tok-1", "fcm", AccountCallbacks.action(registered));
+        ChatClient.getClient().registerPushToken("tok-1", "fcm", action(registered));
         registered.get();
-        ChatClient.getClient().unregisterPushToken(AccountCallbacks.action(unregistered));
+        ChatClient.getClient().unregisterPushToken(action(unregistered));
         unregistered.get();
-        ChatClient.getClient().unregisterPushToken(AccountCallbacks.action(again));
+        ChatClient.getClient().unregisterPushToken(action(again));
         assertEquals(ChatServer.NOT_FOUND, ((SytelinException) again.error()).getCode());
     }
 }

@@ -15,7 +15,6 @@ import com.sytelin.chat.callback.VStatusCallback;
 import com.sytelin.chat.callback.VUserCallback;
 import com.sytelin.chat.callback.VUsersCallback;
 import com.sytelin.chat.models.ListQueryPage;
-import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.attachment.FileProgress;
 import com.sytelin.chat.models.contact.Contact;
 import com.sytelin.chat.models.contact.ContactDiscovery;
@@ -52,7 +51,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -68,7 +66,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,40 +98,12 @@ public final class Accounts {
         }
     }
 
-    interface Call<T> {
-        T run() throws Failure;
-    }
-
-    /** Runs call and hands its result, or its failure with a null result, to the callback. */
-    static <T> void reply(Call<T> call, BiConsumer<T, Status> callback) {
-        T value;
-        Status status;
-        try {
-            value = call.run();
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            value = null;
-            status = f.status();
-        }
-        callback.accept(value, status);
-    }
-
-    static void replyStatus(Call<?> call, VStatusCallback callback) {
-        reply(call, (value, status) -> callback.onStatus(status));
+    static void replyStatus(ChatServer.Call<?> call, VStatusCallback callback) {
+        ChatServer.reply(call, (value, status) -> callback.onStatus(status));
     }
 
     static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
-    }
-
-    static Object field(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // --- reports ---
@@ -216,11 +185,11 @@ public final class Accounts {
     }
 
     static void nupdateUserSettings(UserSettings userSettings, VSettingsCallback callback) {
-        reply(() -> updateUserSettings(ChatServer.clientOrFail(), userSettings), callback::onResult);
+        ChatServer.reply(() -> updateUserSettings(ChatServer.clientOrFail(), userSettings), callback::onResult);
     }
 
     static void ngetUserSettings(VSettingsCallback callback) {
-        reply(() -> getUserSettings(ChatServer.clientOrFail()), callback::onResult);
+        ChatServer.reply(() -> getUserSettings(ChatServer.clientOrFail()), callback::onResult);
     }
 
     /** Mutes the actor for interval seconds from now; 0 mutes until unmuted. */
@@ -325,7 +294,7 @@ public final class Accounts {
     // --- profile, presence ---
 
     static void nsetProfile(String firstName, String lastName, String avatar, Map<String, String> metadataMap, String username, VUserCallback callback) {
-        reply(() -> setProfile(ChatServer.clientOrFail(), firstName, lastName, avatar, metadataMap, username), callback::onResult);
+        ChatServer.reply(() -> setProfile(ChatServer.clientOrFail(), firstName, lastName, avatar, metadataMap, username), callback::onResult);
     }
 
     static void nsetPresence(int state, String status, VStatusCallback callback) {
@@ -368,17 +337,17 @@ public final class Accounts {
     // --- users ---
 
     static void ngetUsers(String[] userIds, VUsersCallback callback) {
-        reply(() -> getUsers(ChatServer.clientOrFail(), userIds), callback::onResult);
+        ChatServer.reply(() -> getUsers(ChatServer.clientOrFail(), userIds), callback::onResult);
     }
 
     static void ngetUsersByUsernames(String[] usernames, VUsersCallback callback) {
-        reply(() -> getUsersByUsernames(ChatServer.clientOrFail(), usernames), callback::onResult);
+        ChatServer.reply(() -> getUsersByUsernames(ChatServer.clientOrFail(), usernames), callback::onResult);
     }
 
     static void ngetUsersq(UserListQuery userListQuery, VUsersCallback callback) {
-        reply(() -> searchUsers(ChatServer.clientOrFail(), userListQuery.getQuery(),
-                (int) field(userListQuery, "filterType"), userListQuery.getOrderType(), userListQuery.getLimit(),
-                userListQuery.getOffset(), (MetaFilter) field(userListQuery, "metaFilter")), callback::onResult);
+        ChatServer.reply(() -> searchUsers(ChatServer.clientOrFail(), userListQuery.getQuery(),
+                (int) ChatServer.field(userListQuery, "filterType"), userListQuery.getOrderType(), userListQuery.getLimit(),
+                userListQuery.getOffset(), (MetaFilter) ChatServer.field(userListQuery, "metaFilter")), callback::onResult);
     }
 
     /** The registered users among the ids, in the order asked; unknown ids are left out. */
@@ -438,15 +407,15 @@ public final class Accounts {
     // --- blocked users ---
 
     static void nblockUsers(String[] userIds, VUsersCallback callback) {
-        reply(() -> blockUsers(ChatServer.clientOrFail(), userIds, true), callback::onResult);
+        ChatServer.reply(() -> blockUsers(ChatServer.clientOrFail(), userIds, true), callback::onResult);
     }
 
     static void nunblockUsers(String[] userIds, VUsersCallback callback) {
-        reply(() -> blockUsers(ChatServer.clientOrFail(), userIds, false), callback::onResult);
+        ChatServer.reply(() -> blockUsers(ChatServer.clientOrFail(), userIds, false), callback::onResult);
     }
 
     static void ngetBlockedUsers(BlockedUserListQuery query, VUsersCallback callback) {
-        reply(() -> getBlockedUsers(ChatServer.clientOrFail(), query.getLimit(), query.getPosition()), callback::onResult);
+        ChatServer.reply(() -> getBlockedUsers(ChatServer.clientOrFail(), query.getLimit(), query.getPosition()), callback::onResult);
     }
 
     /** Adds the users to (or removes them from) the actor's blocked set; all must be registered. */
@@ -554,8 +523,8 @@ public final class Accounts {
     }
 
     static void ngetPrivacyExceptions(PrivacyExceptionListQuery privacyExceptionListQuery, VPrivacyExceptionsCallback callback) {
-        reply(() -> getPrivacyExceptions(ChatServer.clientOrFail(), (String) field(privacyExceptionListQuery, "privacyKey"),
-                (int) field(privacyExceptionListQuery, "exceptionType"), privacyExceptionListQuery.getCount(),
+        ChatServer.reply(() -> getPrivacyExceptions(ChatServer.clientOrFail(), (String) ChatServer.field(privacyExceptionListQuery, "privacyKey"),
+                (int) ChatServer.field(privacyExceptionListQuery, "exceptionType"), privacyExceptionListQuery.getCount(),
                 privacyExceptionListQuery.getNext()), (page, status) -> callback.onResult(
                 page == null ? null : page.getKey(), page == null ? null : page.getValue(), status));
     }
@@ -643,11 +612,11 @@ public final class Accounts {
     }
 
     static void naddContactDiscoveries(ContactsDiscoveryRequest request, VContactDiscoveryCallback callback) {
-        reply(() -> addContactDiscoveries(ChatServer.clientOrFail(), request.getDiscoveries()), callback::onResult);
+        ChatServer.reply(() -> addContactDiscoveries(ChatServer.clientOrFail(), request.getDiscoveries()), callback::onResult);
     }
 
     static void ngetAllContactDiscoveries(VContactDiscoveryCallback callback) {
-        reply(() -> getAllContactDiscoveries(ChatServer.clientOrFail()), callback::onResult);
+        ChatServer.reply(() -> getAllContactDiscoveries(ChatServer.clientOrFail()), callback::onResult);
     }
 
     static void ndeleteContactDiscoveries(ContactsDiscoveryRequest request, VStatusCallback callback) {
@@ -659,11 +628,11 @@ public final class Accounts {
     }
 
     static void naddContacts(ContactsRequest request, VContactCallback callback) {
-        reply(() -> addContacts(ChatServer.clientOrFail(), request.getContacts()), callback::onResult);
+        ChatServer.reply(() -> addContacts(ChatServer.clientOrFail(), request.getContacts()), callback::onResult);
     }
 
     static void ngetAllContacts(VContactCallback callback) {
-        reply(() -> getAllContacts(ChatServer.clientOrFail()), callback::onResult);
+        ChatServer.reply(() -> getAllContacts(ChatServer.clientOrFail()), callback::onResult);
     }
 
     static void ndeleteContacts(ContactsRequest request, VStatusCallback callback) {
@@ -769,7 +738,7 @@ public final class Accounts {
     static final int MAX_PAGE = 1 << 20;
 
     static void nloadLinkDetails(String url, VLinkDetailsCallback callback) {
-        reply(() -> loadLinkDetails(url), callback::onResult);
+        ChatServer.reply(() -> loadLinkDetails(url), callback::onResult);
     }
 
     /**
@@ -841,7 +810,7 @@ public final class Accounts {
     // --- signals ---
 
     static void nsendSignal(Signal signal, VSignalCallback callback) {
-        reply(() -> sendSignal(ChatServer.clientOrFail(), signal), callback::onResult);
+        ChatServer.reply(() -> sendSignal(ChatServer.clientOrFail(), signal), callback::onResult);
     }
 
     /** Sends a signal; it reaches the connected client through nOnSignal when addressed to it. */

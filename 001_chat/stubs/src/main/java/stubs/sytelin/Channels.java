@@ -22,7 +22,6 @@ import com.sytelin.chat.models.role.Role;
 import com.sytelin.chat.models.system.ChannelSystemMessage;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -51,26 +50,9 @@ public final class Channels {
     private Channels() {
     }
 
-    interface ChannelOp {
-        Channel run() throws Failure;
-    }
-
     /** Runs op and hands its channel, or its failure, to the callback outside the lock. */
-    static void reply(VChannelCallback callback, ChannelOp op) {
-        Channel channel;
-        Status status;
-        try {
-            channel = op.run();
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            channel = null;
-            status = f.status();
-        }
-        callback.onResult(channel, status);
-    }
-
-    static String orEmpty(String value) {
-        return value == null ? "" : value;
+    static void reply(VChannelCallback callback, ChatServer.Call<Channel> op) {
+        ChatServer.reply(op, callback::onResult);
     }
 
     static void ncreateChannel(String type, String uri, String subject, String metadata, String avatarUrl, Member[] members, VChannelCallback callback) {
@@ -89,10 +71,10 @@ public final class Channels {
             SChannel c = new SChannel();
             c.id = ++s.lastChannelId;
             c.type = type;
-            c.uri = orEmpty(uri);
-            c.subject = orEmpty(subject);
-            c.metadata = orEmpty(metadata);
-            c.avatarUrl = orEmpty(avatarUrl);
+            c.uri = ChatServer.orEmpty(uri);
+            c.subject = ChatServer.orEmpty(subject);
+            c.metadata = ChatServer.orEmpty(metadata);
+            c.avatarUrl = ChatServer.orEmpty(avatarUrl);
             c.createdBy = actor.userId;
             c.createdAt = c.updatedAt = ChatServer.now();
             c.members.put(actor.userId, "owner");
@@ -139,34 +121,14 @@ public final class Channels {
         }
     }
 
-    interface PageOp<T> {
-        Page<T> run() throws Failure;
+    static void replyChannels(VChannelsCallback callback, ChatServer.Call<Page<Channel>> op) {
+        ChatServer.reply(op, (page, status) ->
+                callback.onResult(page == null ? null : page.items, page == null ? null : page.page, status));
     }
 
-    static void replyChannels(VChannelsCallback callback, PageOp<Channel> op) {
-        Page<Channel> page;
-        Status status;
-        try {
-            page = op.run();
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            page = null;
-            status = f.status();
-        }
-        callback.onResult(page == null ? null : page.items, page == null ? null : page.page, status);
-    }
-
-    static void replyMembers(VMembersCallback callback, PageOp<Member> op) {
-        Page<Member> page;
-        Status status;
-        try {
-            page = op.run();
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            page = null;
-            status = f.status();
-        }
-        callback.onResult(page == null ? null : page.items, page == null ? null : page.page, status);
+    static void replyMembers(VMembersCallback callback, ChatServer.Call<Page<Member>> op) {
+        ChatServer.reply(op, (page, status) ->
+                callback.onResult(page == null ? null : page.items, page == null ? null : page.page, status));
     }
 
     /** Members built from user ids to role names, as viewer sees the users. */
@@ -215,16 +177,6 @@ public final class Channels {
         SChannel c = s.memberChannelOrFail(channelId, userId);
         if (!manager(c, userId)) throw ChatServer.fail(ChatServer.NOT_ALLOWED, "only the owner or an admin may do this");
         return c;
-    }
-
-    static Object field(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static long lastMessageId(ChatServer s, SChannel c, String userId) {
@@ -391,7 +343,7 @@ public final class Channels {
     public static Page<Channel> getChannels(Actor actor, ChannelListQuery query) throws Failure {
         return ChatServer.atomically(s -> {
             List<String> types = query.getType() == null ? Collections.emptyList() : Arrays.asList(query.getType());
-            Object[] items = (Object[]) field(query, "queries");
+            Object[] items = (Object[]) ChatServer.field(query, "queries");
             List<SChannel> found = new ArrayList<>();
             for (SChannel c : s.channels.values()) {
                 if (!c.members.containsKey(actor.userId) || c.parentChannelId != 0) continue;
@@ -416,9 +368,9 @@ public final class Channels {
 
     /** Whether a search item (filter key, operator, text) holds for the channel. */
     static boolean matches(ChatServer s, SChannel c, Object item) {
-        String text = (String) field(item, "query");
-        int key = (Integer) field(item, "filterKey");
-        SearchQueryOperator op = SearchQueryOperator.values()[(Integer) field(item, "queryType")];
+        String text = (String) ChatServer.field(item, "query");
+        int key = (Integer) ChatServer.field(item, "filterKey");
+        SearchQueryOperator op = SearchQueryOperator.values()[(Integer) ChatServer.field(item, "queryType")];
         List<String> values = new ArrayList<>();
         switch (ChannelListQuery.ChannelListFilterKey.values()[key]) {
             case ListQueryChannelFilterKeyNone:
@@ -615,7 +567,7 @@ public final class Channels {
     }
 
     /** Runs a change of the actor's unread state, then tells the counts. */
-    static Channel withUnreads(Actor actor, long channelId, ChannelOp op) throws Failure {
+    static Channel withUnreads(Actor actor, long channelId, ChatServer.Call<Channel> op) throws Failure {
         return ChatServer.atomically(s -> {
             Channel channel = op.run();
             tellUnreads(s, actor, s.channelOrFail(channelId), actor.userId);

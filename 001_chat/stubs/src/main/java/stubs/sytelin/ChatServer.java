@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
 
 public final class ChatServer {
 
@@ -189,6 +190,40 @@ public final class ChatServer {
 
     interface Op<T> {
         T run(ChatServer s) throws Failure;
+    }
+
+    interface Call<T> {
+        T run() throws Failure;
+    }
+
+    /** Runs call and hands its result, or its failure with a null result, to the callback. */
+    static <T> void reply(Call<T> call, BiConsumer<T, Status> callback) {
+        T value;
+        Status status;
+        try {
+            value = call.run();
+            status = ok();
+        } catch (Failure f) {
+            value = null;
+            status = f.status();
+        }
+        callback.accept(value, status);
+    }
+
+    /** A private field of a library object that has no getter for it. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     private final List<Runnable> pendingEvents = new ArrayList<>();
@@ -360,9 +395,9 @@ public final class ChatServer {
      * limits the members (0: all), and includeLastMessage the last message.
      */
     Channel toChannel(SChannel c, String viewerId, ChannelQueryParam param) {
-        int messageCount = param == null ? 0 : (Integer) Channels.field(param, "messageCount");
-        int memberCount = param == null ? 0 : (Integer) Channels.field(param, "memberCount");
-        boolean includeLast = param == null || (Boolean) Channels.field(param, "includeLastMessage");
+        int messageCount = param == null ? 0 : (Integer) field(param, "messageCount");
+        int memberCount = param == null ? 0 : (Integer) field(param, "memberCount");
+        boolean includeLast = param == null || (Boolean) field(param, "includeLastMessage");
         SMembership m = c.of(viewerId);
         List<Member> members = new ArrayList<>();
         for (Map.Entry<String, String> e : c.members.entrySet()) {

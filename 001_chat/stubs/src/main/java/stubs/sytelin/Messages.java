@@ -38,7 +38,6 @@ import com.sytelin.chat.models.user.User;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -63,36 +62,14 @@ public final class Messages {
     private Messages() {
     }
 
-    interface MessageOp {
-        Message run() throws Failure;
+    static void reply(VMessageCallback callback, ChatServer.Call<Message> op) {
+        ChatServer.reply(op, callback::onResult);
     }
 
-    static void reply(VMessageCallback callback, MessageOp op) {
-        Message message;
-        Status status;
-        try {
-            message = op.run();
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            message = null;
-            status = f.status();
-        }
-        callback.onResult(message, status);
-    }
-
-    static void replyMessages(VMessagesCallback callback, MessagesOp op) {
-        Object[] result;
-        try {
-            result = op.run();
-        } catch (Failure f) {
-            callback.onResult(null, null, f.status());
-            return;
-        }
-        callback.onResult((Message[]) result[0], (ListQueryPage) result[1], ChatServer.ok());
-    }
-
-    interface MessagesOp {
-        Object[] run() throws Failure;
+    /** op gives the messages and their page. */
+    static void replyMessages(VMessagesCallback callback, ChatServer.Call<Object[]> op) {
+        ChatServer.reply(op, (result, status) -> callback.onResult(result == null ? null : (Message[]) result[0],
+                result == null ? null : (ListQueryPage) result[1], status));
     }
 
     /** The connected client; nsendMessage may run before nconnect finished, so it waits a while. */
@@ -113,20 +90,6 @@ public final class Messages {
         return actor;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object target, String name) {
-        try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static String orEmpty(String value) {
-        return value == null ? "" : value;
-    }
 
     // --- sending ---
 
@@ -197,8 +160,8 @@ public final class Messages {
         sm.channelId = channelId;
         sm.senderId = actor.userId;
         sm.createdAt = sm.updatedAt = s.lastCreatedAt = Math.max(ChatServer.now(), s.lastCreatedAt + 1);
-        sm.message = new Message(sm.id, sm.tid, channelId, orEmpty(message.getBody()), orEmpty(message.getType()),
-                orEmpty(message.getMetadata()), sm.createdAt, sm.updatedAt, false, message.isTransient(),
+        sm.message = new Message(sm.id, sm.tid, channelId, ChatServer.orEmpty(message.getBody()), ChatServer.orEmpty(message.getType()),
+                ChatServer.orEmpty(message.getMetadata()), sm.createdAt, sm.updatedAt, false, message.isTransient(),
                 message.getSilent(), null, MessageState.Unmodified, null, null, null, null, null, null,
                 message.getMentionedUsers(), message.getParentMessage(), 0, (short) message.getDisplayCount(),
                 message.getAutoDeleteAt(), message.getForwardingDetails(), message.getBodyAttributes());
@@ -298,8 +261,8 @@ public final class Messages {
             if (!actor.userId.equals(sm.senderId))
                 throw ChatServer.fail(ChatServer.NOT_ALLOWED, "only the sender edits message " + sm.id);
             if (sm.state == MessageState.Deleted) throw ChatServer.fail(ChatServer.NOT_ALLOWED, "message deleted");
-            sm.message.setBody(orEmpty(message.getBody()));
-            sm.message.setMetadata(orEmpty(message.getMetadata()));
+            sm.message.setBody(ChatServer.orEmpty(message.getBody()));
+            sm.message.setMetadata(ChatServer.orEmpty(message.getMetadata()));
             if (message.getMentionedUsers() != null) sm.message.setMentionedUsers(message.getMentionedUsers());
             sm.state = MessageState.Edited;
             sm.updatedAt = ChatServer.now();
@@ -377,7 +340,7 @@ public final class Messages {
             if (key == null || key.isEmpty()) throw ChatServer.fail(ChatServer.BAD_INPUT, "empty reaction key");
             SMessage sm = channelMessageOrFail(s, actor, channelId, messageId);
             sm.reactions.removeIf(r -> r.getUser().getId().equals(actor.userId) && (enforceUnique || r.getKey().equals(key)));
-            Reaction reaction = new Reaction(++s.lastReactionId, sm.id, key, score, orEmpty(reason), ChatServer.now(),
+            Reaction reaction = new Reaction(++s.lastReactionId, sm.id, key, score, ChatServer.orEmpty(reason), ChatServer.now(),
                     s.toUser(s.register(actor.userId), null));
             sm.reactions.add(reaction);
             emitAction(s, actor, sm, Set.of(sm.senderId), MessageActionType.AddReaction, reaction);
@@ -409,11 +372,11 @@ public final class Messages {
         ListQueryPage page;
         try {
             Actor actor = ChatServer.clientOrFail();
-            long messageId = field(query, "messageId");
-            String key = field(query, "key");
-            int count = field(query, "count");
-            String token = field(query, "nextToken");
-            long after = token == null || token.isEmpty() ? (long) field(query, "reactionId") : Long.parseLong(token);
+            long messageId = ChatServer.field(query, "messageId");
+            String key = ChatServer.field(query, "key");
+            int count = ChatServer.field(query, "count");
+            String token = ChatServer.field(query, "nextToken");
+            long after = token == null || token.isEmpty() ? (long) ChatServer.field(query, "reactionId") : Long.parseLong(token);
             Object[] result = ChatServer.atomically(s -> {
                 SMessage sm = seenOrFail(s, actor, messageId);
                 List<Reaction> all = new ArrayList<>();
@@ -506,10 +469,10 @@ public final class Messages {
         Marker[] markers;
         try {
             Actor actor = ChatServer.clientOrFail();
-            long messageId = field(query, "messageId");
-            String name = field(query, "name");
-            int limit = field(query, "limit");
-            int position = field(query, "position");
+            long messageId = ChatServer.field(query, "messageId");
+            String name = ChatServer.field(query, "name");
+            int limit = ChatServer.field(query, "limit");
+            int position = ChatServer.field(query, "position");
             markers = ChatServer.atomically(s -> {
                 SMessage sm = seenOrFail(s, actor, messageId);
                 List<Marker> all = new ArrayList<>();
@@ -600,31 +563,31 @@ public final class Messages {
     static void ngetMessages(MessagesListQuery query, VMessagesCallback callback) {
         replyMessages(callback, () -> {
             Actor actor = ChatServer.clientOrFail();
-            long threadId = field(query, "threadId");
-            long channelId = threadId != 0 ? threadId : (long) field(query, "channelId");
-            MessageSearchQuery search = field(query, "searchQuery");
-            boolean byTime = field(query, "queryMessageBy") == MessagesListQuery.ListQueryMessageBy.ListQueryMessageByTime;
+            long threadId = ChatServer.field(query, "threadId");
+            long channelId = threadId != 0 ? threadId : (long) ChatServer.field(query, "channelId");
+            MessageSearchQuery search = ChatServer.field(query, "searchQuery");
+            boolean byTime = ChatServer.field(query, "queryMessageBy") == MessagesListQuery.ListQueryMessageBy.ListQueryMessageByTime;
             return ChatServer.atomically(s -> messagePage(s, actor,
-                    history(s, actor, channelId, sm -> matches(sm, search)), field(query, "direction"), byTime,
-                    field(query, "messageId"), field(query, "time"), field(query, "limit"), field(query, "nextToken")));
+                    history(s, actor, channelId, sm -> matches(sm, search)), ChatServer.field(query, "direction"), byTime,
+                    ChatServer.field(query, "messageId"), ChatServer.field(query, "time"), ChatServer.field(query, "limit"), ChatServer.field(query, "nextToken")));
         });
     }
 
     static void ngetMessagesByType(MessagesListQueryByType query, VMessagesCallback callback) {
         replyMessages(callback, () -> {
             Actor actor = ChatServer.clientOrFail();
-            long channelId = field(query, "channelId");
-            String type = field(query, "type");
-            boolean isThread = field(query, "isThread");
-            boolean byTime = field(query, "queryMessageBy") == MessagesListQuery.ListQueryMessageBy.ListQueryMessageByTime;
-            Direction direction = field(query, "direction");
-            ListQueryPage previous = field(query, "listQueryPage");
+            long channelId = ChatServer.field(query, "channelId");
+            String type = ChatServer.field(query, "type");
+            boolean isThread = ChatServer.field(query, "isThread");
+            boolean byTime = ChatServer.field(query, "queryMessageBy") == MessagesListQuery.ListQueryMessageBy.ListQueryMessageByTime;
+            Direction direction = ChatServer.field(query, "direction");
+            ListQueryPage previous = ChatServer.field(query, "listQueryPage");
             return ChatServer.atomically(s -> {
                 if (isThread && s.channelOrFail(channelId).parentChannelId == 0)
                     throw ChatServer.fail(ChatServer.BAD_INPUT, "channel " + channelId + " is not a thread");
                 return messagePage(s, actor, history(s, actor, channelId, sm -> type == null || type.isEmpty()
                                 || type.equals(sm.message.getType())), direction == null ? Direction.DirectionNext : direction,
-                        byTime, field(query, "messageId"), field(query, "time"), field(query, "count"),
+                        byTime, ChatServer.field(query, "messageId"), ChatServer.field(query, "time"), ChatServer.field(query, "count"),
                         previous == null ? "" : previous.getNextToken());
             });
         });
@@ -657,10 +620,10 @@ public final class Messages {
                     values.add(sm.message.getType());
                     break;
                 default:
-                    for (Attachment a : sm.attachments) values.add(orEmpty(a.getType()));
+                    for (Attachment a : sm.attachments) values.add(ChatServer.orEmpty(a.getType()));
             }
             boolean any = false;
-            for (String v : values) any |= compare(orEmpty(v), orEmpty(f.getQuery()), f.getQueryType());
+            for (String v : values) any |= compare(ChatServer.orEmpty(v), ChatServer.orEmpty(f.getQuery()), f.getQueryType());
             if (!any) return false;
         }
         return true;
@@ -692,12 +655,12 @@ public final class Messages {
         Object[] result;
         try {
             Actor actor = ChatServer.clientOrFail();
-            long channelId = field(query, "channelId");
-            String[] types = field(query, "types");
-            boolean byTime = field(query, "queryAttachmentBy") == AttachmentListQuery.QueryBy.Timestamp;
-            Direction direction = field(query, "direction");
-            long anchor = byTime ? (long) field(query, "timestamp") : (long) field(query, "attachmentId");
-            int count = field(query, "count");
+            long channelId = ChatServer.field(query, "channelId");
+            String[] types = ChatServer.field(query, "types");
+            boolean byTime = ChatServer.field(query, "queryAttachmentBy") == AttachmentListQuery.QueryBy.Timestamp;
+            Direction direction = ChatServer.field(query, "direction");
+            long anchor = byTime ? (long) ChatServer.field(query, "timestamp") : (long) ChatServer.field(query, "attachmentId");
+            int count = ChatServer.field(query, "count");
             result = ChatServer.atomically(s -> {
                 List<Attachment> all = new ArrayList<>();
                 for (SMessage sm : history(s, actor, channelId, sm -> sm.state != MessageState.Deleted)) {
