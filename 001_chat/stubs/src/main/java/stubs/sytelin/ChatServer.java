@@ -50,7 +50,8 @@ public final class ChatServer {
 
     // --- session (Session) ---
     String servUrl, appId, deviceId, sslFilePath;
-    boolean initialized;
+    boolean initialized, reconnect;
+    int connectTimeoutInSeconds, fileTransferTimeoutInSeconds;
     int logLevel;
     boolean hasLogger;
     ConnectionState state = ConnectionState.Disconnected;

@@ -31,6 +31,9 @@ public final class Session {
             s.appId = appId;
             s.deviceId = deviceId;
             s.sslFilePath = sslFilePath;
+            s.reconnect = reconnect;
+            s.connectTimeoutInSeconds = connectTimeoutInSeconds;
+            s.fileTransferTimeoutInSeconds = fileTransferTimeoutInSeconds;
             s.initialized = true;
         }
         if (sslFilePath == null || !new File(sslFilePath).isFile()) {
