@@ -37,7 +37,7 @@ public class SettingsTest extends ChatTestBase {
         connect("alice");
         long before = System.currentTimeMillis();
         Result<Boolean> muted = new Result<>();
-        ChatClient.getClient().mute(3600, action(muted));
+        ChatClient.getClient().mute(3_600_000, action(muted));
         muted.get();
         UserSettings settings = userSettings();
         assertTrue(settings.getMute().isMuted());

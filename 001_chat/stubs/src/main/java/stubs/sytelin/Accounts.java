@@ -192,13 +192,13 @@ public final class Accounts {
         ChatServer.reply(() -> getUserSettings(ChatServer.clientOrFail()), callback::onResult);
     }
 
-    /** Mutes the actor for interval seconds from now; 0 mutes until unmuted. */
+    /** Mutes the actor for interval ms from now (as channel mutes); 0 mutes until unmuted. */
     public static UserSettings mute(Actor actor, long interval) throws Failure {
         return ChatServer.atomically(s -> {
             if (interval < 0) throw ChatServer.fail(ChatServer.BAD_INPUT, "negative mute interval");
             SUser u = s.userOrFail(actor.userId);
             u.muted = true;
-            u.mutedTill = interval == 0 ? 0 : ChatServer.now() + interval * 1000;
+            u.mutedTill = interval == 0 ? 0 : ChatServer.now() + interval;
             return settings(s, u);
         });
     }
