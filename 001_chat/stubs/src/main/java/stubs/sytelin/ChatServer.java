@@ -333,7 +333,6 @@ public final class ChatServer {
         String presenceStatus = "";
         long lastActiveAt;
         final Set<String> blockedUsers = new HashSet<>();
-        // --- accounts fields (Accounts) ---
         boolean muted;
         long mutedTill;
         final Map<String, com.sytelin.chat.models.settings.PrivacyAccess> privacy = new HashMap<>();
@@ -373,7 +372,6 @@ public final class ChatServer {
         final Map<String, SMembership> state = new HashMap<>();
         /** The channel's messages, ids ascending. */
         final List<SMessage> messages = new ArrayList<>();
-        // --- channels fields (Channels) ---
 
         SMembership of(String userId) {
             return state.computeIfAbsent(userId, k -> new SMembership());
@@ -383,7 +381,6 @@ public final class ChatServer {
     static final class SMembership {
         boolean hidden, archived, blocked, muted, markedUnread;
         long mutedTill, pinnedAt, clearedAt, lastReceivedId, lastDisplayedId;
-        // --- channels fields (Channels) ---
     }
 
     /** The channel as viewer sees it, with its members and last message. */
@@ -434,9 +431,7 @@ public final class ChatServer {
         /** The message as stored; toMessage builds what a viewer sees. */
         Message message;
         long createdAt, updatedAt;
-        boolean deleted;
         final Set<String> hiddenFor = new HashSet<>();
-        // --- messages fields (Messages) ---
         /** The recipient of a direct message (channel 0). */
         String receiverId;
         MessageState state = MessageState.Unmodified;

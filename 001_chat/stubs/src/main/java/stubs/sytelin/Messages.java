@@ -301,7 +301,6 @@ public final class Messages {
                 throw ChatServer.fail(ChatServer.NOT_ALLOWED, "not allowed to delete message " + sm.id);
             Set<String> concerned = audience(s, sm);
             sm.state = permanently ? MessageState.DeletedHard : MessageState.Deleted;
-            sm.deleted = true;
             sm.updatedAt = ChatServer.now();
             emitAction(s, actor, sm, concerned, MessageActionType.DeleteMessage, null);
             Message seen = s.toMessage(sm, actor.userId);
