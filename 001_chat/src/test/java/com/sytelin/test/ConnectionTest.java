@@ -3,10 +3,14 @@ package com.sytelin.test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 import com.sytelin.chat.ChatClient;
 import com.sytelin.chat.models.ConnectionState;
@@ -17,11 +21,15 @@ import com.sytelin.chat.wrapper.ClientWrapper;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -119,23 +127,57 @@ public class ConnectionTest extends ChatTestBase {
         assertTrue(removed.events.isEmpty());
     }
 
+    /** Calls onAvailable for the current network on each default-network callback as it is registered, as Android does. */
+    @Implements(ConnectivityManager.class)
+    public static class ShadowAvailableOnRegister extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void registerDefaultNetworkCallback(ConnectivityManager.NetworkCallback callback) {
+            super.registerDefaultNetworkCallback(callback);
+            callback.onAvailable(getActiveNetwork());
+        }
+    }
+
     @Test
-    public void networkThatComesBackMakesTheClientReconnect() {
+    @Config(shadows = ShadowAvailableOnRegister.class)
+    public void onlyAChangedNetworkMakesTheClientReconnect() throws InterruptedException {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager shadowCm = Shadows.shadowOf(cm);
+        Network wifi = activate(shadowCm, ConnectivityManager.TYPE_WIFI, NetworkCapabilities.TRANSPORT_WIFI);
         States states = new States();
         ChatClient.getClient().addClientListener("states", states);
         ChatClient.getClient().connect(ChatServer.issueToken("alice", 0));
         states.awaitState(ConnectionState.Connected);
-        // Results queue behind the listeners' turn, so the client has restarted its monitor by now.
+        ConnectivityManager.NetworkCallback callback = monitorCallback(shadowCm);
+        callback.onLost(wifi);
+        callback.onAvailable(wifi);
+        assertEquals(ConnectionState.Reconnecting, states.next());
+        assertEquals(ConnectionState.Connected, states.next());
+        Network cellular = activate(shadowCm, ConnectivityManager.TYPE_MOBILE, NetworkCapabilities.TRANSPORT_CELLULAR);
+        monitorCallback(shadowCm).onAvailable(cellular);
+        assertEquals(ConnectionState.Reconnecting, states.next());
+        assertEquals(ConnectionState.Connected, states.next());
+        assertNull(states.events.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    /** Makes a network of the given type and transport the active one. */
+    private Network activate(ShadowConnectivityManager shadowCm, int type, int transport) {
+        shadowCm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true));
+        Network network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addTransportType(transport);
+        shadowCm.setNetworkCapabilities(network, capabilities);
+        return network;
+    }
+
+    /** The monitor's callback, once the client's listener has restarted the monitor. */
+    private ConnectivityManager.NetworkCallback monitorCallback(ShadowConnectivityManager shadowCm) {
+        // Results queue behind the listeners' turn.
         Result<User> queuedAfterListeners = new Result<>();
         ClientWrapper.getUser((user, status) -> queuedAfterListeners.set(user));
         queuedAfterListeners.get();
-        ConnectivityManager.NetworkCallback callback = new ArrayList<>(shadowCm.getNetworkCallbacks()).get(0);
-        callback.onLost(cm.getActiveNetwork());
-        callback.onAvailable(cm.getActiveNetwork());
-        assertEquals(ConnectionState.Reconnecting, states.next());
-        assertEquals(ConnectionState.Connected, states.next());
+        assertEquals(1, shadowCm.getNetworkCallbacks().size());
+        return shadowCm.getNetworkCallbacks().iterator().next();
     }
 
     @Test

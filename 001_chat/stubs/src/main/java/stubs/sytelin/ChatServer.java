@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
 public final class ChatServer {
@@ -88,11 +89,12 @@ public final class ChatServer {
     }
 
     /**
-     * A fresh server, and ClientWrapper's static state as it is before any init.
+     * A fresh server, and ClientWrapper's and NetworkMonitor's static state as it is before any init.
      */
     public static void reset() {
         instance = new ChatServer();
         NetworkMonitor.getInstance().stopMonitoring(true);
+        ChatServer.<AtomicReference<?>>field(NetworkMonitor.getInstance(), "lastType").set(null);
         ClientWrapper.currentUser = null;
         ClientWrapper.clientListeners.clear();
         ClientWrapper.channelListeners.clear();

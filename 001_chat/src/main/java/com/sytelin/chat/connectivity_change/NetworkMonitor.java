@@ -7,15 +7,17 @@ import android.net.NetworkCapabilities;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Watches the system's default network and tells its observers the new connection type whenever
- * a network becomes available or is lost.
+ * it differs from the last one seen, which is kept across stop and start.
  */
 public class NetworkMonitor {
     private static final NetworkMonitor instance = new NetworkMonitor();
 
     private final List<NetworkChangeDetector.Observer> observers = new CopyOnWriteArrayList<>();
+    private final AtomicReference<NetworkChangeDetector.ConnectionType> lastType = new AtomicReference<>();
     private ConnectivityManager connectivityManager;
     private ConnectivityManager.NetworkCallback networkCallback;
 
@@ -33,6 +35,9 @@ public class NetworkMonitor {
     public synchronized void startMonitoring(Context context) {
         if (networkCallback != null) return;
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network active = connectivityManager.getActiveNetwork();
+        lastType.compareAndSet(null, active == null ? NetworkChangeDetector.ConnectionType.CONNECTION_NONE
+                : connectionType(connectivityManager.getNetworkCapabilities(active)));
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
@@ -59,6 +64,7 @@ public class NetworkMonitor {
     }
 
     private void notifyObservers(NetworkChangeDetector.ConnectionType connectionType) {
+        if (lastType.getAndSet(connectionType) == connectionType) return;
         for (NetworkChangeDetector.Observer observer : observers) {
             observer.onConnectionTypeChanged(connectionType);
         }
