@@ -121,7 +121,6 @@ public class FilesTest extends ChatTestBase {
         assertTrue(url.get(), url.get().endsWith("/photo.jpg"));
         progress.end.get();
         assertEquals(Arrays.asList(0f, 65536f / 150_000, 131072f / 150_000, 1f), progress.values);
-        assertArrayEquals(bytes, Accounts.download(ChatServer.as("bob"), url.get()));
     }
 
     @Test

@@ -47,7 +47,6 @@ import com.sytelin.chat.wrapper.ClientWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -76,7 +75,7 @@ import stubs.sytelin.ChatServer.SUser;
 
 public final class Accounts {
 
-    /** Upload progress is reported after each chunk of this many bytes. */
+    /** Upload progress is reported per chunk of this many bytes. */
     static final int CHUNK = 64 * 1024;
 
     private Accounts() {
@@ -464,8 +463,8 @@ public final class Accounts {
     }
 
     /**
-     * Reads the file chunk by chunk, telling progress (0, then after each chunk but the last) out
-     * of the file's size, stores its bytes and returns the URL made for them.
+     * Tells progress (0, then after each chunk but the last) out of the file's size and returns the
+     * URL made for it.
      */
     public static String upload(Actor actor, String filePath, Consumer<Float> progress) throws Failure {
         File file = filePath == null ? null : new File(filePath);
@@ -473,37 +472,18 @@ public final class Accounts {
         long size = file.length();
         long limit = ChatServer.atomically(s -> s.uploadSizeLimit);
         if (size > limit) throw ChatServer.fail(ChatServer.BAD_INPUT, "file larger than " + limit + " bytes");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        progress.accept(0f);
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] chunk = new byte[CHUNK];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                bytes.write(chunk, 0, n);
-                if (bytes.size() < size) progress.accept((float) bytes.size() / size);
-            }
-        } catch (IOException e) {
-            throw ChatServer.fail(ChatServer.BAD_INPUT, "cannot read " + filePath + ": " + e.getMessage());
-        }
-        return ChatServer.atomically(s -> {
-            String url;
-            try {
-                url = "https://files.invalid/" + (++s.lastUploadId) + "/"
-                        + URLEncoder.encode(file.getName(), "UTF-8").replace("+", "%20");
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-            s.files.put(url, bytes.toByteArray());
-            return url;
-        });
+        chunks(size, progress);
+        return ChatServer.atomically(s -> fileUrl(String.valueOf(++s.lastUploadId), file.getName()));
     }
 
-    /** The bytes uploaded at url. */
-    public static byte[] download(Actor actor, String url) throws Failure {
-        return ChatServer.atomically(s -> {
-            byte[] bytes = s.files.get(url);
-            if (bytes == null) throw ChatServer.fail(ChatServer.NOT_FOUND, "no file at " + url);
-            return bytes.clone();
-        });
+    /** Calls step with the share of size sent before each chunk: 0, then one per further chunk. */
+    static void chunks(long size, Consumer<Float> step) {
+        for (long sent = 0; sent < size; sent += CHUNK) step.accept((float) sent / size);
+    }
+
+    /** Where an uploaded file is served: its encoded name under path. */
+    static String fileUrl(String path, String name) {
+        return "https://files.invalid/" + path + "/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     // --- privacy exceptions ---

@@ -15,7 +15,6 @@ import com.sytelin.chat.models.channel.ChannelQueryParam;
 import com.sytelin.chat.models.channel.ChannelsPage;
 import com.sytelin.chat.models.channel.UnreadCount;
 import com.sytelin.chat.models.member.Member;
-import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.member.MemberListQuery;
 import com.sytelin.chat.models.role.Role;
@@ -162,7 +161,8 @@ public final class Channels {
         Channel seen = s.toChannel(c, userId);
         UnreadCount totals = totals(s, userId);
         ChannelSystemMessage message = new ChannelSystemMessage(++s.lastSystemMessageId, c.id, ChatServer.now(),
-                new UnreadCount(seen.getNewMessageCount(), 0, 0, c.of(userId).markedUnread,
+                new UnreadCount(seen.getNewMessageCount(), seen.getNewMentionCount(), seen.getNewReactedMessageCount(),
+                        c.of(userId).markedUnread,
                         totals.getTotalUnreadMessagesCount(), totals.getTotalUnreadChannelCount()));
         s.emit(() -> ClientWrapper.nOnReceiveSystemMessage(message));
     }
@@ -233,14 +233,10 @@ public final class Channels {
     }
 
     static void ndeleteChannel(long channelId, VStatusCallback callback) {
-        Status status;
-        try {
+        Accounts.replyStatus(() -> {
             deleteChannel(ChatServer.clientOrFail(), channelId);
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            status = f.status();
-        }
-        callback.onStatus(status);
+            return null;
+        }, callback);
     }
 
     /** Only the owner deletes a channel; its messages go with it. */
@@ -613,34 +609,27 @@ public final class Channels {
     }
 
     static void ngetTotalUnreads(VUnreadCountCallback callback) {
-        UnreadCount count;
-        Status status;
-        try {
-            count = getTotalUnreads(ChatServer.clientOrFail());
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            count = null;
-            status = f.status();
-        }
-        callback.onResult(count, status);
+        ChatServer.reply(() -> getTotalUnreads(ChatServer.clientOrFail()), callback::onResult);
     }
 
-    /** Unread messages and unread channels summed over the actor's channels that are not blocked. */
+    /** Unread messages, mentions, reacted messages and unread channels summed over the actor's channels that are not blocked. */
     public static UnreadCount getTotalUnreads(Actor actor) throws Failure {
         return ChatServer.atomically(s -> totals(s, actor.userId));
     }
 
     static UnreadCount totals(ChatServer s, String userId) {
-        long messages = 0, channels = 0;
+        long messages = 0, mentions = 0, reacted = 0, channels = 0;
         boolean marked = false;
         for (SChannel c : s.channels.values()) {
             if (!c.members.containsKey(userId) || c.of(userId).blocked) continue;
             Channel seen = s.toChannel(c, userId);
             messages += seen.getNewMessageCount();
+            mentions += seen.getNewMentionCount();
+            reacted += seen.getNewReactedMessageCount();
             if (seen.getNewMessageCount() > 0 || seen.isUnread()) channels++;
             marked |= c.of(userId).markedUnread;
         }
-        return new UnreadCount(messages, 0, 0, marked, messages, channels);
+        return new UnreadCount(messages, mentions, reacted, marked, messages, channels);
     }
 
     // --- join, leave, members ---
@@ -884,17 +873,10 @@ public final class Channels {
     }
 
     static void ngetRoles(VRolesCallback callback) {
-        Role[] roles;
-        Status status;
-        try {
+        ChatServer.reply(() -> {
             ChatServer.clientOrFail();
-            roles = getRoles();
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            roles = null;
-            status = f.status();
-        }
-        callback.onResult(roles, status);
+            return getRoles();
+        }, callback::onResult);
     }
 
     /** "owner", "admin", "participant", then any other role in use, by name. */

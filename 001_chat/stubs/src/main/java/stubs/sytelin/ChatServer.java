@@ -31,6 +31,7 @@ import com.sytelin.chat.wrapper.ClientWrapper;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,8 +69,6 @@ public final class ChatServer {
 
     // --- accounts state (Accounts) ---
     final List<Accounts.Report> reports = new ArrayList<>();
-    /** Uploaded files by the URL handed back for them. */
-    final Map<String, byte[]> files = new HashMap<>();
     long lastUploadId;
     long uploadSizeLimit = 25L * 1024 * 1024;
 
@@ -383,6 +382,8 @@ public final class ChatServer {
     static final class SMembership {
         boolean hidden, archived, blocked, muted, markedUnread;
         long mutedTill, pinnedAt, clearedAt, lastReceivedId, lastDisplayedId;
+        /** The newest reaction when the user last marked messages displayed. */
+        long lastDisplayedReactionId;
     }
 
     /** The channel as viewer sees it, with its members and last message. */
@@ -405,11 +406,17 @@ public final class ChatServer {
             members.add(new Member(new Role(e.getValue()), toUser(register(e.getKey()), viewerId)));
         }
         List<SMessage> shown = new ArrayList<>();
-        long unread = 0;
+        long unread = 0, mentions = 0, reacted = 0;
         for (SMessage sm : c.messages) {
             if (!visible(sm, viewerId, m)) continue;
             shown.add(sm);
-            if (sm.id > m.lastDisplayedId && !viewerId.equals(sm.senderId)) unread++;
+            if (sm.id > m.lastDisplayedId && !viewerId.equals(sm.senderId)) {
+                unread++;
+                User[] mentioned = sm.message.getMentionedUsers();
+                if (mentioned != null && Arrays.stream(mentioned).anyMatch(u -> viewerId.equals(u.getId()))) mentions++;
+            }
+            if (viewerId.equals(sm.senderId) && sm.reactions.stream().anyMatch(r ->
+                    r.getId() > m.lastDisplayedReactionId && !viewerId.equals(r.getUser().getId()))) reacted++;
         }
         SMessage last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
         List<Message> recent = new ArrayList<>();
@@ -419,7 +426,7 @@ public final class ChatServer {
         String role = c.members.get(viewerId);
         return new Channel(c.id, c.parentChannelId, c.uri, c.type, c.subject, c.avatarUrl, c.metadata,
                 c.createdAt, c.updatedAt, m.clearedAt, c.members.size(), toUser(register(c.createdBy), viewerId),
-                role == null ? "" : role, m.markedUnread, unread, 0, 0, m.hidden, m.archived,
+                role == null ? "" : role, m.markedUnread, unread, mentions, reacted, m.hidden, m.archived,
                 muted, muted ? m.mutedTill : 0, m.pinnedAt, m.lastReceivedId, m.lastDisplayedId, c.retentionPeriod,
                 last == null || !includeLast ? null : toMessage(last, viewerId), recent.toArray(new Message[0]),
                 members.toArray(new Member[0]), new com.sytelin.chat.models.message.Reaction[0]);

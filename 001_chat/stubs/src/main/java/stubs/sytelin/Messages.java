@@ -12,6 +12,7 @@ import com.sytelin.chat.callback.VMessagesCallback;
 import com.sytelin.chat.callback.VReactionsCallback;
 import com.sytelin.chat.models.ConnectionState;
 import com.sytelin.chat.models.ListQueryPage;
+import com.sytelin.chat.models.SearchQueryOperator;
 import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.Types.Direction;
 import com.sytelin.chat.models.attachment.Attachment;
@@ -55,9 +56,6 @@ import stubs.sytelin.ChatServer.SChannel;
 import stubs.sytelin.ChatServer.SMessage;
 
 public final class Messages {
-
-    /** Bytes per upload progress step. */
-    static final int CHUNK = 64 * 1024;
 
     private Messages() {
     }
@@ -119,7 +117,6 @@ public final class Messages {
     public static Message sendMessage(Actor actor, long channelId, Message message) throws Failure {
         return ChatServer.atomically(s -> {
             SChannel c = s.memberChannelOrFail(channelId, actor.userId);
-            if (c.blockedMembers.contains(actor.userId)) throw ChatServer.fail(ChatServer.NOT_ALLOWED, "blocked in channel " + channelId);
             SMessage sm = store(s, actor, channelId, message);
             c.messages.add(sm);
             c.updatedAt = sm.createdAt;
@@ -175,7 +172,7 @@ public final class Messages {
                 boolean exists = file != null && file.isFile();
                 if (exists) {
                     size = file.length();
-                    url = "https://files.stand-in.invalid/" + sm.id + "/" + a.getTid() + "/" + file.getName();
+                    url = Accounts.fileUrl(sm.id + "/" + a.getTid(), file.getName());
                 }
                 if (actor.client) upload(s, sm, a, exists ? size : -1, url);
                 if (!exists) continue;
@@ -197,14 +194,12 @@ public final class Messages {
                     new AttachmentProgress(0, true, sm.id, sm.channelId, "", tid, 0, error)));
             return;
         }
-        for (long sent = 0; ; sent = Math.min(size, sent + CHUNK)) {
-            boolean done = sent == size;
-            float progress = size == 0 ? 1f : (float) sent / size;
-            AttachmentProgress p = new AttachmentProgress(progress, done, sm.id, sm.channelId, done ? url : "", tid,
-                    size, ChatServer.ok());
+        Accounts.chunks(size, progress -> {
+            AttachmentProgress p = new AttachmentProgress(progress, false, sm.id, sm.channelId, "", tid, size, ChatServer.ok());
             s.emit(() -> ClientWrapper.nOnReceiveAttachmentProgress(p));
-            if (done) break;
-        }
+        });
+        AttachmentProgress done = new AttachmentProgress(1, true, sm.id, sm.channelId, url, tid, size, ChatServer.ok());
+        s.emit(() -> ClientWrapper.nOnReceiveAttachmentProgress(done));
     }
 
     // --- looking messages up ---
@@ -367,16 +362,14 @@ public final class Messages {
     }
 
     static void ngetReactions(ReactionsListQuery query, VReactionsCallback callback) {
-        Reaction[] reactions;
-        ListQueryPage page;
-        try {
+        ChatServer.reply(() -> {
             Actor actor = ChatServer.clientOrFail();
             long messageId = ChatServer.field(query, "messageId");
             String key = ChatServer.field(query, "key");
             int count = ChatServer.field(query, "count");
             String token = ChatServer.field(query, "nextToken");
             long after = token == null || token.isEmpty() ? (long) ChatServer.field(query, "reactionId") : Long.parseLong(token);
-            Object[] result = ChatServer.atomically(s -> {
+            return ChatServer.atomically(s -> {
                 SMessage sm = seenOrFail(s, actor, messageId);
                 List<Reaction> all = new ArrayList<>();
                 for (Reaction r : sm.reactions) {
@@ -389,13 +382,8 @@ public final class Messages {
                 return new Object[]{got.toArray(new Reaction[0]),
                         new ListQueryPage(last, last || got.isEmpty() ? "" : String.valueOf(got.get(got.size() - 1).getId()))};
             });
-            reactions = (Reaction[]) result[0];
-            page = (ListQueryPage) result[1];
-        } catch (Failure f) {
-            callback.onResult(null, null, f.status());
-            return;
-        }
-        callback.onResult(reactions, page, ChatServer.ok());
+        }, (result, status) -> callback.onResult(result == null ? null : (Reaction[]) result[0],
+                result == null ? null : (ListQueryPage) result[1], status));
     }
 
     // --- markers ---
@@ -409,16 +397,7 @@ public final class Messages {
     }
 
     static void nmarkMessages(long channelId, long[] messageIds, String marker, VMessageListMarkerCallback callback) {
-        MessageListMarker result;
-        Status status;
-        try {
-            result = markMessages(ChatServer.clientOrFail(), channelId, messageIds, marker);
-            status = ChatServer.ok();
-        } catch (Failure f) {
-            result = null;
-            status = f.status();
-        }
-        callback.onResult(result, status);
+        ChatServer.reply(() -> markMessages(ChatServer.clientOrFail(), channelId, messageIds, marker), callback::onResult);
     }
 
     /**
@@ -448,6 +427,7 @@ public final class Messages {
             ChatServer.SMembership m = c.of(actor.userId);
             if ("displayed".equals(marker)) {
                 m.lastDisplayedId = Math.max(m.lastDisplayedId, max);
+                m.lastDisplayedReactionId = s.lastReactionId;
                 m.markedUnread = false;
             }
             if ("displayed".equals(marker) || "received".equals(marker)) m.lastReceivedId = Math.max(m.lastReceivedId, max);
@@ -465,14 +445,13 @@ public final class Messages {
     }
 
     static void ngetMessageMarkers(MessageMarkerListQuery query, VMessageMarkersCallback callback) {
-        Marker[] markers;
-        try {
+        ChatServer.reply(() -> {
             Actor actor = ChatServer.clientOrFail();
             long messageId = ChatServer.field(query, "messageId");
             String name = ChatServer.field(query, "name");
             int limit = ChatServer.field(query, "limit");
             int position = ChatServer.field(query, "position");
-            markers = ChatServer.atomically(s -> {
+            return ChatServer.atomically(s -> {
                 SMessage sm = seenOrFail(s, actor, messageId);
                 List<Marker> all = new ArrayList<>();
                 for (Map.Entry<String, LinkedHashMap<String, Long>> e : sm.markers.entrySet()) {
@@ -484,11 +463,7 @@ public final class Messages {
                 int from = Math.min(Math.max(position, 0), all.size());
                 return all.subList(from, Math.min(all.size(), from + (limit > 0 ? limit : 10))).toArray(new Marker[0]);
             });
-        } catch (Failure f) {
-            callback.onResult(null, f.status());
-            return;
-        }
-        callback.onResult(markers, ChatServer.ok());
+        }, callback::onResult);
     }
 
     // --- history ---
@@ -622,37 +597,18 @@ public final class Messages {
                     for (Attachment a : sm.attachments) values.add(ChatServer.orEmpty(a.getType()));
             }
             boolean any = false;
-            for (String v : values) any |= compare(ChatServer.orEmpty(v), ChatServer.orEmpty(f.getQuery()), f.getQueryType());
+            for (String v : values)
+                any |= Channels.compare(SearchQueryOperator.values()[f.getQueryType()], ChatServer.orEmpty(v), ChatServer.orEmpty(f.getQuery()));
             if (!any) return false;
         }
         return true;
     }
 
-    /** SearchQueryOperator by ordinal: None, Contains, Begins, EQ, LT, LTE, GT, GTE, In, Between. */
-    static boolean compare(String value, String query, int operator) {
-        int cmp = value.compareTo(query);
-        switch (operator) {
-            case 1: return value.toLowerCase().contains(query.toLowerCase());
-            case 2: return value.toLowerCase().startsWith(query.toLowerCase());
-            case 3: return cmp == 0;
-            case 4: return cmp < 0;
-            case 5: return cmp <= 0;
-            case 6: return cmp > 0;
-            case 7: return cmp >= 0;
-            case 8: return Arrays.asList(query.split(",")).contains(value);
-            case 9: {
-                String[] range = query.split(",", 2);
-                return range.length == 2 && value.compareTo(range[0]) >= 0 && value.compareTo(range[1]) <= 0;
-            }
-            default: return true;
-        }
-    }
-
     // --- attachments ---
 
+    @SuppressWarnings("unchecked")
     static void ngetChannelAttachments(AttachmentListQuery query, VAttachmentsCallback callback) {
-        Object[] result;
-        try {
+        ChatServer.reply(() -> {
             Actor actor = ChatServer.clientOrFail();
             long channelId = ChatServer.field(query, "channelId");
             String[] types = ChatServer.field(query, "types");
@@ -660,7 +616,7 @@ public final class Messages {
             Direction direction = ChatServer.field(query, "direction");
             long anchor = byTime ? (long) ChatServer.field(query, "timestamp") : (long) ChatServer.field(query, "attachmentId");
             int count = ChatServer.field(query, "count");
-            result = ChatServer.atomically(s -> {
+            return ChatServer.atomically(s -> {
                 List<Attachment> all = new ArrayList<>();
                 for (SMessage sm : history(s, actor, channelId, sm -> sm.state != MessageState.Deleted)) {
                     for (Attachment a : sm.attachments) {
@@ -674,13 +630,8 @@ public final class Messages {
                 for (Attachment a : got) uploaders.put(a.getUserId(), s.toUser(s.register(a.getUserId()), actor.userId));
                 return new Object[]{got.toArray(new Attachment[0]), new ListQueryPage(last[0], ""), uploaders};
             });
-        } catch (Failure f) {
-            callback.onResult(null, null, null, f.status());
-            return;
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, User> users = (Map<String, User>) result[2];
-        callback.onResult((Attachment[]) result[0], (ListQueryPage) result[1], users, ChatServer.ok());
+        }, (result, status) -> callback.onResult(result == null ? null : (Attachment[]) result[0],
+                result == null ? null : (ListQueryPage) result[1], result == null ? null : (Map<String, User>) result[2], status));
     }
 
     // --- typing and channel events ---

@@ -74,8 +74,7 @@ public final class Session {
             jwt = s.token;
         }
         if (jwt == null) {
-            ClientWrapper.nOnChangeConnectionState(ConnectionState.Failed,
-                    ChatServer.error(ChatServer.UNAUTHORIZED, "no token to reconnect with"));
+            setState(s, ConnectionState.Failed, ChatServer.error(ChatServer.UNAUTHORIZED, "no token to reconnect with"));
             return;
         }
         open(jwt, ConnectionState.Reconnecting);

@@ -10,13 +10,14 @@ import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 /**
- * Builder for a direct channel update. Only metadata and label can be set.
+ * Builder for a direct channel update. Only metadata and label can be set, and only metadata is
+ * sent.
  */
 public class UpdateDirectChannelRequest {
     private static final String TAG = UpdateDirectChannelRequest.class.getSimpleName();
 
     /**
-     * Fields that are never set are still sent, as empty strings.
+     * Metadata that is never set is still sent, as an empty string.
      */
     String metadata = "";
     String label = "";

@@ -10,7 +10,8 @@ import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 /**
- * Builder for a private channel update. Every field is sent on execute, whether set or not.
+ * Builder for a private channel update. Every field but the label is sent on execute, whether set
+ * or not; the label is not sent.
  */
 public class UpdatePrivateChannelRequest {
     private static final String TAG = UpdatePrivateChannelRequest.class.getSimpleName();

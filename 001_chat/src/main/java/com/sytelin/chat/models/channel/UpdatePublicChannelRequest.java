@@ -10,8 +10,8 @@ import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 /**
- * Builder for a public channel update, with uri added to the private set. Every field is sent on
- * execute.
+ * Builder for a public channel update, with uri added to the private set. Every field but the
+ * label is sent on execute; the label is not sent.
  */
 public class UpdatePublicChannelRequest {
     private static final String TAG = UpdatePublicChannelRequest.class.getSimpleName();
