@@ -4,6 +4,7 @@ import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.channel.CreateChannelRequest;
 import com.sytelin.chat.models.member.Member;
+import com.sytelin.chat.operators.ChannelOperator;
 import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
 import com.sytelin.chat.sytelin_callbacks.ChannelsCallback;
 import com.sytelin.chat.sytelin_callbacks.MembersCallback;
@@ -13,7 +14,7 @@ import java.util.List;
 
 import stubs.sytelin.ChatServer;
 
-/** Callback adapters and channel set-up shared by the channel and member tests. */
+/** Callback adapters and channel set-up shared by the channel, member and message tests. */
 public abstract class ChannelTestBase extends ChatTestBase {
 
     static ChannelCallback into(Result<Channel> result) {
@@ -47,6 +48,17 @@ public abstract class ChannelTestBase extends ChatTestBase {
         Result<Channel> created = new Result<>();
         new CreateChannelRequest.Builder(type).withSubject(subject).withMembers(members).build().execute(into(created));
         return created.get();
+    }
+
+    interface Step {
+        void run(ChannelOperator op, Result<Channel> result);
+    }
+
+    /** Runs one operator call on the channel and waits for the channel it hands back. */
+    static Channel step(long id, Step step) {
+        Result<Channel> result = new Result<>();
+        step.run(ChannelOperator.build(id), result);
+        return result.get();
     }
 
     static List<Long> ids(List<? extends Channel> channels) {

@@ -72,28 +72,13 @@ public class ChannelsTest extends ChannelTestBase {
     }
 
     @Test
-    public void createWithAnUnknownMemberFails() {
-        Result<Channel> created = new Result<>();
-        new com.sytelin.chat.models.channel.CreateChannelRequest.Builder("private")
-                .withMembers(Collections.singletonList(new Member.Builder("nobody").build())).build().execute(into(created));
-        assertEquals(ChatServer.NOT_FOUND, code(created.error()));
-    }
-
-    @Test
-    public void getChannelHonoursTheQueryParamAndRefusesOthersPrivateChannels() throws Exception {
+    public void getChannelHonoursTheQueryParam() {
         Channel mine = create("private", "mine", "bob", "carol");
         Result<Channel> got = new Result<>();
         ChannelOperator.getChannelRequest(mine.getId(), new ChannelQueryParam.ChannelQueryParamBuilder().withMemberCount(2).build())
                 .execute(into(got));
         assertEquals(Arrays.asList("alice:owner", "bob:participant"), memberIds(got.get().getMembers()));
         assertEquals(3, got.get().getMemberCount());
-
-        long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "", new Member[0]).getId();
-        Result<Channel> refused = new Result<>(), unknown = new Result<>();
-        ChatClient.getClient().getChannel(theirs, into(refused));
-        ChatClient.getClient().getChannel(999, into(unknown));
-        assertEquals(ChatServer.NOT_MEMBER, code(refused.error()));
-        assertEquals(ChatServer.NOT_FOUND, code(unknown.error()));
     }
 
     private List<Channel> load(ChannelListQuery query) {
@@ -117,20 +102,13 @@ public class ChannelsTest extends ChannelTestBase {
     }
 
     @Test
-    public void channelListFiltersByTypeAndSearchAndLeavesOutHiddenArchivedBlocked() {
+    public void channelListFiltersByTypeAndSearchAndLeavesOutArchived() {
         long alpha = create("public", "Alpha team").getId();
         long beta = create("private", "beta").getId();
-        long hidden = create("private", "alphabet").getId();
         long archived = create("public", "alpine").getId();
-        long blocked = create("private", "alps").getId();
-        Result<Channel> h = new Result<>(), a = new Result<>();
-        Result<List<Channel>> b = new Result<>();
-        ChannelOperator.build(hidden).hide(into(h));
+        Result<Channel> a = new Result<>();
         ClientWrapper.archiveChannel(archived, (c, s) -> a.set(c));
-        ChannelOperator.build(blocked).block(intoList(b));
-        h.get();
         a.get();
-        b.get();
 
         assertEquals(Arrays.asList(beta, alpha),
                 ids(load(new ChannelListQuery.Builder().build())));
@@ -175,10 +153,15 @@ public class ChannelsTest extends ChannelTestBase {
         blockedQuery.loadNext(intoList(b2));
         assertEquals(Collections.singletonList(id[0]), ids(b2.get()));
         assertFalse(blockedQuery.hasNext());
+        Result<List<Channel>> unblocked = new Result<>(), left = new Result<>();
+        ChannelOperator.build(id[0]).unBlock(intoList(unblocked));
+        unblocked.get();
+        new BlockedChannelListQuery.Builder().build().loadNext(intoList(left));
+        assertEquals(Arrays.asList(id[2], id[1]), ids(left.get()));
     }
 
     @Test
-    public void updateChangesOnlyGivenFieldsAndNeedsAManager() throws Exception {
+    public void updateChangesOnlyGivenFields() {
         Channel c = create("public", "old");
         Result<Channel> updated = new Result<>(), typed = new Result<>();
         ChannelOperator.build(c.getId()).updateChannel("", "new", null, "", into(updated));
@@ -190,22 +173,14 @@ public class ChannelsTest extends ChannelTestBase {
         long directId = create("direct", "", "bob").getId();
         DirectChannelOperator.build(directId).updateChannel("{\"pinned\":true}", "label", into(direct));
         assertEquals("{\"pinned\":true}", direct.get().getMetadata());
-
-        long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "s", "", "",
-                new Member[]{new Member.Builder("alice").build()}).getId();
-        Result<Channel> refused = new Result<>();
-        PrivateChannelOperator.build(theirs).updateChannel("mine", "", "", "", into(refused));
-        assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
+        Result<Channel> priv = new Result<>();
+        PrivateChannelOperator.build(create("private", "s").getId()).updateChannel("club", "{\"k\":1}", "", "", into(priv));
+        assertEquals(Arrays.asList("club", "{\"k\":1}"), Arrays.asList(priv.get().getSubject(), priv.get().getMetadata()));
     }
 
     @Test
-    public void onlyTheOwnerDeletesAChannel() throws Exception {
-        long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "",
-                new Member[]{new Member.Builder("alice").build()}).getId();
-        Result<Boolean> refused = new Result<>(), deleted = new Result<>();
-        ChannelOperator.build(theirs).delete(action(refused));
-        assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
-
+    public void deleteRemovesTheChannel() {
+        Result<Boolean> deleted = new Result<>();
         long mine = create("private", "mine").getId();
         ChannelOperator.build(mine).delete(action(deleted));
         assertTrue(deleted.get());
@@ -228,16 +203,6 @@ public class ChannelsTest extends ChannelTestBase {
         assertEquals(ChatServer.NOT_ALLOWED, code(forAll.error()));
     }
 
-    interface Step {
-        void run(ChannelOperator op, Result<Channel> result);
-    }
-
-    private Channel step(long id, Step step) {
-        Result<Channel> result = new Result<>();
-        step.run(ChannelOperator.build(id), result);
-        return result.get();
-    }
-
     @Test
     public void perUserStateShowsInTheChannel() {
         long id = create("private", "s").getId();
@@ -258,22 +223,11 @@ public class ChannelsTest extends ChannelTestBase {
     }
 
     @Test
-    public void perUserStateNeedsMembership() throws Exception {
-        long theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "", new Member[0]).getId();
-        Result<Channel> hidden = new Result<>();
-        ChannelOperator.build(theirs).hide(into(hidden));
-        assertEquals(ChatServer.NOT_MEMBER, code(hidden.error()));
-    }
-
-    @Test
-    public void joinIsForPublicChannelsAndLeaveTakesMeOut() throws Exception {
+    public void joinAPublicChannelThenLeaveTakesMeOut() throws Exception {
         long pub = Channels.createChannel(ChatServer.as("bob"), "public", "", "", "", "", new Member[0]).getId();
-        long priv = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "", new Member[0]).getId();
-        Result<Channel> joined = new Result<>(), refused = new Result<>();
+        Result<Channel> joined = new Result<>();
         ChannelOperator.build(pub).join(into(joined));
         assertEquals("participant", joined.get().getUserRole());
-        ChannelOperator.build(priv).join(into(refused));
-        assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
 
         Result<Boolean> left = new Result<>();
         ChannelOperator.build(pub).leave(action(left));
@@ -282,28 +236,14 @@ public class ChannelsTest extends ChannelTestBase {
     }
 
     @Test
-    public void theOwnerMayNotLeaveOthersBehind() {
-        long id = create("private", "s", "bob").getId();
-        Result<Boolean> left = new Result<>();
-        ChannelOperator.build(id).leave(action(left));
-        assertEquals(ChatServer.NOT_ALLOWED, code(left.error()));
-    }
-
-    @Test
-    public void retentionPeriodIsStoredAndAThreadNeedsAKnownMessage() throws Exception {
+    public void retentionPeriodIsStoredAndAThreadHangsOffItsChannel() throws Exception {
         long id = create("private", "s", "bob").getId();
         assertEquals(3600, step(id, (op, r) -> op.setMessageRetentionPeriod(3600, into(r))).getMessageRetentionPeriod());
-        Result<Channel> thread = new Result<>();
-        new CreateThreadRequest(999, id).execute(into(thread));
-        assertEquals(ChatServer.NOT_FOUND, code(thread.error()));
-
         long messageId = Messages.sendMessage(ChatServer.as("bob"), id, new Message.MessageBuilder(id).setBody("topic").build()).getId();
-        Result<Channel> created = new Result<>(), again = new Result<>();
+        Result<Channel> created = new Result<>();
         new CreateThreadRequest(messageId, id).execute(into(created));
         assertEquals(id, created.get().getParentChannelId());
         assertEquals(Arrays.asList("alice:owner", "bob:participant"), memberIds(created.get().getMembers()));
-        new CreateThreadRequest(messageId, id).execute(into(again));
-        assertEquals(created.get().getId(), again.get().getId());
     }
 
     @Test

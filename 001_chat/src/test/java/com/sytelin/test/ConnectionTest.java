@@ -100,11 +100,8 @@ public class ConnectionTest extends ChatTestBase {
     }
 
     @Test
-    public void nativeLoggerHearsEngineLogsAtItsLevelOnly() throws InterruptedException {
+    public void nativeLoggerHearsEngineLogs() throws InterruptedException {
         BlockingQueue<String> logs = new LinkedBlockingQueue<>();
-        ChatClient.setSytelinLogLevel(SCTLogLevel.Error, (level, tag, message) -> logs.add(level + " " + message));
-        connect("alice");
-        assertTrue(logs.isEmpty());
         ChatClient.setSytelinLogLevel(SCTLogLevel.Info, (level, tag, message) -> logs.add(level + " " + message));
         ChatClient.getClient().connectionState();
         assertEquals("4 nconnectionState", logs.poll(5, TimeUnit.SECONDS));

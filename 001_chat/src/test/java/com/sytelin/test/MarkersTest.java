@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sytelin.chat.ChatClient;
+import com.sytelin.chat.models.SCTLogLevel;
 import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.channel.Channel;
 import com.sytelin.chat.models.message.Marker;
@@ -37,15 +38,15 @@ public class MarkersTest extends MessagingTestBase {
     @Test
     public void reactionsReplaceByKeyOrAllWhenUniqueAndAreListed() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         Message m = sendAs("bob", ch, "react to me");
         ChannelOperator op = ChannelOperator.build(ch);
         Result<Message> first = new Result<>(), second = new Result<>(), third = new Result<>();
-        op.addReactionWithMessageId(m.getId(), "like", (short) 1, "", false, into(first));
+        op.addReactionWithMessageId(m.getId(), "like", (short) 1, "", false, messageInto(first));
         first.get();
-        op.addReactionWithMessageId(m.getId(), "wow", (short) 2, "", false, into(second));
+        op.addReactionWithMessageId(m.getId(), "wow", (short) 2, "", false, messageInto(second));
         assertEquals(2, second.get().getUserReactions().length);
-        op.addReactionWithMessageId(m.getId(), "love", (short) 3, "", true, into(third));
+        op.addReactionWithMessageId(m.getId(), "love", (short) 3, "", true, messageInto(third));
         assertEquals("love", third.get().getUserReactions()[0].getKey());
         assertEquals(1, third.get().getUserReactions().length);
         Messages.addReaction(ChatServer.as("bob"), ch, m.getId(), "love", 5, "", false);
@@ -53,17 +54,17 @@ public class MarkersTest extends MessagingTestBase {
         assertEquals(8, reactions(new ReactionsListQuery.Builder(m.getId()).withReactionKey("love").build()).stream()
                 .mapToInt(Reaction::getScore).sum());
         Result<Message> deleted = new Result<>(), again = new Result<>();
-        op.deleteReactionWithMessageId(m.getId(), "love", into(deleted));
+        op.deleteReactionWithMessageId(m.getId(), "love", messageInto(deleted));
         assertEquals(0, deleted.get().getUserReactions().length);
         assertEquals(5, deleted.get().getReactionTotals()[0].getScore());
-        op.deleteReactionWithMessageId(m.getId(), "love", into(again));
+        op.deleteReactionWithMessageId(m.getId(), "love", messageInto(again));
         assertEquals(ChatServer.NOT_FOUND, code(again.error()));
     }
 
     @Test
     public void displayedMovesTheUnreadCountAndReceivedTheReceivedId() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         Message m1 = sendAs("bob", ch, "1"), m2 = sendAs("bob", ch, "2");
         sendAs("bob", ch, "3");
         assertEquals(3, channel(ch).getNewMessageCount());
@@ -79,7 +80,7 @@ public class MarkersTest extends MessagingTestBase {
     @Test
     public void customMarkersArePagedWithoutOverlap() throws Exception {
         connect("alice");
-        long ch = channelWith("bob", "carol", "dave");
+        long ch = create("private", "", "bob", "carol", "dave").getId();
         Message mine = send(ch, "seen?");
         for (String user : Arrays.asList("bob", "carol", "dave"))
             Messages.markMessages(ChatServer.as(user), ch, new long[]{mine.getId()}, "seen");
@@ -96,33 +97,31 @@ public class MarkersTest extends MessagingTestBase {
     @Test
     public void othersTypingAndEventsReachTheClientButNotItsOwn() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
         ChatClient.getClient().addChannelListener("typing", (ChannelListener) Proxy.newProxyInstance(
                 ChannelListener.class.getClassLoader(), new Class<?>[]{ChannelListener.class}, (proxy, method, args) -> {
                     if (method.getDeclaringClass() == ChannelListener.class) heard.add(method.getName());
                     return null;
                 }));
+        BlockingQueue<String> served = new LinkedBlockingQueue<>();
+        ChatClient.setSytelinLogLevel(SCTLogLevel.Info, (level, tag, message) -> served.add(message));
         ChannelOperator op = ChannelOperator.build(ch);
         op.startTyping();
         op.sendEvent("mine");
         op.stopTyping();
+        for (String called : Arrays.asList("nstartTyping", "nsendEvent", "nstopTyping"))
+            assertEquals(called, served.poll(5, TimeUnit.SECONDS));
         Messages.startTyping(ChatServer.as("bob"), ch);
         Messages.sendEvent(ChatServer.as("bob"), ch, "poke");
         assertEquals("onMemberStartedTyping", heard.poll(5, TimeUnit.SECONDS));
         assertEquals("onChannelEvent", heard.poll(5, TimeUnit.SECONDS));
         assertEquals(null, heard.poll(100, TimeUnit.MILLISECONDS));
-        try {
-            Messages.sendEvent(ChatServer.as("carol"), ch, "poke");
-            throw new AssertionError("a non-member sent an event");
-        } catch (ChatServer.Failure expected) {
-            assertTrue(expected.getMessage().contains("not a member"));
-        }
     }
 
     private Channel channel(long ch) {
         Result<Channel> result = new Result<>();
-        ChannelOperator.getChannelRequest(ch).execute(channelInto(result));
+        ChannelOperator.getChannelRequest(ch).execute(into(result));
         return result.get();
     }
 

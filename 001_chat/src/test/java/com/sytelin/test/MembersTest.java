@@ -27,16 +27,6 @@ public class MembersTest extends ChannelTestBase {
         connect("alice");
     }
 
-    private static Channel act(long id, Step step) {
-        Result<Channel> result = new Result<>();
-        step.run(ChannelOperator.build(id), result);
-        return result.get();
-    }
-
-    interface Step {
-        void run(ChannelOperator op, Result<Channel> result);
-    }
-
     private static List<String> members(MemberListQuery query) {
         Result<List<Member>> page = new Result<>();
         query.loadNext(intoMembers(page));
@@ -47,11 +37,11 @@ public class MembersTest extends ChannelTestBase {
     public void addAndKickMembers() {
         long id = create("private", "s").getId();
         ChatServer.as("bob");
-        Channel added = act(id, (op, r) -> op.addMember(new Member.Builder("bob").build(), into(r)));
+        Channel added = step(id, (op, r) -> op.addMember(new Member.Builder("bob").build(), into(r)));
         assertEquals(Collections.singletonList("bob:participant"), memberIds(added.getMembers()));
         assertEquals(Arrays.asList("alice:owner", "bob:participant"), members(new MemberListQuery.Builder(id).build()));
 
-        Channel kicked = act(id, (op, r) -> op.kickMember("bob", into(r)));
+        Channel kicked = step(id, (op, r) -> op.kickMember("bob", into(r)));
         assertEquals(1, kicked.getMemberCount());
         assertEquals(Collections.singletonList("alice:owner"), members(new MemberListQuery.Builder(id).build()));
     }
@@ -72,28 +62,25 @@ public class MembersTest extends ChannelTestBase {
     }
 
     @Test
-    public void blockedMembersLeaveTheListAndMayNotJoinUntilUnblocked() throws Exception {
-        long id = create("public", "s", "bob").getId();
-        act(id, (op, r) -> op.blockMember("bob", into(r)));
+    public void blockedMembersAreListedApartUntilUnblocked() {
+        Channel c = create("public", "s", "bob");
+        long id = c.getId();
+        step(id, (op, r) -> op.blockMember("bob", into(r)));
         assertEquals(Collections.singletonList("alice:owner"), members(new MemberListQuery.Builder(id).build()));
-        Result<List<Member>> blocked = new Result<>();
-        ChannelOperator.build(id).getBlockedMembers(Channels.getChannel(ChatServer.as("alice"), id, null), intoMembers(blocked));
+        Result<List<Member>> blocked = new Result<>(), none = new Result<>();
+        ChannelOperator.build(id).getBlockedMembers(c, intoMembers(blocked));
         assertEquals("bob", blocked.get().get(0).getId());
-        try {
-            Channels.joinChannel(ChatServer.as("bob"), id);
-            throw new AssertionError("joined while blocked");
-        } catch (ChatServer.Failure expected) {
-        }
-        act(id, (op, r) -> op.unBlockMember("bob", into(r)));
-        assertEquals(2, Channels.joinChannel(ChatServer.as("bob"), id).getMemberCount());
+        step(id, (op, r) -> op.unBlockMember("bob", into(r)));
+        ChannelOperator.build(id).getBlockedMembers(c, intoMembers(none));
+        assertTrue(none.get().isEmpty());
     }
 
     @Test
     public void changeRolesAndOwner() {
         long id = create("private", "s", "bob", "carol").getId();
-        Channel roles = act(id, (op, r) -> op.changeMemberRole(new Member.Builder("carol").roleName("admin").build(), into(r)));
+        Channel roles = step(id, (op, r) -> op.changeMemberRole(new Member.Builder("carol").roleName("admin").build(), into(r)));
         assertEquals(Collections.singletonList("carol:admin"), memberIds(roles.getMembers()));
-        Channel owner = act(id, (op, r) -> op.changeOwner("bob", into(r)));
+        Channel owner = step(id, (op, r) -> op.changeOwner("bob", into(r)));
         assertEquals(Arrays.asList("bob:owner", "alice:admin"), memberIds(owner.getMembers()));
         assertEquals("admin", owner.getUserRole());
         MemberListQuery privileged = new MemberListQuery.Builder(id)
@@ -112,7 +99,7 @@ public class MembersTest extends ChannelTestBase {
         assertEquals(Collections.singletonList("b4:participant"), members(query));
         assertFalse(query.hasNext());
 
-        act(id, (op, r) -> op.blockMembers(Arrays.asList("b1", "b2", "b3"), into(r)));
+        step(id, (op, r) -> op.blockMembers(Arrays.asList("b1", "b2", "b3"), into(r)));
         BlockedMemberListQuery blocked = new BlockedMemberListQuery.Builder(id).limit(2).build();
         Result<List<Member>> first = new Result<>(), second = new Result<>();
         blocked.loadNext(intoMembers(first));

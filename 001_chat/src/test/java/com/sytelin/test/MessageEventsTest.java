@@ -29,7 +29,7 @@ public class MessageEventsTest extends MessagingTestBase {
     @Before
     public void connectAliceWithBob() {
         connect("alice");
-        ch = channelWith("bob");
+        ch = create("private", "", "bob").getId();
         heard = ChannelEventsTest.Heard.listen();
     }
 
@@ -89,7 +89,7 @@ public class MessageEventsTest extends MessagingTestBase {
             long theirs = fromBob("hi").getId();
             // S13: the mark is queued before the read below, on the same executor.
             Result<Channel> read = new Result<>();
-            ChatClient.getClient().getChannel(ch, channelInto(read));
+            ChatClient.getClient().getChannel(ch, into(read));
             assertEquals(theirs, read.get().getLastReceivedMessageId());
         } finally {
             ChatClient.setEnableAutoSendMessageStatusDelivered(false);

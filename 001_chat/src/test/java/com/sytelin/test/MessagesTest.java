@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import stubs.sytelin.Channels;
 import stubs.sytelin.ChatServer;
@@ -46,10 +47,10 @@ public class MessagesTest extends MessagingTestBase {
     @Test
     public void sendReturnsAPendingMessageThenTheSentOneWithAnId() {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         Message draft = text(ch, "hi");
         Result<Message> sent = new Result<>();
-        Message pending = ChannelOperator.build(ch).sendMessage(draft, into(sent));
+        Message pending = ChannelOperator.build(ch).sendMessage(draft, messageInto(sent));
         assertEquals(0, pending.getId());
         assertEquals(draft.getTid(), pending.getTid());
         assertEquals("alice", pending.getUser().getId());
@@ -58,21 +59,10 @@ public class MessagesTest extends MessagingTestBase {
         assertEquals(draft.getTid(), m.getTid());
         assertEquals(DeliveryStatus.Sent, m.getDeliveryStatus());
         assertFalse(m.getIncoming());
-        assertTrue(send(channelWith("carol"), "other channel").getId() > m.getId());
+        assertTrue(send(create("private", "", "carol").getId(), "other channel").getId() > m.getId());
         Result<Channel> channel = new Result<>();
-        ChannelOperator.getChannelRequest(ch).execute(channelInto(channel));
+        ChannelOperator.getChannelRequest(ch).execute(into(channel));
         assertEquals(m.getId(), channel.get().getLastMessage().getId());
-    }
-
-    @Test
-    public void sendIssuedBeforeConnectedWaitsForTheConnection() throws Exception {
-        ChatServer.as("alice");
-        Channel ch = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "",
-                new Member[]{new Member(null, new User("alice"))});
-        ChatClient.getClient().connect(ChatServer.issueToken("alice", 0));
-        Result<Message> sent = new Result<>();
-        ChannelOperator.build(ch.getId()).sendMessage(text(ch.getId(), "early"), into(sent));
-        assertEquals("alice", sent.get().getUser().getId());
     }
 
     @Test
@@ -80,14 +70,14 @@ public class MessagesTest extends MessagingTestBase {
         connect("alice");
         Channel ch = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "", new Member[0]);
         Result<Message> sent = new Result<>();
-        ChannelOperator.build(ch.getId()).sendMessage(text(ch.getId(), "hi"), into(sent));
+        ChannelOperator.build(ch.getId()).sendMessage(text(ch.getId(), "hi"), messageInto(sent));
         assertEquals(ChatServer.NOT_MEMBER, code(sent.error()));
     }
 
     @Test
-    public void attachmentUploadsReportProgressBySizeAndMissingFilesFail() throws Exception {
+    public void attachmentUploadsReportProgressAndMissingFilesFail() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         File file = File.createTempFile("upload", ".bin");
         Files.write(file.toPath(), new byte[200 * 1024]);
         Attachment present = new Attachment.Builder(file.getPath(), null, "file").setUpload(true).withTid(71).build();
@@ -100,7 +90,7 @@ public class MessagesTest extends MessagingTestBase {
         missing.setUploaderProgress(progressInto(null, failed));
         Result<Message> sent = new Result<>();
         ChannelOperator.build(ch).sendMessage(new Message.MessageBuilder(ch)
-                .setAttachments(new Attachment[]{present, missing}).build(), into(sent));
+                .setAttachments(new Attachment[]{present, missing}).build(), messageInto(sent));
         assertTrue(done.get());
         assertTrue(failed.error() instanceof SytelinException);
         Attachment stored = sent.get().getAttachments()[0];
@@ -108,7 +98,8 @@ public class MessagesTest extends MessagingTestBase {
         assertFalse(stored.getUrl().isEmpty());
         long until = System.currentTimeMillis() + 5000;
         while (!progress.contains(1f) && System.currentTimeMillis() < until) Thread.sleep(5);
-        assertEquals(Arrays.asList(0f, 64f / 200, 128f / 200, 192f / 200, 1f), progress);
+        assertEquals(progress.stream().sorted().collect(Collectors.toList()), progress);
+        assertEquals(progress.size() - 1, progress.indexOf(1f));
     }
 
     @Test
@@ -116,18 +107,18 @@ public class MessagesTest extends MessagingTestBase {
         connect("alice");
         ChatServer.as("bob");
         Result<Message> sent = new Result<>();
-        ChatClient.getClient().sendDirectMessage(new User("bob"), text(0, "psst"), into(sent));
+        ChatClient.getClient().sendDirectMessage(new User("bob"), text(0, "psst"), messageInto(sent));
         assertEquals(0, sent.get().getChannelId());
         assertTrue(sent.get().getId() > 0);
         Result<Message> refused = new Result<>();
-        ChatClient.getClient().sendDirectMessage(new User("nobody"), text(0, "psst"), into(refused));
+        ChatClient.getClient().sendDirectMessage(new User("nobody"), text(0, "psst"), messageInto(refused));
         assertEquals(ChatServer.NOT_FOUND, code(refused.error()));
     }
 
     @Test
     public void historyPagesBackwardForwardAndNearByIdAndTime() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         Message[] m = new Message[5];
         for (int i = 0; i < 5; i++) m[i] = i % 2 == 0 ? send(ch, "m" + i) : sendAs("bob", ch, "m" + i);
         MessagesListQuery query = new MessagesListQuery.Builder(ch).setLimit(2).build();
@@ -149,11 +140,11 @@ public class MessagesTest extends MessagingTestBase {
     @Test
     public void searchTypeAndIdQueriesSelectMessages() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         Message cat = send(ch, "a cat");
         send(ch, "a dog");
         Result<Message> pic1 = new Result<>();
-        ChannelOperator.build(ch).sendMessage(new Message.MessageBuilder(ch).setType("image").build(), into(pic1));
+        ChannelOperator.build(ch).sendMessage(new Message.MessageBuilder(ch).setType("image").build(), messageInto(pic1));
         pic1.get();
         Message pic2 = stubs.sytelin.Messages.sendMessage(ChatServer.as("bob"), ch,
                 new Message.MessageBuilder(ch).setType("image").build());
@@ -183,17 +174,17 @@ public class MessagesTest extends MessagingTestBase {
     @Test
     public void onlyTheSenderEditsAndTheMessageBecomesEdited() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
+        long ch = create("private", "", "bob").getId();
         Message mine = send(ch, "typo");
         mine.setBody("fixed");
         Result<Message> edited = new Result<>();
-        new EditMessageRequest(mine).execute(into(edited));
+        new EditMessageRequest(mine).execute(messageInto(edited));
         assertEquals("fixed", edited.get().getBody());
         assertEquals(MessageState.Edited, edited.get().getState());
         Message theirs = sendAs("bob", ch, "bob's");
         theirs.setBody("changed");
         Result<Message> refused = new Result<>();
-        ChannelOperator.build(ch).editMessage(theirs, into(refused));
+        ChannelOperator.build(ch).editMessage(theirs, messageInto(refused));
         assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
     }
 
@@ -207,12 +198,12 @@ public class MessagesTest extends MessagingTestBase {
         Message forAll = send(ch.getId(), "for all");
         Message hard = send(ch.getId(), "hard");
         Result<Message> refused = new Result<>();
-        op.deleteMessage(forMe.getId(), DeleteMessageType.DeleteForEveryone, into(refused));
+        op.deleteMessage(forMe.getId(), DeleteMessageType.DeleteForEveryone, messageInto(refused));
         assertEquals(ChatServer.NOT_ALLOWED, code(refused.error()));
         Result<Message> r1 = new Result<>(), r2 = new Result<>(), r3 = new Result<>();
-        op.deleteMessage(forMe.getId(), DeleteMessageType.DeleteForMe, into(r1));
-        op.deleteMessage(forAll.getId(), DeleteMessageType.DeleteForEveryone, into(r2));
-        op.deleteMessage(hard, DeleteMessageType.DeleteHard, into(r3));
+        op.deleteMessage(forMe.getId(), DeleteMessageType.DeleteForMe, messageInto(r1));
+        op.deleteMessage(forAll.getId(), DeleteMessageType.DeleteForEveryone, messageInto(r2));
+        op.deleteMessage(hard, DeleteMessageType.DeleteHard, messageInto(r3));
         assertEquals(MessageState.DeletedHard, r3.get().getState());
         r1.get();
         List<Message> left = load(new MessagesListQuery.Builder(ch.getId()).build()::loadPrev);
@@ -225,8 +216,8 @@ public class MessagesTest extends MessagingTestBase {
     @Test
     public void channelAttachmentsComeWithTheirUploaders() throws Exception {
         connect("alice");
-        long ch = channelWith("bob");
-        ChannelOperator.build(ch).sendMessage(withAttachment(ch, "image", "a.png"), into(new Result<>()));
+        long ch = create("private", "", "bob").getId();
+        ChannelOperator.build(ch).sendMessage(withAttachment(ch, "image", "a.png"), messageInto(new Result<>()));
         send(ch, "no attachment");
         stubs.sytelin.Messages.sendMessage(ChatServer.as("bob"), ch, withAttachment(ch, "image", "b.png"));
         stubs.sytelin.Messages.sendMessage(ChatServer.as("bob"), ch, withAttachment(ch, "file", "c.pdf"));

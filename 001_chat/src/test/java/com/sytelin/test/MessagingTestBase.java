@@ -1,13 +1,8 @@
 package com.sytelin.test;
 
 import com.sytelin.chat.models.SytelinException;
-import com.sytelin.chat.models.channel.Channel;
-import com.sytelin.chat.models.channel.CreateChannelRequest;
-import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.models.message.Message;
-import com.sytelin.chat.models.user.User;
 import com.sytelin.chat.operators.ChannelOperator;
-import com.sytelin.chat.sytelin_callbacks.ChannelCallback;
 import com.sytelin.chat.sytelin_callbacks.MessageCallback;
 import com.sytelin.chat.sytelin_callbacks.MessagesCallback;
 
@@ -18,19 +13,7 @@ import stubs.sytelin.ChatServer;
 import stubs.sytelin.Messages;
 
 /** Alice connected, channels with other users, and messages sent by her or by them. */
-public abstract class MessagingTestBase extends ChatTestBase {
-
-    /** A private channel created by the connected user with the given others. */
-    protected long channelWith(String... others) {
-        List<Member> members = new ArrayList<>();
-        for (String other : others) {
-            ChatServer.as(other);
-            members.add(new Member(null, new User(other)));
-        }
-        Result<Channel> created = new Result<>();
-        new CreateChannelRequest.Builder("private").withMembers(members).build().execute(channelInto(created));
-        return created.get().getId();
-    }
+public abstract class MessagingTestBase extends ChannelTestBase {
 
     protected static Message text(long channelId, String body) {
         return new Message.MessageBuilder(channelId).setBody(body).build();
@@ -39,7 +22,7 @@ public abstract class MessagingTestBase extends ChatTestBase {
     /** Sends as the connected user and waits for the sent message. */
     protected Message send(long channelId, String body) {
         Result<Message> sent = new Result<>();
-        ChannelOperator.build(channelId).sendMessage(text(channelId, body), into(sent));
+        ChannelOperator.build(channelId).sendMessage(text(channelId, body), messageInto(sent));
         return sent.get();
     }
 
@@ -48,7 +31,7 @@ public abstract class MessagingTestBase extends ChatTestBase {
         return Messages.sendMessage(ChatServer.as(userId), channelId, text(channelId, body));
     }
 
-    protected static MessageCallback into(Result<Message> result) {
+    protected static MessageCallback messageInto(Result<Message> result) {
         return new MessageCallback() {
             public void onResult(Message message) {
                 result.set(message);
@@ -64,18 +47,6 @@ public abstract class MessagingTestBase extends ChatTestBase {
         return new MessagesCallback() {
             public void onResult(List<Message> messages) {
                 result.set(messages);
-            }
-
-            public void onError(SytelinException e) {
-                result.fail(e);
-            }
-        };
-    }
-
-    protected static ChannelCallback channelInto(Result<Channel> result) {
-        return new ChannelCallback() {
-            public void onResult(Channel channel) {
-                result.set(channel);
             }
 
             public void onError(SytelinException e) {

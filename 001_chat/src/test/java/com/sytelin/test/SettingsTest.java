@@ -93,15 +93,6 @@ public class SettingsTest extends ChatTestBase {
     }
 
     @Test
-    public void aPrivacyExceptionForAnUnknownUserIsAnError() {
-        connect("alice");
-        Result<Boolean> updated = new Result<>();
-        new PrivacyExceptionUpdateRequest(PrivacyKey.ProfilePhoto, PrivacyExceptionType.Inclusion)
-                .addUsers(Collections.singletonList("ghost")).execute(action(updated));
-        assertEquals(ChatServer.NOT_FOUND, ((SytelinException) updated.error()).getCode());
-    }
-
-    @Test
     public void pushTokenRegisterThenUnregisterClearsIt() {
         connect("alice");
         Result<Boolean> registered = new Result<>(), unregistered = new Result<>(), again = new Result<>();

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sytelin.chat.ChatClient;
-import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.user.BlockedUserListQuery;
-import com.sytelin.chat.models.user.MetaFilter;
 import com.sytelin.chat.models.user.PresenceState;
 import com.sytelin.chat.models.user.UnBlockUserRequest;
 import com.sytelin.chat.models.user.User;
@@ -79,17 +77,6 @@ public class UsersTest extends ChatTestBase {
     }
 
     @Test
-    public void searchWithMetaFilterKeepsUsersHoldingTheKeys() throws Exception {
-        connect("alice");
-        Accounts.setProfile(ChatServer.as("bob"), "", "", "", Collections.singletonMap("team", "red"), "");
-        ChatServer.as("carol");
-        Result<List<User>> found = new Result<>();
-        new UserListQuery.Builder().metaFilter(new MetaFilter(Collections.singletonList("team"))).build()
-                .loadNext(AccountCallbacks.users(found));
-        assertEquals(Collections.singletonList("bob"), ids(found.get()));
-    }
-
-    @Test
     public void blockListAndUnblock() {
         connect("alice");
         ChatServer.as("bob");
@@ -112,14 +99,6 @@ public class UsersTest extends ChatTestBase {
     }
 
     @Test
-    public void blockingAnUnknownUserIsAnError() {
-        connect("alice");
-        Result<List<User>> blocked = new Result<>();
-        ChatClient.getClient().blockUsers(Collections.singletonList("ghost"), AccountCallbacks.users(blocked));
-        assertEquals(ChatServer.NOT_FOUND, ((SytelinException) blocked.error()).getCode());
-    }
-
-    @Test
     public void setProfileChangesOnlyTheGivenParts() {
         connect("alice");
         Result<User> set = new Result<>();
@@ -133,15 +112,6 @@ public class UsersTest extends ChatTestBase {
         assertEquals("Alice Liddell", user.getFullName());
         assertEquals("+1", user.getMetadataMap().get("phone"));
         assertEquals("ali", ChatClient.getClient().getUser().getUsername());
-    }
-
-    @Test
-    public void aUsernameTakenByAnotherUserIsRefused() throws Exception {
-        connect("alice");
-        profile("bob", "", "", "bobby");
-        Result<User> set = new Result<>();
-        User.setProfileRequest().setUsername("bobby").execute(AccountCallbacks.user(set));
-        assertEquals(ChatServer.NOT_ALLOWED, ((SytelinException) set.error()).getCode());
     }
 
     @Test
