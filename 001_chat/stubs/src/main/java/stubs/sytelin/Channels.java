@@ -612,7 +612,10 @@ public final class Channels {
         ChatServer.reply(() -> getTotalUnreads(ChatServer.clientOrFail()), callback::onResult);
     }
 
-    /** Unread messages, mentions, reacted messages and unread channels summed over the actor's channels that are not blocked. */
+    /**
+     * Unread messages, mentions, reacted messages and unread channels summed over the actor's
+     * channels that are not blocked.
+     */
     public static UnreadCount getTotalUnreads(Actor actor) throws Failure {
         return ChatServer.atomically(s -> totals(s, actor.userId));
     }
