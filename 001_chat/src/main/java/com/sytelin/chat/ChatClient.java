@@ -44,6 +44,7 @@ import com.sytelin.chat.sytelin_listeners.SignalListener;
 import com.sytelin.chat.wrapper.ClientWrapper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -397,8 +398,11 @@ public class ChatClient implements IChatClient, ClientListener {
     @Override
     public void setUserProfile(String firstName, String lastName, String avatarUrl, String metadata,
                                UserCallback callback) {
-        // The profile is sent through a SetProfileRequest, and the result arrives in callback.
+        // The profile is sent through a SetProfileRequest, and the result arrives in callback. A
+        // metadata string is kept in the metadata map under "metadata".
         SetProfileRequest request = User.setProfileRequest();
+        if (metadata != null)
+            request.setMetadataMap(Collections.singletonMap("metadata", metadata));
 
         request.setFirstName(firstName)
                 .setLastName(lastName)
@@ -506,7 +510,10 @@ public class ChatClient implements IChatClient, ClientListener {
 
     public void getSettings(SettingsCallback settingsCallback) {
         ClientWrapper.getSettings((settings, status) -> {
-            settingsCallback.onResult(settings);
+            if (status != null && !status.isOk())
+                settingsCallback.onError(status.getError());
+            else
+                settingsCallback.onResult(settings);
         });
     }
 

@@ -46,8 +46,10 @@ public class ContactsTest extends ChatTestBase {
         Accounts.setProfile(ChatServer.as("bob"), "Bob", "", "", null, "");
         ChatServer.as("carol");
         Result<ContactsResponse> added = new Result<>();
+        Contact bob = new Contact("bob", "", "Bobby", "");
+        assertTrue(bob.getKeys().isEmpty());
         ChatClient.getClient().addContacts(new ContactsRequest(Arrays.asList(
-                new Contact("bob", "", "Bobby", ""), new Contact("carol", "", "Carol", ""))), AccountCallbacks.contacts(added));
+                bob, new Contact("carol", "", "Carol", ""))), AccountCallbacks.contacts(added));
         assertEquals("Bob", added.get().getContacts().get(0).getUser().getFirstName());
         assertEquals(Arrays.asList("bob", "carol"), userIds(allContacts()));
         Result<Boolean> deleted = new Result<>();

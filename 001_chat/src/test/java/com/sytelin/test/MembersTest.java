@@ -9,6 +9,7 @@ import com.sytelin.chat.models.member.BlockedMemberListQuery;
 import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.models.member.MemberListQuery;
 import com.sytelin.chat.operators.ChannelOperator;
+import com.sytelin.chat.operators.GroupChannelOperator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.sytelin.ChatServer;
 import stubs.sytelin.Channels;
@@ -62,17 +64,20 @@ public class MembersTest extends ChannelTestBase {
     }
 
     @Test
-    public void blockedMembersAreListedApartUntilUnblocked() {
-        Channel c = create("public", "s", "bob");
+    public void blockedMembersAreListedApartUntilUnblocked() throws Exception {
+        Channel c = create("public", "s", "bob", "carol", "dave");
         long id = c.getId();
-        step(id, (op, r) -> op.blockMember("bob", into(r)));
+        step(id, (op, r) -> op.blockMembers(Arrays.asList("bob", "carol", "dave"), into(r)));
         assertEquals(Collections.singletonList("alice:owner"), members(new MemberListQuery.Builder(id).build()));
-        Result<List<Member>> blocked = new Result<>(), none = new Result<>();
-        ChannelOperator.build(id).getBlockedMembers(c, intoMembers(blocked));
-        assertEquals("bob", blocked.get().get(0).getId());
+        Result<List<Member>> blocked = new Result<>(), left = new Result<>(), refused = new Result<>();
+        GroupChannelOperator.build(id).getBlockedMembers(c, intoMembers(blocked));
+        assertEquals(Arrays.asList("bob", "carol", "dave"), blocked.get().stream().map(Member::getId).collect(Collectors.toList()));
         step(id, (op, r) -> op.unBlockMember("bob", into(r)));
-        ChannelOperator.build(id).getBlockedMembers(c, intoMembers(none));
-        assertTrue(none.get().isEmpty());
+        ChannelOperator.build(id).getBlockedMembers(c, intoMembers(left));
+        assertEquals(Arrays.asList("carol", "dave"), left.get().stream().map(Member::getId).collect(Collectors.toList()));
+        Channel theirs = Channels.createChannel(ChatServer.as("bob"), "private", "", "", "", "", new Member[0]);
+        ChannelOperator.build(theirs.getId()).getBlockedMembers(theirs, intoMembers(refused));
+        assertEquals(ChatServer.NOT_MEMBER, code(refused.error()));
     }
 
     @Test

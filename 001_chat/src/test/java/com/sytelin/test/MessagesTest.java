@@ -3,6 +3,7 @@ package com.sytelin.test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sytelin.chat.ChatClient;
@@ -34,6 +35,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +60,10 @@ public class MessagesTest extends MessagingTestBase {
         Message m = sent.get();
         assertTrue(m.getId() > 0);
         assertEquals(draft.getTid(), m.getTid());
+        assertNotEquals(pending, text(ch, "hi"));
+        assertTrue(new HashSet<>(Collections.singletonList(m)).contains(new Message(m.getId(), ch, m.getState())));
+        long id = m.getId();
+        assertEquals(id, new Message.MessageBuilder(ch).setParentMessage(m).build().getParentMessage().getId());
         assertEquals(DeliveryStatus.Sent, m.getDeliveryStatus());
         assertFalse(m.getIncoming());
         assertTrue(send(create("private", "", "carol").getId(), "other channel").getId() > m.getId());
@@ -130,6 +137,7 @@ public class MessagesTest extends MessagingTestBase {
         assertEquals(Arrays.asList("m2", "m3"), bodies(load(cb -> query.loadNext(m[1].getId(), cb))));
         query.setLimit(3);
         assertEquals(Arrays.asList("m1", "m2", "m3"), bodies(load(cb -> query.loadNear(m[2].getId(), cb))));
+        assertEquals(Collections.singletonList("m4"), bodies(load(cb -> query.loadNext(m[3].getCreatedAt(), cb))));
         MessagesListQuery byTime = new MessagesListQuery.Builder(ch).setLimit(1).build();
         assertEquals(Collections.singletonList("m3"),
                 bodies(load(cb -> byTime.loadNear(m[3].getCreatedAt(), cb))));
@@ -221,21 +229,35 @@ public class MessagesTest extends MessagingTestBase {
         send(ch, "no attachment");
         stubs.sytelin.Messages.sendMessage(ChatServer.as("bob"), ch, withAttachment(ch, "image", "b.png"));
         stubs.sytelin.Messages.sendMessage(ChatServer.as("bob"), ch, withAttachment(ch, "file", "c.pdf"));
+        AttachmentListQuery query = new AttachmentListQuery.Builder(ch).withTypes(Collections.singletonList("image")).build();
         Result<Object[]> page = new Result<>();
-        new AttachmentListQuery.Builder(ch).withTypes(Collections.singletonList("image")).build()
-                .loadNext(new AttachmentsCallback() {
-                    public void onResult(List<Attachment> attachments, Map<String, User> users) {
-                        page.set(new Object[]{attachments, users});
-                    }
-
-                    public void onError(SytelinException e) {
-                        page.fail(e);
-                    }
-                });
+        query.loadNext(attachmentsInto(page));
         @SuppressWarnings("unchecked") List<Attachment> attachments = (List<Attachment>) page.get()[0];
         assertEquals(Arrays.asList("https://cdn.invalid/a.png", "https://cdn.invalid/b.png"),
                 Arrays.asList(attachments.get(0).getUrl(), attachments.get(1).getUrl()));
         assertArrayEquals(new Object[]{"alice", "bob"}, ((Map<?, ?>) page.get()[1]).keySet().stream().sorted().toArray());
+        Result<Object[]> after = new Result<>(), before = new Result<>();
+        query.loadNext(attachments.get(0).getId(), attachmentsInto(after));
+        assertEquals(Collections.singletonList(attachments.get(1).getId()), ids(after));
+        query.loadPrev(new Date(attachments.get(1).getCreatedAt()), attachmentsInto(before));
+        assertEquals(Collections.singletonList(attachments.get(0).getId()), ids(before));
+    }
+
+    private static AttachmentsCallback attachmentsInto(Result<Object[]> page) {
+        return new AttachmentsCallback() {
+            public void onResult(List<Attachment> attachments, Map<String, User> users) {
+                page.set(new Object[]{attachments, users});
+            }
+
+            public void onError(SytelinException e) {
+                page.fail(e);
+            }
+        };
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Long> ids(Result<Object[]> page) {
+        return ((List<Attachment>) page.get()[0]).stream().map(Attachment::getId).collect(Collectors.toList());
     }
 
     private static Message withAttachment(long ch, String type, String name) {

@@ -112,6 +112,9 @@ public class UsersTest extends ChatTestBase {
         assertEquals("Alice Liddell", user.getFullName());
         assertEquals("+1", user.getMetadataMap().get("phone"));
         assertEquals("ali", ChatClient.getClient().getUser().getUsername());
+        Result<User> tagged = new Result<>();
+        ChatClient.getClient().setUserProfile("", "", null, "vip", AccountCallbacks.user(tagged));
+        assertEquals("vip", tagged.get().getMetadataMap().get("metadata"));
     }
 
     @Test

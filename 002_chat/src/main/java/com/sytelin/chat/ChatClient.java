@@ -428,7 +428,7 @@ public class ChatClient implements IChatClient, ClientListener {
         ClientWrapper.mute(muteUntil, new VStatusCallback() {
             @Override
             public void onStatus(Status status) {
-                if (status != null) {
+                if (status != null && status.getError() != null) {
                     actionCallback.onError(status.getError());
                 } else {
                     actionCallback.onSuccess();
@@ -441,7 +441,7 @@ public class ChatClient implements IChatClient, ClientListener {
         ClientWrapper.unMute(new VStatusCallback() {
             @Override
             public void onStatus(Status status) {
-                if (status != null) {
+                if (status != null && status.getError() != null) {
                     actionCallback.onError(status.getError());
                 } else {
                     actionCallback.onSuccess();

@@ -380,15 +380,21 @@ public class ChannelOperator {
                 .offset(0)
                 .build();
 
-        // Only the first page of blocked members is requested (offset 0, at most 2 entries), and
-        // the query takes its id from the passed channel rather than from this operator's
-        // channelId.
-        ClientWrapper.getBlockedChannelMembers(query, (users
-                , page, e) -> {
-            // The callback is invoked only when users is non-null. The page and error arguments
-            // are not forwarded, so when no array arrives, blockedMembersCallback is never called.
-            if (users != null) {
-                blockedMembersCallback.onResult(Arrays.asList(users));
+        // Pages of at most 2 entries are requested from offset 0 until none remain, and the query
+        // takes its id from the passed channel rather than from this operator's channelId. An
+        // error is passed on; a missing array ends the list.
+        List<Member> blocked = new ArrayList<>();
+        query.loadNext(new MembersCallback() {
+            @Override
+            public void onResult(List<Member> members) {
+                if (members != null) blocked.addAll(members);
+                if (members != null && query.hasNext()) query.loadNext(this);
+                else blockedMembersCallback.onResult(blocked);
+            }
+
+            @Override
+            public void onError(SytelinException e) {
+                blockedMembersCallback.onError(e);
             }
         });
         

@@ -1,20 +1,15 @@
 package com.sytelin.chat.operators;
 
-import com.sytelin.chat.wrapper.ClientWrapper;
-import com.sytelin.chat.callback.VMembersCallback;
-import com.sytelin.chat.models.Status;
 import com.sytelin.chat.models.channel.AddMembersToChannelRequest;
 import com.sytelin.chat.models.channel.BlockChannelRequest;
 import com.sytelin.chat.models.channel.BlockMembersRequest;
 import com.sytelin.chat.models.channel.ChangeMemberRoleRequest;
 import com.sytelin.chat.models.channel.ChangeOwnerRequest;
 import com.sytelin.chat.models.channel.Channel;
-import com.sytelin.chat.models.channel.ChannelsPage;
 import com.sytelin.chat.models.channel.DeleteMembersFromChannelRequest;
 import com.sytelin.chat.models.channel.LeaveChannelRequest;
 import com.sytelin.chat.models.channel.UnBlockChannelRequest;
 import com.sytelin.chat.models.channel.UnBlockMembersRequest;
-import com.sytelin.chat.models.member.BlockedMemberListQuery;
 import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.models.user.User;
 import com.sytelin.chat.sytelin_callbacks.ActionCallback;
@@ -23,7 +18,6 @@ import com.sytelin.chat.sytelin_callbacks.ChannelsCallback;
 import com.sytelin.chat.sytelin_callbacks.MembersCallback;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -196,25 +190,9 @@ public class GroupChannelOperator extends ChannelOperator {
      * @param membersCallback
      */
     public void getBlockedMembers(Channel channel, MembersCallback membersCallback) {
-        // Uses the passed channel's id, not this operator's channelId. Only one page is requested:
-        // at most 2 members, starting at offset 0.
-        BlockedMemberListQuery query = new BlockedMemberListQuery.Builder(channel.getId())
-                .limit(2)
-                .offset(0)
-                .build();
-
-        ClientWrapper.getBlockedChannelMembers(query, new VMembersCallback() {
-
-            @Override
-            public void onResult(Member[] members, ChannelsPage channelsPage, Status status) {
-                // Status is not checked. When members is null, no callback is made at all, so the
-                // caller gets neither a result nor an error.
-                if (members != null) {
-                    membersCallback.onResult(Arrays.asList(members));
-                }
-            }
-
-        });
+        // Uses the passed channel's id, not this operator's channelId, and pages as ChannelOperator
+        // does until no blocked member remains; an error is passed on.
+        super.getBlockedMembers(channel, membersCallback);
     }
 
     /**

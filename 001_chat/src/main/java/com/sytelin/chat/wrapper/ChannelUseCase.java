@@ -355,7 +355,6 @@ class ChannelUseCase {
         if (repoChannel != null) {
             repoChannel = channelUpdater.getUpdatedChannelFromEvent(repoChannel, channel);
             repoChannel.setPinnedAt(channel.getPinnedAt());
-            repoChannel.setMutedTill(channel.getMutedTill());
             channelRepository.saveChannels(repoChannel);
             if (pinned) {
                 for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
@@ -896,9 +895,8 @@ class ChannelUseCase {
             if (saveChannel.getLastMessage() != null && saveChannel.getLastMessage().getId() == message.getId())
                 updateChannelLastMessageIfNeeded(saveChannel, message);
 
-            // The reacted-message counter increases only when the reaction's sender id equals the
-            // current user's id.
-            if (isAdded && Objects.equals(action.getFrom().getId(), ClientWrapper.currentUser.getId())) {
+            // The reacted-message counter increases only for a reaction from another user.
+            if (isAdded && !Objects.equals(action.getFrom().getId(), ClientWrapper.currentUser.getId())) {
                 saveChannel.setNewReactedMessageCount(saveChannel.getNewReactedMessageCount() + 1);
             }
 

@@ -131,6 +131,7 @@ public class AttachmentListQuery {
         direction = Types.Direction.DirectionPrevious;
         // A null Date throws here; the time is sent as epoch milliseconds.
         this.timestamp = timeStamp.getTime();
+        this.attachmentId = 0;
         this.queryAttachmentBy = QueryBy.Timestamp;
         load(attachmentsCallback, false);
     }
@@ -175,6 +176,7 @@ public class AttachmentListQuery {
                          AttachmentsCallback attachmentsCallback) {
         direction = Types.Direction.DirectionNext;
         this.timestamp = timeStamp.getTime();
+        this.attachmentId = 0;
         this.queryAttachmentBy = QueryBy.Timestamp;
         load(attachmentsCallback, false);
     }
@@ -219,6 +221,7 @@ public class AttachmentListQuery {
                          AttachmentsCallback attachmentsCallback) {
         direction = Types.Direction.DirectionNear;
         this.timestamp = timeStamp.getTime();
+        this.attachmentId = 0;
         this.queryAttachmentBy = QueryBy.Timestamp;
         load(attachmentsCallback, true);
     }
@@ -270,8 +273,8 @@ public class AttachmentListQuery {
         // Set before the request so loading() reports true while the request runs.
         loading = true;
         Log.i(TAG, "load: attachments query started");
-        // Any nonzero attachmentId, including one left from an earlier call, switches a timestamp
-        // query to attachment-id mode; the no-argument loads reset it to 0.
+        // A nonzero attachmentId switches to attachment-id mode; the timestamp and no-argument
+        // loads reset it to 0.
         if (attachmentId != 0)
             queryAttachmentBy = QueryBy.AttachmentId;
         ClientWrapper.getChannelAttachments(this, vAttachmentsCallback);

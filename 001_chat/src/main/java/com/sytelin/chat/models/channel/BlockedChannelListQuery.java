@@ -93,6 +93,7 @@ public class BlockedChannelListQuery {
 
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
+        this.channelsPage = channelsPage;
         totalChannelsCount = channelsPage.totalCount;
         // position already points past the channels returned: more remain while it is below total.
         this.hasNext = position < totalChannelsCount;

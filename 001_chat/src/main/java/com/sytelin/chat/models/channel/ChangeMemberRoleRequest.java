@@ -26,14 +26,11 @@ public class ChangeMemberRoleRequest {
     public void execute(@NonNull ChannelCallback changeMemberRoleCallback) {
         ClientWrapper.changeRoles(channelId, members,
                 (channel, status) -> {
-                    // A null status is swallowed here and treated as success.
-                    try {
-                        if (status.getError() != null) {
-                            changeMemberRoleCallback.onError(status.getError());
-                            Log.e(TAG, "onStatus: ", status.getError());
-                            return;
-                        }
-                    } catch (NullPointerException ignored) {
+                    // A null status is treated as success.
+                    if (status != null && status.getError() != null) {
+                        changeMemberRoleCallback.onError(status.getError());
+                        Log.e(TAG, "onStatus: ", status.getError());
+                        return;
                     }
 
                     Log.i(TAG, "onStatus: members removed from channel with id " + channelId);

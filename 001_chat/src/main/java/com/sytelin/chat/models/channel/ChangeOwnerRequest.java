@@ -24,15 +24,11 @@ public class ChangeOwnerRequest {
     public void execute(@NonNull ChannelCallback changeOwnerCallback) {
         ClientWrapper.changeOwner(channelId, userId,
                 (channel, status) -> {
-                    // A null status throws inside the try, is swallowed, and falls through to the
-                    // success path.
-                    try {
-                        if (status.getError() != null) {
-                            changeOwnerCallback.onError(status.getError());
-                            Log.e(TAG, "onStatus: ", status.getError());
-                            return;
-                        }
-                    } catch (NullPointerException ignored) {
+                    // A null status falls through to the success path.
+                    if (status != null && status.getError() != null) {
+                        changeOwnerCallback.onError(status.getError());
+                        Log.e(TAG, "onStatus: ", status.getError());
+                        return;
                     }
                     Log.i(TAG, "onStatus: channel owner changed " + channel);
                     changeOwnerCallback.onResult(channel);

@@ -251,6 +251,7 @@ public class ChannelListQuery {
     }
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
+        this.channelsPage = channelsPage;
         totalChannelsCount = channelsPage.totalCount;
         totalUnreadMessagesCount = channelsPage.totalUnread;
         totalUnreadChannelsCount = channelsPage.unreadChannelCount;

@@ -92,6 +92,7 @@ public class HiddenChannelListQuery {
     }
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
+        this.channelsPage = channelsPage;
         this.totalChannelsCount = channelsPage.totalCount;
         // position already points past the channels returned: more remain while it is below total.
         hasNext = position < totalChannelsCount;

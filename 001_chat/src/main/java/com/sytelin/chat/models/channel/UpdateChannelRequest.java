@@ -49,15 +49,11 @@ public class UpdateChannelRequest {
     public void execute(@NonNull ChannelCallback channelCallback) {
         ClientWrapper.updateChannel(channelId, uri, subject, metadata, avatarUrl,
                 (channel, status) -> {
-                    // This catches any Exception, not only NullPointerException. A null status is
-                    // swallowed and reported through onResult.
-                    try {
-                        if (status.getError() != null) {
-                            channelCallback.onError(status.getError());
-                            Log.e(TAG, "onStatus: ", status.getError());
-                            return;
-                        }
-                    } catch (Exception ignored) {
+                    // A null status is reported through onResult.
+                    if (status != null && status.getError() != null) {
+                        channelCallback.onError(status.getError());
+                        Log.e(TAG, "onStatus: ", status.getError());
+                        return;
                     }
                     // Logs the requested channelId, not the returned channel.
                     Log.i(TAG, "onStatus: channel updated, id " + channelId);

@@ -64,15 +64,11 @@ public class UpdatePublicChannelRequest {
         ClientWrapper.updateChannel(channelId, uri, subject, metadata, avatarUrl, new VChannelCallback() {
             @Override
             public void onResult(Channel channel, Status status) {
-                // Any exception in this block, including one from a null status, is swallowed, and
-                // the success path runs.
-                try {
-                    if (status.getError() != null) {
-                        channelCallback.onError(status.getError());
-                        Log.e(TAG, "onStatus: ", status.getError());
-                        return;
-                    }
-                } catch (Exception ignored) {
+                // A null status is treated as no error, and the success path runs.
+                if (status != null && status.getError() != null) {
+                    channelCallback.onError(status.getError());
+                    Log.e(TAG, "onStatus: ", status.getError());
+                    return;
                 }
                 Log.i(TAG, "onStatus: channel updated, id " + channelId);
                 // The channel is saved before the callback, so listeners read the updated channel

@@ -26,11 +26,11 @@ public class Contact {
     }
 
     /**
-     * Builds the user from the id alone. Keys stays unset here and is filled only by the private
-     * constructor.
+     * Builds the user from the id alone, with no keys; the private constructor fills them.
      */
     public Contact(String id, String metadata, String firstName, String lastName) {
         this.user = new User(id);
+        this.keys = new String[0];
         this.metadata = metadata;
         this.firstName = firstName;
         this.lastName = lastName;

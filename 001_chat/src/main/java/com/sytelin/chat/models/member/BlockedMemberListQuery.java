@@ -145,6 +145,7 @@ public class BlockedMemberListQuery {
      * more remain while it is below totalCount.
      */
     private void updateMembersPage(ChannelsPage updatedMembersPage) {
+        membersPage = updatedMembersPage;
         totalCount = updatedMembersPage.totalCount;
 
         hasNext = position < totalCount;

@@ -198,6 +198,7 @@ public class MemberListQuery {
      * more remain while it is below totalCount.
      */
     private void updateMembersPage(ChannelsPage updatedMembersPage) {
+        membersPage = updatedMembersPage;
         totalCount = updatedMembersPage.totalCount;
 
         hasNext = position < totalCount;

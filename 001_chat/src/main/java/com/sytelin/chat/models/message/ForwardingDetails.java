@@ -48,7 +48,7 @@ public class ForwardingDetails implements Serializable {
     }
 
     /**
-     * Compares user with equals, so this instance's user must be non-null.
+     * Compares user with Objects.equals, so either user may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -58,7 +58,7 @@ public class ForwardingDetails implements Serializable {
         return this.messageId == that.messageId
                 && this.channelId == that.channelId
                 && this.hops == that.hops
-                && this.user.equals(that.user);
+                && Objects.equals(this.user, that.user);
     }
 
     /**

@@ -116,10 +116,10 @@ public class Message implements Serializable {
         this.metadata = builder.metadata;
         this.attachments = builder.attachments;
         this.parentMessage = builder.parent;
-        // The parent's id is always overwritten with parentMessageId, even for a parent passed to
-        // setParentMessage. If that id was never set, the parent's id becomes 0. A null parent
-        // throws NullPointerException here.
-        this.parentMessage.id = builder.parentMessageId;
+        // A parentMessageId that was set becomes the parent's id; a parent passed to
+        // setParentMessage keeps its own otherwise. A null parent with an id set throws here.
+        if (builder.parentMessageId != 0)
+            this.parentMessage.id = builder.parentMessageId;
         this.isTransient = builder.isTransient;
         this.silent = builder.silent;
         this.user = builder.user;
@@ -277,15 +277,14 @@ public class Message implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Message that = (Message) o;
-        // Messages are equal when their ids match, or when both share the same nonzero tid. Two
-        // messages with id 0 are always equal.
-        return id == that.id || (tid != 0 && tid == that.tid);
+        // Messages are equal when they share the same nonzero id, or the same nonzero tid.
+        return (id != 0 && id == that.id) || (tid != 0 && tid == that.tid);
     }
 
     @Override
     public int hashCode() {
-        // The hash depends on tid alone.
-        return Objects.hash(tid);
+        // Equal messages may differ in id or in tid but not in channel, so the hash is the channel's.
+        return Objects.hash(channelId);
     }
 
     @Override
@@ -415,7 +414,7 @@ public class Message implements Serializable {
         }
 
         /**
-         * Passing null here makes build() throw when it assigns the parent id.
+         * Passing null here makes build() throw if a parent message id is also set.
          */
         public MessageBuilder setParentMessage(Message parentMessage) {
             this.parent = parentMessage;

@@ -109,6 +109,7 @@ public class MessagesListQuery {
     public void loadPrev(Date date, MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionPrevious;
         this.time = date.getTime();
+        this.messageId = 0;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, false);
     }
@@ -132,6 +133,7 @@ public class MessagesListQuery {
     public void loadNext(Date date, MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNext;
         time = date.getTime();
+        this.messageId = 0;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, false);
     }
@@ -153,6 +155,7 @@ public class MessagesListQuery {
     public void loadNear(Date date, MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNear;
         this.time = date.getTime();
+        this.messageId = 0;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, true);
     }
@@ -198,8 +201,7 @@ public class MessagesListQuery {
         // clears it.
         loading = true;
         Log.i(TAG, "load: messages query started");
-        // A nonzero messageId takes precedence, so even a date-based load queries by id once an id
-        // has been set.
+        // A nonzero messageId makes the query go by id; the date-based loads clear it first.
         if (messageId != 0)
             queryMessageBy = ListQueryMessageBy.ListQueryMessageById;
         ClientWrapper.getMessages(this, vMessagesCallback);

@@ -112,12 +112,13 @@ public class MessagesListQueryByType {
     }
 
     /**
-     * The time is stored as epoch milliseconds. It only takes effect while messageId is 0, because
-     * load() switches back to by-id whenever a nonzero messageId is held.
+     * The time is stored as epoch milliseconds. messageId is cleared, so load() keeps the by-time
+     * query.
      */
     public void loadNext(Date time, MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNext;
         this.time = time.getTime();
+        this.messageId = 0;
         this.queryMessageBy = MessagesListQuery.ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback);
     }
@@ -173,7 +174,7 @@ public class MessagesListQueryByType {
         };
         loading = true;
         Log.i(TAG, "load: messages query started");
-        // A nonzero messageId overrides a by-time query set by loadNext(Date).
+        // A nonzero messageId makes the query go by id; loadNext(Date) clears it first.
         if (messageId != 0) {
             queryMessageBy = MessagesListQuery.ListQueryMessageBy.ListQueryMessageById;
         }

@@ -77,10 +77,12 @@ public class PrivacyExceptionListQuery {
             } catch (NullPointerException ignored) {
             }
 
-            // Paging state is advanced from the page before the null-list check, so it moves
-            // forward even when no exceptions come back.
-            hasNext = !page.isLastPage();
-            nextToken = page.getNextToken();
+            // Paging state is advanced from the page, when there is one, before the null-list
+            // check, so it moves forward even when no exceptions come back.
+            if (page != null) {
+                hasNext = !page.isLastPage();
+                nextToken = page.getNextToken();
+            }
 
             if (privacyExceptions == null) {
                 loading = false;

@@ -23,7 +23,7 @@ public class UserListQuery {
     private int offset;
     private MetaFilter metaFilter;
     private boolean loading;
-    private boolean hasNext;
+    private boolean hasNext = true;
 
     public enum UserListQueryOrderKeyType {
         UserListQueryOrderKeyFirstName,

@@ -36,10 +36,12 @@ public class Attachment implements Serializable {
     }
 
     /**
-     * Builder-made attachments keep tid and file size at 0, since only the private full
-     * constructor sets them.
+     * Builder-made attachments take the next tid from a shared counter, so each registers its
+     * upload callbacks under its own tid. File size stays 0, since only the private full
+     * constructor sets it.
      */
     private Attachment(Builder builder) {
+        tid = ai.incrementAndGet();
         url = builder.url;
         type = builder.type;
         name = builder.name;

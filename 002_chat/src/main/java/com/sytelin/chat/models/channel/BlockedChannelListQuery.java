@@ -78,8 +78,8 @@ public class BlockedChannelListQuery {
                     return;
                 }
 
-                // Example: starting at offset 0, a page of 10 channels moves the offset to 9.
-                position = position + channels.length - 1;
+                // Example: starting at offset 0, a page of 10 channels moves the offset to 10.
+                position = position + channels.length;
                 updateChannelsPage(channelsPage);
 
                 Log.i(TAG, "onResult: " + Arrays.asList(channels).toString());
@@ -91,9 +91,10 @@ public class BlockedChannelListQuery {
     }
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
+        this.channelsPage = channelsPage;
         totalChannelsCount = channelsPage.totalCount;
-        // Example: offset 9, limit 10, total 25 gives 19 < 25, so hasNext is true.
-        hasNext = (position + limit) < totalChannelsCount;
+        // Example: offset 10 after a page, total 25 gives 10 < 25, so hasNext is true.
+        hasNext = position < totalChannelsCount;
     }
 
     public int getTotalChannelsCount() {

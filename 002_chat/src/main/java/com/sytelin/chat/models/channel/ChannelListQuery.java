@@ -153,6 +153,7 @@ public class ChannelListQuery {
         this.order = builder.order.ordinal();
         this.limit = builder.limit;
         this.position = builder.offset;
+        this.query = builder.query;
         // Copied to an array, so later builds from the same Builder do not change this query's
         // items.
         this.queries = builder.queries.toArray(new ChannelListQueryItem[0]);
@@ -262,11 +263,12 @@ public class ChannelListQuery {
     }
 
     private void updateChannelsPage(ChannelsPage channelsPage) {
+        this.channelsPage = channelsPage;
         this.totalChannelsCount = channelsPage.totalCount;
         this.totalUnreadMessagesCount = channelsPage.totalUnread;
         this.totalUnreadChannelsCount = channelsPage.unreadChannelCount;
-        // Example: position 10, limit 10, total 25 gives 20 < 25, so hasNext is true.
-        hasNext = position + limit < totalChannelsCount;
+        // Example: position 10 after one page, total 25 gives 10 < 25, so hasNext is true.
+        hasNext = position < totalChannelsCount;
     }
 
     public int getTotalUnreadChannelsCount() {

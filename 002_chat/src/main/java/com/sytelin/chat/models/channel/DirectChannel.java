@@ -86,8 +86,8 @@ public class DirectChannel extends Channel {
     }
 
     /**
-     * Zero means not muted and yields null. Otherwise the result is the current time plus
-     * muteUntil milliseconds; for example, 3600000 gives one hour from now.
+     * Zero means not muted and yields null. Otherwise muteUntil is the time the mute ends, in
+     * milliseconds since the epoch, and is returned as that date.
      */
     @Override
     public Date muteExpireDate() {
@@ -95,7 +95,7 @@ public class DirectChannel extends Channel {
             return null;
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(calendar.getTimeInMillis() + muteUntil);
+        calendar.setTimeInMillis(muteUntil);
         return calendar.getTime();
     }
 

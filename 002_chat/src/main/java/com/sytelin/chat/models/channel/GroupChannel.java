@@ -1,8 +1,7 @@
 package com.sytelin.chat.models.channel;
 
 import com.sytelin.chat.ClientWrapper;
-import com.sytelin.chat.callback.VMembersCallback;
-import com.sytelin.chat.models.Status;
+import com.sytelin.chat.models.SytelinException;
 import com.sytelin.chat.models.member.BlockedMemberListQuery;
 import com.sytelin.chat.models.member.Member;
 import com.sytelin.chat.models.user.User;
@@ -12,7 +11,6 @@ import com.sytelin.chat.sytelin_callbacks.ChannelsCallback;
 import com.sytelin.chat.sytelin_callbacks.MembersCallback;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,8 +99,8 @@ public abstract class GroupChannel extends Channel {
     }
 
     /**
-     * Queries the channel passed in, not this one, and asks only for the first page of at most two
-     * blocked members.
+     * Queries the channel passed in, not this one, and asks for pages of at most two blocked
+     * members until none remain; an error is passed on.
      */
     public void getBlockedMembers(Channel channel, MembersCallback membersCallback) {
         BlockedMemberListQuery queryBuilder = new BlockedMemberListQuery.Builder(channel.getId())
@@ -110,14 +108,18 @@ public abstract class GroupChannel extends Channel {
                 .offset(0)
                 .build();
 
-        ClientWrapper.getBlockedChannelMembers(queryBuilder, new VMembersCallback() {
+        List<Member> blocked = new ArrayList<>();
+        queryBuilder.loadNext(new MembersCallback() {
             @Override
-            public void onResult(Member[] members, ChannelsPage channelsPage, Status status) {
-                // The callback is invoked only when members are returned; on a null result or an
-                // error, membersCallback is never called.
-                if (members != null) {
-                    membersCallback.onResult(Arrays.asList(members));
-                }
+            public void onResult(List<Member> members) {
+                if (members != null) blocked.addAll(members);
+                if (members != null && queryBuilder.hasNext()) queryBuilder.loadNext(this);
+                else membersCallback.onResult(blocked);
+            }
+
+            @Override
+            public void onError(SytelinException e) {
+                membersCallback.onError(e);
             }
         });
     }

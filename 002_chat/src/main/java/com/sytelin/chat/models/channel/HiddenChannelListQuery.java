@@ -94,7 +94,7 @@ public class HiddenChannelListQuery {
                     return;
                 }
 
-                position += channels.length - 1;
+                position += channels.length;
 
                 updateChannelsPage(channelsPage);
 
@@ -106,12 +106,13 @@ public class HiddenChannelListQuery {
     }
 
     /**
-     * channelsPage must be non-null. With position 0, limit 10 and total 25, hasNext is true; with
-     * position 20, it is false.
+     * channelsPage must be non-null. position already points past the channels returned, so with
+     * total 25, hasNext is true at position 20 and false at position 25.
      */
     private void updateChannelsPage(ChannelsPage channelsPage) {
+        this.channelsPage = channelsPage;
         totalChannelsCount = channelsPage.totalCount;
-        hasNext = position + limit < totalChannelsCount;
+        hasNext = position < totalChannelsCount;
     }
 
     public int getTotalChannelsCount() {

@@ -122,9 +122,8 @@ public class PrivateChannel extends GroupChannel {
         // A zero muteUntil means there is no expiry date, and null is returned.
         if (muteUntil == 0) return null;
         Calendar cal = Calendar.getInstance(); //device's local calendar
-        // muteUntil is added to the current device time, so the result shifts with each call. For
-        // example, 3600000 gives a date one hour after the call.
-        cal.setTimeInMillis(cal.getTimeInMillis() + muteUntil);
+        // muteUntil is the time the mute ends, in milliseconds since the epoch, and is used as is.
+        cal.setTimeInMillis(muteUntil);
         return cal.getTime();
     }
 

@@ -151,12 +151,13 @@ public class BlockedMemberListQuery {
     }
 
     /**
-     * hasNext holds while position + limit < totalCount. For example, position 10, limit 10 and
-     * totalCount 25 give 20 < 25, so it is true.
+     * position already points past the members returned, so hasNext holds while position <
+     * totalCount. For example, position 10 and totalCount 15 give 10 < 15, so it is true.
      */
     private void updateMembersPage(ChannelsPage membersPage) {
+        this.membersPage = membersPage;
         totalCount = membersPage.totalCount;
-        hasNext = position + limit < totalCount;
+        hasNext = position < totalCount;
     }
 
 

@@ -52,11 +52,10 @@ public class MemberListQuery {
 
     public static class Builder {
         /**
-         * Defaults are all members, sorted by user name, limit 10 and offset 0. orderType has no
-         * default and must be set before build(), because the constructor calls ordinal() on it.
+         * Defaults are all members, sorted by user name in ascending order, limit 10 and offset 0.
          */
         private MemberListQueryType queryType = MemberListQueryType.MemberListQueryTypeAll;
-        private QueryOrderType orderType;
+        private QueryOrderType orderType = QueryOrderType.ListQueryOrderAscending;
         private MemberListOrder order = MemberListOrder.MemberListQueryOrderKeyUserName;
         private int limit = 10;
         private int position = 0;
@@ -187,12 +186,13 @@ public class MemberListQuery {
 
 
     /**
-     * hasNext holds while position + limit < totalCount. For example, position 20, limit 10 and
-     * totalCount 45 give 30 < 45, so it is true.
+     * position already points past the members returned, so hasNext holds while position <
+     * totalCount. For example, position 35 and totalCount 45 give 35 < 45, so it is true.
      */
     private void updateMembersPage(ChannelsPage membersPage) {
+        this.membersPage = membersPage;
         totalCount = membersPage.totalCount;
-        hasNext = position + limit < totalCount;
+        hasNext = position < totalCount;
     }
 
 

@@ -280,20 +280,24 @@ public class Message implements Serializable {
     }
 
     /**
-     * Two messages are equal when their ids match, or when both share the same non-zero tid. Two
-     * messages that both have id 0 compare equal whatever their tid.
+     * Two messages are equal when they share the same non-zero id, or the same non-zero tid. Two
+     * unsent messages, both with id 0, are equal only when they share a non-zero tid.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Message that = (Message) o;
-        return this.id == that.id || (this.tid != 0 && this.tid == that.tid);
+        return (this.id != 0 && this.id == that.id) || (this.tid != 0 && this.tid == that.tid);
     }
 
+    /**
+     * Equal messages may differ in id or in tid, but they are one message and share its channel,
+     * so the hash uses channelId.
+     */
     @Override
     public int hashCode() {
-        return Objects.hash(tid);
+        return Objects.hash(channelId);
     }
 
     public static class MessageBuilder {

@@ -92,6 +92,7 @@ public class MessageMarkerListQuery {
         this.position = builder.offset;
         this.channelId = builder.channelId;
         this.messageId = builder.messageId;
+        this.time = builder.time;
         this.names = builder.names.toArray(new String[0]);
     }
 
@@ -107,16 +108,12 @@ public class MessageMarkerListQuery {
         ClientWrapper.getMessageMarkers(this, new VMessageMarkerMapsCallback() {
             @Override
             public void onResult(MessageMarkerMap[] messageMaps, Status status) {
-                // A null status makes getError() throw NullPointerException, which is caught. The
-                // result is then handled as a success.
-                try {
-                    if (status.getError() != null) {
-                        isLoading = false;
-                        loadCallback.onError(status.getError());
-                        Log.e(TAG, "onResult: ", status.getError());
-                        return;
-                    }
-                } catch (NullPointerException ignored) {
+                // A null status is handled as a success.
+                if (status != null && status.getError() != null) {
+                    isLoading = false;
+                    loadCallback.onError(status.getError());
+                    Log.e(TAG, "onResult: ", status.getError());
+                    return;
                 }
 
                 // A null array is reported as a null list, and position is left unchanged.
@@ -124,7 +121,9 @@ public class MessageMarkerListQuery {
                     isLoading = false;
                     loadCallback.onResult(null);
                 } else {
-                    position += (messageMaps.length - 1);
+                    // Advances past the maps received; a short page is the last one.
+                    position += messageMaps.length;
+                    hasNext = messageMaps.length == limit;
                     isLoading = false;
                     Log.i(TAG, "onResult: " + Arrays.asList(messageMaps).toString());
                     loadCallback.onResult(Arrays.asList(messageMaps));

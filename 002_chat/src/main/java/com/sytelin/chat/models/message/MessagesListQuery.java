@@ -123,6 +123,7 @@ public class MessagesListQuery {
     public void loadPrev(Date date, final MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionPrevious;
         time = date.getTime();
+        messageId = 0;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, false);
     }
@@ -145,6 +146,7 @@ public class MessagesListQuery {
     public void loadNext(Date date, final MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNext;
         time = date.getTime();
+        messageId = 0;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, false);
     }
@@ -170,6 +172,7 @@ public class MessagesListQuery {
     public void loadNear(Date date, final MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNear;
         time = date.getTime();
+        messageId = 0;
         ListQueryMessageBy queryBy = queryMessageBy;
         queryMessageBy = ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback, true);
@@ -211,7 +214,7 @@ public class MessagesListQuery {
                    // Arrays.asList is backed by the messages array, so this reverses that array in
                    // place.
                    Collections.reverse(mList);
-                   messages = (Message[]) mList.toArray();
+                   messages = mList.toArray(new Message[0]);
                }
                if (isNear) {
                    // A full page means more may follow. With count 10, 10 messages gives true and
@@ -227,8 +230,8 @@ public class MessagesListQuery {
         // Set before the request so callers polling loading() see it at once.
         loading = true;
         Log.i(TAG, "load: messages query started");
-        // Any nonzero messageId, including one kept from an earlier call, forces an id query even
-        // after a Date overload chose time.
+        // A nonzero messageId forces an id query; the Date overloads clear it first, so they keep
+        // the time they chose.
         if (messageId != 0) {
             queryMessageBy = ListQueryMessageBy.ListQueryMessageById;
         }

@@ -108,6 +108,7 @@ public class MessagesListQueryByType {
     public void loadNext(Date date, final MessagesCallback messagesCallback) {
         direction = Types.Direction.DirectionNext;
         time = date.getTime();
+        messageId = 0;
         queryMessageBy = MessagesListQuery.ListQueryMessageBy.ListQueryMessageByTime;
         load(messagesCallback);
     }
@@ -151,7 +152,7 @@ public class MessagesListQueryByType {
                     List<Message> mList = Arrays.asList(messages);
                     // This also reverses the backing messages array in place.
                     Collections.reverse(mList);
-                    messages = (Message[]) mList.toArray();
+                    messages = mList.toArray(new Message[0]);
                 }
                 // Paging ends only when the server marks the page as last.
                 hasNext =  !page.isLastPage;
@@ -161,7 +162,8 @@ public class MessagesListQueryByType {
         };
         loading = true;
         Log.i(TAG, "load: messages query started");
-        // A nonzero messageId from any earlier call overrides a time term set by loadNext(Date).
+        // A nonzero messageId forces an id query; loadNext(Date) clears it first, so it keeps the
+        // time it set.
         if (messageId != 0) {
             queryMessageBy = MessagesListQuery.ListQueryMessageBy.ListQueryMessageById;
         }

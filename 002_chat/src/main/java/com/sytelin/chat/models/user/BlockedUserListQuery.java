@@ -19,7 +19,7 @@ public class BlockedUserListQuery {
     private int limit;
     private int position = 0;
     private boolean isLoading;
-    private boolean hasNext;
+    private boolean hasNext = true;
 
     private BlockedUserListQuery(Builder builder) {
         this.limit = builder.limit;

@@ -44,14 +44,11 @@ public class SetProfileRequest {
         ClientWrapper.setProfile(firstName, lastName, avatar, metadata, new VUserCallback() {
             @Override
             public void onResult(User user, Status status) {
-                // A null status is caught and skipped, so control reaches the success branch.
-                try {
-                    if (status.getError() != null) {
-                        setProfileCallback.onError(status.getError());
-                        Log.e(TAG, "onResult: ", status.getError());
-                        return;
-                    }
-                } catch (NullPointerException ignored) {
+                // A null status is skipped, so control reaches the success branch.
+                if (status != null && status.getError() != null) {
+                    setProfileCallback.onError(status.getError());
+                    Log.e(TAG, "onResult: ", status.getError());
+                    return;
                 }
 
                 // user.toString() runs before the callback, so a null user throws here and

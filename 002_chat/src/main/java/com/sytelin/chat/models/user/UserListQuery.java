@@ -40,7 +40,7 @@ public class UserListQuery {
     private int position = 0;
     private String query;
     private boolean isLoading;
-    private boolean hasNext;
+    private boolean hasNext = true;
 
     private UserListQuery(Builder builder) {
         // Builder defaults are: order by first name, filter all, limit 10, offset 0 and an empty
@@ -99,16 +99,12 @@ public class UserListQuery {
         ClientWrapper.getUsers(this, new VUsersCallback() {
             @Override
             public void onResult(User[] users, Status status) {
-                // A null status throws inside the try and is swallowed, which leaves the users
-                // check to decide the outcome.
-                try {
-                    if (status.getError() != null) {
-                        isLoading = false;
-                        usersCallback.onError(status.getError());
-                        Log.e(TAG, "onResult: ", status.getError());
-                        return;
-                    }
-                } catch (NullPointerException ignored) {
+                // A null status leaves the users check to decide the outcome.
+                if (status != null && status.getError() != null) {
+                    isLoading = false;
+                    usersCallback.onError(status.getError());
+                    Log.e(TAG, "onResult: ", status.getError());
+                    return;
                 }
 
                 // A null array is passed on as a null list; position and hasNext stay as they
