@@ -111,7 +111,7 @@ public class ChannelEventsTest extends ChannelTestBase {
         Channels.joinChannel(ChatServer.as("carol"), id);
         Object[] joined = heard.next("onChannelJoined");
         assertEquals(Collections.singletonList("carol:participant"), memberList(joined[1]));
-        // S12: the stored channel handed on now lists the new member.
+        // The stored channel handed on now lists the new member.
         assertEquals(Arrays.asList("alice:owner", "carol:participant"), memberIds(((Channel) joined[0]).getMembers()));
 
         Channels.leaveChannel(ChatServer.as("carol"), id);
@@ -145,13 +145,13 @@ public class ChannelEventsTest extends ChannelTestBase {
         Channels.changeRoles(ChatServer.as("bob"), id, member("carol", "admin"));
         Object[] roles = heard.next("onChangedMembersRole");
         assertEquals(Collections.singletonList("carol:admin"), memberList(roles[1]));
-        // S12: the members-added event had put carol into the stored channel.
+        // The members-added event had put carol into the stored channel.
         assertEquals(Arrays.asList("bob:owner", "alice:participant", "carol:admin"),
                 memberIds(((Channel) roles[0]).getMembers()));
 
         Channels.changeOwner(ChatServer.as("bob"), id, "alice");
         Object[] owner = heard.next("onOwnerChanged");
-        // S1: old owner, then new owner.
+        // Old owner, then new owner.
         assertEquals("bob", ((Member) owner[1]).getId());
         assertEquals("alice", ((Member) owner[2]).getId());
         assertEquals("owner", ((Channel) owner[0]).getUserRole());

@@ -87,7 +87,7 @@ public class MessageEventsTest extends MessagingTestBase {
         ChatClient.setEnableAutoSendMessageStatusDelivered(true);
         try {
             long theirs = fromBob("hi").getId();
-            // S13: the mark is queued before the read below, on the same executor.
+            // The mark is queued before the read below, on the same executor.
             Result<Channel> read = new Result<>();
             ChatClient.getClient().getChannel(ch, into(read));
             assertEquals(theirs, read.get().getLastReceivedMessageId());
@@ -119,7 +119,7 @@ public class MessageEventsTest extends MessagingTestBase {
         assertEquals(theirs, heard.channel("onMarkedUsRead").getLastDisplayedMessageId());
         Object[] totals = heard.next("onTotalUnreadCountUpdated");
         assertEquals(Arrays.asList(0L, 0L), Arrays.asList(totals[1], totals[2]));
-        // S2: the pin event merges into the stored channel, which must hold the mark.
+        // The pin event merges into the stored channel, which must hold the mark.
         Channels.pinChannel(ChatServer.otherDevice(), ch);
         assertEquals(theirs, heard.channel("onChannelPinned").getLastDisplayedMessageId());
     }

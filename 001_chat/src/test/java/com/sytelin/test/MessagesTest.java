@@ -62,8 +62,7 @@ public class MessagesTest extends MessagingTestBase {
         assertEquals(draft.getTid(), m.getTid());
         assertNotEquals(pending, text(ch, "hi"));
         assertTrue(new HashSet<>(Collections.singletonList(m)).contains(new Message(m.getId(), ch, m.getState())));
-        long id = m.getId();
-        assertEquals(id, new Message.MessageBuilder(ch).setParentMessage(m).build().getParentMessage().getId());
+        assertEquals(m.getId(), new Message.MessageBuilder(ch).setParentMessage(m).build().getParentMessage().getId());
         assertEquals(DeliveryStatus.Sent, m.getDeliveryStatus());
         assertFalse(m.getIncoming());
         assertTrue(send(create("private", "", "carol").getId(), "other channel").getId() > m.getId());
