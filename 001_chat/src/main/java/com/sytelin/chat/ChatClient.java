@@ -356,19 +356,19 @@ public class ChatClient implements IChatClient, ClientListener {
     }
 
     @Override
-    public void upload(String filePath, ProgressCallback progressCallback, UrlCallback actionCallback) {
+    public void upload(String filePath, ProgressCallback progressCallback, UrlCallback urlCallback) {
         // A null status means no error. On error both callbacks receive it and nothing else is
         // reported for that event.
         ClientWrapper.upload(filePath, progress -> {
             if (progress.status != null && progress.status.getError() != null) {
                 progressCallback.onError(progress.status.getError());
-                actionCallback.onError(progress.status.getError());
+                urlCallback.onError(progress.status.getError());
                 return;
             }
             // The URL is delivered only on the final event, before that event's progress value is
             // reported.
             if (progress.done)
-                actionCallback.onResult(progress.url);
+                urlCallback.onResult(progress.url);
 
             progressCallback.onResult(progress.progress);
         });
@@ -481,12 +481,12 @@ public class ChatClient implements IChatClient, ClientListener {
         });
     }
 
-    public void updateUserSettings(UserSettings userSettings, SettingsCallback actionCallback) {
+    public void updateUserSettings(UserSettings userSettings, SettingsCallback settingsCallback) {
         ClientWrapper.updateUserSettings(userSettings, (us, status) -> {
             if (status != null && !status.isOk())
-                actionCallback.onError(status.getError());
+                settingsCallback.onError(status.getError());
             else
-                actionCallback.onResult(us);
+                settingsCallback.onResult(us);
         });
     }
 
@@ -535,9 +535,8 @@ public class ChatClient implements IChatClient, ClientListener {
     }
 
     public void reportMessages(long channelId, @NonNull List<Long> messageIds, @NonNull String reason, String reasonDescription, ActionCallback actionCallback) {
-        long[] ids = null;
         // messageIds must not be null. size() is called unconditionally.
-        ids = new long[messageIds.size()];
+        long[] ids = new long[messageIds.size()];
         for (int i = 0; i < messageIds.size(); i++)
             ids[i] = messageIds.get(i);
 
@@ -550,9 +549,8 @@ public class ChatClient implements IChatClient, ClientListener {
     }
 
     public void reportUser(String userId, List<Long> messageIds, @NonNull String reason, String reasonDescription, ActionCallback actionCallback) {
-        long[] ids = null;
         // messageIds must not be null here either, because size() is called without a check.
-        ids = new long[messageIds.size()];
+        long[] ids = new long[messageIds.size()];
         for (int i = 0; i < messageIds.size(); i++)
             ids[i] = messageIds.get(i);
 

@@ -429,7 +429,7 @@ public final class ChatServer {
                 role == null ? "" : role, m.markedUnread, unread, mentions, reacted, m.hidden, m.archived,
                 muted, muted ? m.mutedTill : 0, m.pinnedAt, m.lastReceivedId, m.lastDisplayedId, c.retentionPeriod,
                 last == null || !includeLast ? null : toMessage(last, viewerId), recent.toArray(new Message[0]),
-                members.toArray(new Member[0]), new com.sytelin.chat.models.message.Reaction[0]);
+                members.toArray(new Member[0]), new Reaction[0]);
     }
 
     // --- messages ---

@@ -46,7 +46,7 @@ class ChannelUseCase {
     /**
      * Events not listed here are ignored.
      */
-    void onMessageAction(com.sytelin.chat.models.message.MessageAction action) {
+    void onMessageAction(MessageAction action) {
         switch (action.getEvent()) {
             case ReceiveMessage:
                 onReceiveMessage(action);
@@ -87,9 +87,9 @@ class ChannelUseCase {
     void onChannelUpdate(Channel channel) {
         Channel saveChannel = channelRepository.getChannelById(channel.getId());
         if (saveChannel == null)
-            getChannelAndSave(channel.getId(), channel1 -> {
+            getChannelAndSave(channel.getId(), fetchedChannel -> {
                 for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
-                    channelListener.onChannelUpdated(channel1);
+                    channelListener.onChannelUpdated(fetchedChannel);
                 }
             });
         else {
@@ -103,9 +103,9 @@ class ChannelUseCase {
     void onChannelJoin(Channel channel) {
         Channel saveChannel = channelRepository.getChannelById(channel.getId());
         if (saveChannel == null) {
-            getChannelAndSave(channel.getId(), channel1 -> {
+            getChannelAndSave(channel.getId(), fetchedChannel -> {
                 for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
-                    channelListener.onChannelJoined(channel1, channel.getMembers());
+                    channelListener.onChannelJoined(fetchedChannel, channel.getMembers());
                 }
             });
         } else {
@@ -308,10 +308,8 @@ class ChannelUseCase {
             }
 
             updateMembers(saveChannel, channel.getMembers(), true);
-            Member finalNewOwner = newOwner;
-            Member finalOldOwner = oldOwner;
             for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
-                channelListener.onOwnerChanged(saveChannel, finalOldOwner, finalNewOwner);
+                channelListener.onOwnerChanged(saveChannel, oldOwner, newOwner);
             }
         }
     }
@@ -759,13 +757,13 @@ class ChannelUseCase {
             repoChannel.setMembers(oldMembers);
         } else {
             if (repoChannel.getMembers() != null) {
-                List<Member> updateMembers = new ArrayList<>();
+                List<Member> remainingMembers = new ArrayList<>();
                 for (Member member : repoChannel.getMembers()) {
                     if (memberMap.get(member.getId()) == null) {
-                        updateMembers.add(member);
+                        remainingMembers.add(member);
                     }
                 }
-                repoChannel.setMembers(updateMembers);
+                repoChannel.setMembers(remainingMembers);
             }
         }
     }
@@ -773,7 +771,7 @@ class ChannelUseCase {
     /**
      * Message events
      */
-    private void onReceiveMessage(com.sytelin.chat.models.message.MessageAction action) {
+    private void onReceiveMessage(MessageAction action) {
         Message newMessage = action.getMessage();
         long channelId = newMessage.getChannelId();
         if (ChatClient.isEnableAutoSendMessageStatusDelivered() && newMessage.getIncoming()) {
@@ -792,8 +790,8 @@ class ChannelUseCase {
         } else {
             boolean isMine = !newMessage.getIncoming();
             // Unread counters change only for incoming messages that are Unmodified or Moderated
-            // and not transient. Such a message also clears the channel's unread flag, which line
-            // 177 fills from isMarkedAsUnread.
+            // and not transient. Such a message also clears the channel's unread flag, which
+            // onReceiveSystemMessage fills from isMarkedAsUnread.
             if ((newMessage.getState() == MessageState.Unmodified || newMessage.getState() == MessageState.Moderated)
                     && newMessage.getIncoming() && !newMessage.isTransient()) {
                 updateUnreadCounts(saveChannel, newMessage);
@@ -822,7 +820,7 @@ class ChannelUseCase {
         }
     }
 
-    private void onEditMessage(com.sytelin.chat.models.message.MessageAction action) {
+    private void onEditMessage(MessageAction action) {
         Message message = action.getMessage();
         // A channel id of 0 is treated as absent, and the event is dropped.
         if (message == null || message.getChannelId() == 0L) return;
@@ -849,7 +847,7 @@ class ChannelUseCase {
         }
     }
 
-    private void onDeleteMessage(com.sytelin.chat.models.message.MessageAction action) {
+    private void onDeleteMessage(MessageAction action) {
         Message message = action.getMessage();
         if (message == null || message.getChannelId() == 0L) return;
         long channelId = message.getChannelId();
@@ -873,7 +871,7 @@ class ChannelUseCase {
         }
     }
 
-    private void onReaction(com.sytelin.chat.models.message.MessageAction action, boolean isAdded) {
+    private void onReaction(MessageAction action, boolean isAdded) {
         Message message = action.getMessage();
         Reaction reaction = action.getReaction();
         if (message == null || reaction == null || message.getChannelId() == 0L) return;
@@ -912,7 +910,7 @@ class ChannelUseCase {
         }
     }
 
-    private void onAddMarker(com.sytelin.chat.models.message.MessageAction action) {
+    private void onAddMarker(MessageAction action) {
         MessageListMarker messageListMarker = action.getMessageListMarker();
         if (messageListMarker == null || messageListMarker.getChannelId() == 0L) return;
         long channelId = messageListMarker.getChannelId();
@@ -923,18 +921,18 @@ class ChannelUseCase {
                 // read, and any other name goes to the generic marker callback.
                 switch (action.getMessageListMarker().getName()) {
                     case "received":
-                        for (ChannelListener messageListener : ClientWrapper.channelListeners.values()) {
-                            messageListener.onDeliveryReceiptReceived(channel, action.getFrom(), messageListMarker);
+                        for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
+                            channelListener.onDeliveryReceiptReceived(channel, action.getFrom(), messageListMarker);
                         }
                         break;
                     case "displayed":
-                        for (ChannelListener messageListener : ClientWrapper.channelListeners.values()) {
-                            messageListener.onReadReceiptReceived(channel, action.getFrom(), messageListMarker);
+                        for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
+                            channelListener.onReadReceiptReceived(channel, action.getFrom(), messageListMarker);
                         }
                         break;
                     default:
-                        for (ChannelListener messageListener : ClientWrapper.channelListeners.values()) {
-                            messageListener.onMarkerReceived(channel, action.getFrom(), messageListMarker);
+                        for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
+                            channelListener.onMarkerReceived(channel, action.getFrom(), messageListMarker);
                         }
                         break;
                 }
@@ -951,15 +949,15 @@ class ChannelUseCase {
                     onReadReceiptReceived(action, saveChannel, messageListMarker);
                     break;
                 default:
-                    for (ChannelListener messageListener : ClientWrapper.channelListeners.values()) {
-                        messageListener.onMarkerReceived(saveChannel, action.getFrom(), messageListMarker);
+                    for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
+                        channelListener.onMarkerReceived(saveChannel, action.getFrom(), messageListMarker);
                     }
                     break;
             }
         }
     }
 
-    private void onReadReceiptReceived(@NonNull com.sytelin.chat.models.message.MessageAction event, @NonNull Channel saveChannel, @NonNull MessageListMarker messageListMarker) {
+    private void onReadReceiptReceived(@NonNull MessageAction event, @NonNull Channel saveChannel, @NonNull MessageListMarker messageListMarker) {
         Message lastMessage = saveChannel.getLastMessage();
         if (lastMessage != null) {
             for (long mid : messageListMarker.getMessageIds()) {
@@ -976,12 +974,12 @@ class ChannelUseCase {
         if (saveChannel.getLastDisplayedMessageId() < maxId)
             saveChannel.setLastDisplayedMessageId(maxId);
 
-        for (ChannelListener messageListener : ClientWrapper.channelListeners.values()) {
-            messageListener.onReadReceiptReceived(saveChannel, event.getFrom(), messageListMarker);
+        for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
+            channelListener.onReadReceiptReceived(saveChannel, event.getFrom(), messageListMarker);
         }
     }
 
-    private void onDeliveryReceiptReceived(@NonNull com.sytelin.chat.models.message.MessageAction event, @NonNull Channel saveChannel, @NonNull MessageListMarker messageListMarker) {
+    private void onDeliveryReceiptReceived(@NonNull MessageAction event, @NonNull Channel saveChannel, @NonNull MessageListMarker messageListMarker) {
         Message lastMessage = saveChannel.getLastMessage();
         if (lastMessage != null) {
             for (long mid : messageListMarker.getMessageIds()) {
@@ -996,8 +994,8 @@ class ChannelUseCase {
         if (saveChannel.getLastReceivedMessageId() < maxId)
             saveChannel.setLastReceivedMessageId(maxId);
 
-        for (ChannelListener messageListener : ClientWrapper.channelListeners.values()) {
-            messageListener.onDeliveryReceiptReceived(saveChannel, event.getFrom(), messageListMarker);
+        for (ChannelListener channelListener : ClientWrapper.channelListeners.values()) {
+            channelListener.onDeliveryReceiptReceived(saveChannel, event.getFrom(), messageListMarker);
         }
     }
 
