@@ -61,9 +61,9 @@ interface IChatClient {
     void unblockUsers(List<String> userIds, UsersCallback usersCallback);
 
     /**
-     * Progress goes to progressCallback. The final URL, or an error, goes to actionCallback.
+     * Progress goes to progressCallback. The final URL, or an error, goes to urlCallback.
      */
-    void upload(String filePath, ProgressCallback progressCallback, UrlCallback actionCallback);
+    void upload(String filePath, ProgressCallback progressCallback, UrlCallback urlCallback);
 
     void registerPushToken(String token, String pushType, ActionCallback actionCallback);
 

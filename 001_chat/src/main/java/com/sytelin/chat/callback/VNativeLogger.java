@@ -1,8 +1,8 @@
 package com.sytelin.chat.callback;
 
 /**
- * Receives log lines with the numeric level, its text form and the message.
+ * Receives log lines with the numeric level, a tag and the message.
  */
 public interface VNativeLogger {
-    void onNativeLog(int level, String levelString, String string);
+    void onNativeLog(int level, String tag, String message);
 }

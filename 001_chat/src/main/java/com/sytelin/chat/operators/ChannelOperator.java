@@ -188,11 +188,11 @@ public class ChannelOperator {
     /**
      * Unmutes a channel.
      *
-     * @param muteChannelCallback Callback to handle the response.
+     * @param unMuteChannelCallback Callback to handle the response.
      */
-    public void unMute(ChannelCallback muteChannelCallback) {
+    public void unMute(ChannelCallback unMuteChannelCallback) {
         UnMuteChannelRequest unMuteChannelRequest = new UnMuteChannelRequest(channelId);
-        unMuteChannelRequest.execute(muteChannelCallback);
+        unMuteChannelRequest.execute(unMuteChannelCallback);
     }
 
     /**
@@ -257,8 +257,8 @@ public class ChannelOperator {
         List<User> members = new ArrayList<>();
         for (String userId : userList)
             members.add(new User(userId));
-        DeleteMembersFromChannelRequest deleteChannelRequest = new DeleteMembersFromChannelRequest(channelId, members);
-        deleteChannelRequest.execute(deleteMemberFromChannelCallback);
+        DeleteMembersFromChannelRequest deleteMembersFromChannelRequest = new DeleteMembersFromChannelRequest(channelId, members);
+        deleteMembersFromChannelRequest.execute(deleteMemberFromChannelCallback);
     }
 
     /**
@@ -306,28 +306,28 @@ public class ChannelOperator {
      * UnBlock members of the channel
      *
      * @param userList                    List of users to be unblocked in the channel
-     * @param blockMemberChannelCallback  Callback to handle the response.
+     * @param unblockMemberChannelCallback  Callback to handle the response.
      */
-    public void unBlockMembers(List<String> userList, ChannelCallback blockMemberChannelCallback) {
+    public void unBlockMembers(List<String> userList, ChannelCallback unblockMemberChannelCallback) {
         // Each id is wrapped in a new User. An empty list produces a request with no members, and
         // a null list throws before any request is built.
         List<User> members = new ArrayList<>();
         for (String member : userList)
             members.add(new User(member));
         UnBlockMembersRequest unBlockMemberRequest = new UnBlockMembersRequest(channelId, members);
-        unBlockMemberRequest.execute(blockMemberChannelCallback);
+        unBlockMemberRequest.execute(unblockMemberChannelCallback);
     }
 
     /**
      * UnBlocks one member of the channel.
      *
      * @param userId                   User ID to unblock.
-     * @param blockMemberChannelCallback Callback to handle the response.
+     * @param unblockMemberChannelCallback Callback to handle the response.
      */
-    public void unBlockMember(String userId, ChannelCallback blockMemberChannelCallback) {
+    public void unBlockMember(String userId, ChannelCallback unblockMemberChannelCallback) {
         // Delegates through an immutable one-element list, so single and bulk unblocking share one
         // path.
-        unBlockMembers(Collections.singletonList(userId), blockMemberChannelCallback);
+        unBlockMembers(Collections.singletonList(userId), unblockMemberChannelCallback);
     }
 
     /**
@@ -359,13 +359,13 @@ public class ChannelOperator {
      * Changes the owner of the channel.
      *
      * @param newOwnerId                New Owner ID
-     * @param changeMemberRoleCallback  Callback to handle the response.
+     * @param changeOwnerCallback  Callback to handle the response.
      */
-    public void changeOwner(String newOwnerId, ChannelCallback changeMemberRoleCallback) {
+    public void changeOwner(String newOwnerId, ChannelCallback changeOwnerCallback) {
         // The new owner is given by user id only, unlike the role changes, which take Member
         // objects.
         ChangeOwnerRequest changeOwnerRequest = new ChangeOwnerRequest(channelId, newOwnerId);
-        changeOwnerRequest.execute(changeMemberRoleCallback);
+        changeOwnerRequest.execute(changeOwnerCallback);
     }
 
     /**
@@ -460,9 +460,9 @@ public class ChannelOperator {
             markMessageCallback.onError(new SytelinException(0, "Message ids is null or empty"));
             return;
         }
-        ClientWrapper.markMessagesAsReceived(channelId, messageIds, (markMessageResult, e) -> {
-            if (e != null && !e.isOk()) {
-                markMessageCallback.onError(e.getError());
+        ClientWrapper.markMessagesAsReceived(channelId, messageIds, (markMessageResult, status) -> {
+            if (status != null && !status.isOk()) {
+                markMessageCallback.onError(status.getError());
             } else {
                 markMessageCallback.onResult(markMessageResult);
             }
@@ -481,9 +481,9 @@ public class ChannelOperator {
             markMessageCallback.onError(new SytelinException(0, "Message ids is null or empty"));
             return;
         }
-        ClientWrapper.markMessagesAsDisplayed(channelId, messageIds, (markMessageResult, e) -> {
-            if (e != null && !e.isOk()) {
-                markMessageCallback.onError(e.getError());
+        ClientWrapper.markMessagesAsDisplayed(channelId, messageIds, (markMessageResult, status) -> {
+            if (status != null && !status.isOk()) {
+                markMessageCallback.onError(status.getError());
             } else {
                 markMessageCallback.onResult(markMessageResult);
             }
@@ -507,11 +507,11 @@ public class ChannelOperator {
             markMessageCallback.onError(new SytelinException(0, "Message ids is null or empty, or wrong marker"));
             return;
         }
-        // An error is reported only when e is present and not ok. A null e, or an ok e, falls
-        // through to onResult, which may then carry a null result.
-        ClientWrapper.markMessages(channelId, messageIds, marker, (markMessageResult, e) -> {
-            if (e != null && !e.isOk()) {
-                markMessageCallback.onError(e.getError());
+        // An error is reported only when status is present and not ok. A null status, or an ok
+        // status, falls through to onResult, which may then carry a null result.
+        ClientWrapper.markMessages(channelId, messageIds, marker, (markMessageResult, status) -> {
+            if (status != null && !status.isOk()) {
+                markMessageCallback.onError(status.getError());
             } else {
                 markMessageCallback.onResult(markMessageResult);
             }
@@ -530,11 +530,11 @@ public class ChannelOperator {
             messageCallback.onError(new SytelinException(0, "Message ids is null or empty"));
             return;
         }
-        // Three outcomes: onError when e is present and not ok; onResult(null), not an empty list,
-        // when no array arrives; otherwise a fixed-size list backed by the returned array.
-        ClientWrapper.getMessagesById(channelId, messageIds, (messages, pageResponse, e) -> {
-            if (e != null && !e.isOk()) {
-                messageCallback.onError(e.getError());
+        // Three outcomes: onError when status is present and not ok; onResult(null), not an empty
+        // list, when no array arrives; otherwise a fixed-size list backed by the returned array.
+        ClientWrapper.getMessagesById(channelId, messageIds, (messages, pageResponse, status) -> {
+            if (status != null && !status.isOk()) {
+                messageCallback.onError(status.getError());
             } else if (messages == null) {
                 messageCallback.onResult(null);
             } else {
@@ -577,12 +577,12 @@ public class ChannelOperator {
 
     //Messaging
     public Message sendMessage(Message msg, MessageCallback sendMessageCallback) {
-        // This success test differs from the mark methods. Here e counts as a failure only when it
-        // carries a non-null error. The returned Message is whatever ClientWrapper.sendMessage
+        // This success test differs from the mark methods. Here status counts as a failure only when
+        // it carries a non-null error. The returned Message is whatever ClientWrapper.sendMessage
         // returns, and it is available before the callback fires.
-        return ClientWrapper.sendMessage(channelId, msg, (message, e) -> {
-            if (e != null && e.getError() != null) {
-                sendMessageCallback.onError(e.getError());
+        return ClientWrapper.sendMessage(channelId, msg, (message, status) -> {
+            if (status != null && status.getError() != null) {
+                sendMessageCallback.onError(status.getError());
             } else {
                 sendMessageCallback.onResult(message);
             }
@@ -590,11 +590,11 @@ public class ChannelOperator {
     }
 
     public void addReactionWithMessageId(long messageId, @NonNull String reactionName, short score, String reason, boolean enforceUnique, @NonNull MessageCallback messageCallback) {
-        // Uses the same test as sendMessage: onError only when e carries a non-null error,
+        // Uses the same test as sendMessage: onError only when status carries a non-null error,
         // onResult otherwise.
-        ClientWrapper.addReaction(channelId, messageId, reactionName, score, reason, enforceUnique, (message, e) -> {
-            if (e != null && e.getError() != null) {
-                messageCallback.onError(e.getError());
+        ClientWrapper.addReaction(channelId, messageId, reactionName, score, reason, enforceUnique, (message, status) -> {
+            if (status != null && status.getError() != null) {
+                messageCallback.onError(status.getError());
             } else {
                 messageCallback.onResult(message);
             }
@@ -602,11 +602,11 @@ public class ChannelOperator {
     }
 
     public void deleteReactionWithMessageId(long messageId, @NonNull String reactionName, @NonNull MessageCallback messageCallback) {
-        // Uses the same test as sendMessage: onError only when e carries a non-null error,
+        // Uses the same test as sendMessage: onError only when status carries a non-null error,
         // onResult otherwise.
-        ClientWrapper.deleteReaction(channelId, messageId, reactionName, (message, e) -> {
-            if (e != null && e.getError() != null) {
-                messageCallback.onError(e.getError());
+        ClientWrapper.deleteReaction(channelId, messageId, reactionName, (message, status) -> {
+            if (status != null && status.getError() != null) {
+                messageCallback.onError(status.getError());
             } else {
                 messageCallback.onResult(message);
             }

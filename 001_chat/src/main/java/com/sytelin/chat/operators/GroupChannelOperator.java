@@ -140,22 +140,22 @@ public class GroupChannelOperator extends ChannelOperator {
      * <p>
      * UnBlock members of channel
      */
-    public void unBlockMembers(List<String> userIds, ChannelCallback blockMemberChannelCallback) {
+    public void unBlockMembers(List<String> userIds, ChannelCallback unblockMemberChannelCallback) {
         // Same id-to-User conversion as kickMembers, with the same null and empty rules.
         List<User> members = new ArrayList<>();
         for (String userId : userIds) {
             members.add(new User(userId));
         }
         UnBlockMembersRequest request = new UnBlockMembersRequest(channelId, members);
-        request.execute(blockMemberChannelCallback);
+        request.execute(unblockMemberChannelCallback);
     }
 
     /**
      * unBlockMember of channel
      */
-    public void unBlockMember(String userId, ChannelCallback blockMemberChannelCallback) {
+    public void unBlockMember(String userId, ChannelCallback unblockMemberChannelCallback) {
         // Wraps the id in an immutable one-element list.
-        unBlockMembers(Collections.singletonList(userId), blockMemberChannelCallback);
+        unBlockMembers(Collections.singletonList(userId), unblockMemberChannelCallback);
     }
 
     /**
@@ -174,10 +174,10 @@ public class GroupChannelOperator extends ChannelOperator {
      * <p>
      * change channel owner
      */
-    public void changeOwner(String userId, ChannelCallback changeMemberRoleCallback) {
+    public void changeOwner(String userId, ChannelCallback changeOwnerCallback) {
         // Sends only the user id. The channel comes from this operator.
         ChangeOwnerRequest request = new ChangeOwnerRequest(channelId, userId);
-        request.execute(changeMemberRoleCallback);
+        request.execute(changeOwnerCallback);
     }
 
 

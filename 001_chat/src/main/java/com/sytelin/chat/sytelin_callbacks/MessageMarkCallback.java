@@ -9,5 +9,5 @@ import com.sytelin.chat.models.message.MessageListMarker;
 public interface MessageMarkCallback {
     void onResult(MessageListMarker messageMarker);
 
-    void onError(SytelinException SytelinException);
+    void onError(SytelinException e);
 }

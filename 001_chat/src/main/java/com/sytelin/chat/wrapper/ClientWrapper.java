@@ -450,10 +450,10 @@ public class ClientWrapper {
 
     public static native void nunblockChannel(long[] channelIds, VChannelsCallback callback);
 
-    public static void getBlockedChannels(BlockedChannelListQuery taskParam, VChannelsCallback callback) {
+    public static void getBlockedChannels(BlockedChannelListQuery blockedChannelListQuery, VChannelsCallback callback) {
         clientExecutor.execute(() -> {
             // Limit and offset are read when the task runs, not when this method is called.
-            ngetBlockedChannels(taskParam.getLimit(), taskParam.getOffset(), (channels, channelsPage, status) -> {
+            ngetBlockedChannels(blockedChannelListQuery.getLimit(), blockedChannelListQuery.getOffset(), (channels, channelsPage, status) -> {
                 receiverExecutor.execute(() -> {
                     channelUseCase.getChannelsResponse(channels, status);
                     callback.onResult(channels, channelsPage, status);
@@ -862,9 +862,9 @@ public class ClientWrapper {
 
     public static void updateUserSettings(UserSettings userSettings, VSettingsCallback callback) {
         clientExecutor.execute(() -> {
-            nupdateUserSettings(userSettings, (userSettings1, status) -> {
+            nupdateUserSettings(userSettings, (updatedSettings, status) -> {
                 receiverExecutor.execute(() -> {
-                    callback.onResult(userSettings1, status);
+                    callback.onResult(updatedSettings, status);
                 });
             });
         });
@@ -882,13 +882,13 @@ public class ClientWrapper {
 
     public static void editMessage(Message message, VMessageCallback callback) {
         clientExecutor.execute(() -> {
-            neditMessage(message, (message1, status) -> {
+            neditMessage(message, (editedMessage, status) -> {
                 // channelUseCase is updated on the native callback's thread before the hop, unlike
                 // the channel operations that update it inside receiverExecutor. Its ordering
                 // against queued receiverExecutor tasks therefore differs.
-                channelUseCase.editMessageResponse(message1, status);
+                channelUseCase.editMessageResponse(editedMessage, status);
                 receiverExecutor.execute(() -> {
-                    callback.onResult(message1, status);
+                    callback.onResult(editedMessage, status);
                 });
             });
         });
@@ -898,10 +898,10 @@ public class ClientWrapper {
         clientExecutor.execute(() -> {
             // The shared wrapper updates channelUseCase on the native thread and then hands the
             // result to the caller on receiverExecutor.
-            VMessageCallback callback1 = (message1, status) -> {
-                channelUseCase.deleteMessageResponse(message1, status);
+            VMessageCallback deleteResultCallback = (deletedMessage, status) -> {
+                channelUseCase.deleteMessageResponse(deletedMessage, status);
                 receiverExecutor.execute(() -> {
-                    callback.onResult(message1, status);
+                    callback.onResult(deletedMessage, status);
                 });
             };
             // DeleteHard maps to (onlyForMe=false, permanently=true), DeleteForEveryone to (false,
@@ -909,13 +909,13 @@ public class ClientWrapper {
             // case, so nothing is sent and the callback is never called.
             switch (deleteType) {
                 case DeleteHard:
-                    ndeleteMessage(message, false, true, callback1);
+                    ndeleteMessage(message, false, true, deleteResultCallback);
                     break;
                 case DeleteForEveryone:
-                    ndeleteMessage(message, false, false, callback1);
+                    ndeleteMessage(message, false, false, deleteResultCallback);
                     break;
                 case DeleteForMe:
-                    ndeleteMessage(message, true, false, callback1);
+                    ndeleteMessage(message, true, false, deleteResultCallback);
                     break;
 
             }
@@ -928,12 +928,12 @@ public class ClientWrapper {
         clientExecutor.execute(() -> {
             // The presence state is sent as its ordinal, so reordering PresenceState changes what
             // native code receives.
-            nsetPresence(state.ordinal(), status, (status1) -> {
+            nsetPresence(state.ordinal(), status, (resultStatus) -> {
                 // After a presence change the cached user is refreshed before the caller is
                 // notified, as in setProfile.
                 currentUser = ngetUser();
                 receiverExecutor.execute(() -> {
-                    callback.onStatus(status1);
+                    callback.onStatus(resultStatus);
                 });
             });
         });
@@ -1383,9 +1383,9 @@ public class ClientWrapper {
 
     public static void sendSignal(Signal signal, VSignalCallback callback) {
         clientExecutor.execute(() -> {
-            nsendSignal(signal, (signal1, status) -> {
+            nsendSignal(signal, (sentSignal, status) -> {
                 receiverExecutor.execute(() -> {
-                    callback.onResult(signal1, status);
+                    callback.onResult(sentSignal, status);
                 });
             });
         });

@@ -84,13 +84,13 @@ public class AttachmentListQuery {
         /**
          * Only attachments of the given types will be loaded.
          *
-         * @param messageTypes The list of attachment types.
+         * @param types The list of attachment types.
          * @return this.
          */
-        public Builder withTypes(List<String> messageTypes) {
+        public Builder withTypes(List<String> types) {
             // Copies the list into an array, so later edits to the list are not seen; a null list
             // throws.
-            this.types = messageTypes.toArray(new String[0]);
+            this.types = types.toArray(new String[0]);
             return this;
         }
 
@@ -232,7 +232,7 @@ public class AttachmentListQuery {
      */
     void load(AttachmentsCallback attachmentsCallback, boolean isNearBy) {
 
-        VAttachmentsCallback vAttachmentsCallback = (attachmentVList, queryPage, userList, status) -> {
+        VAttachmentsCallback vAttachmentsCallback = (attachments, queryPage, userMap, status) -> {
             // A null status throws inside the check and is swallowed here, so handling goes on as
             // if there was no error.
             try {
@@ -247,28 +247,28 @@ public class AttachmentListQuery {
             }
             // The caller gets null lists and users; listQueryPage and hasNext keep their old
             // values.
-            if (attachmentVList == null) {
+            if (attachments == null) {
                 loading = false;
                 attachmentsCallback.onResult(null, null);
                 return;
             }
             // Set only on a non-null result, so it always matches the last page received.
             listQueryPage = queryPage;
-            Log.i(TAG, "onResult: " + Arrays.asList(attachmentVList));
+            Log.i(TAG, "onResult: " + Arrays.asList(attachments));
 
             if (reversed) {
-                List<Attachment> mList = Arrays.asList(attachmentVList);
+                List<Attachment> mList = Arrays.asList(attachments);
                 Collections.reverse(mList);
-                attachmentVList = mList.toArray(new Attachment[0]);
+                attachments = mList.toArray(new Attachment[0]);
             }
             // Near loads judge by size: with limit 10, 10 results give true and 7 give false.
             if (isNearBy)
-                hasNext = count == attachmentVList.length;
+                hasNext = count == attachments.length;
             else
                 hasNext = !queryPage.isLastPage();
 
             loading = false;
-            attachmentsCallback.onResult(Arrays.asList(attachmentVList), userList);
+            attachmentsCallback.onResult(Arrays.asList(attachments), userMap);
         };
         // Set before the request so loading() reports true while the request runs.
         loading = true;

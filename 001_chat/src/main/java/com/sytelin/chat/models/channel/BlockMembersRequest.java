@@ -24,7 +24,7 @@ public class BlockMembersRequest {
         this.members = members;
     }
 
-    public void execute(@NonNull ChannelCallback deleteMemberFromChannelCallback) {
+    public void execute(@NonNull ChannelCallback blockMembersCallback) {
         // Ids keep the order of the input list. An empty list sends an empty id list, and a null
         // list throws before any call is made.
         List<String> memberIds = new ArrayList<>();
@@ -37,7 +37,7 @@ public class BlockMembersRequest {
                     // A null status lands in the catch, so the success path runs.
                     try {
                         if (status.getError() != null) {
-                            deleteMemberFromChannelCallback.onError(status.getError());
+                            blockMembersCallback.onError(status.getError());
                             Log.e(TAG, "onStatus: ", status.getError());
                             return;
                         }
@@ -45,7 +45,7 @@ public class BlockMembersRequest {
                     }
 
                     Log.i(TAG, "onStatus: members removed from channel with id " + channel);
-                    deleteMemberFromChannelCallback.onResult(channel);
+                    blockMembersCallback.onResult(channel);
                 });
     }
 }

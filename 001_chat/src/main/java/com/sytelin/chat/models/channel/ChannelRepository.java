@@ -32,9 +32,9 @@ public class ChannelRepository implements IRepository {
     }
 
     @Override
-    public void saveChannels(Channel... channel) {
+    public void saveChannels(Channel... channels) {
         // A channel whose id is already stored replaces the earlier entry.
-        for (Channel ch : channel) {
+        for (Channel ch : channels) {
             channelsStore.put(ch.getId(), ch);
         }
     }

@@ -18,20 +18,20 @@ public class MarkAsUnreadChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelCallback hideChannelCallback) {
+    public void execute(@NonNull ChannelCallback channelCallback) {
         ClientWrapper.markChannelAsUnread(channelId, (channel, status) -> {
             // A null status throws inside the try, is ignored, and the result is delivered as
             // success.
             try {
                 if (status.getError() != null) {
-                    hideChannelCallback.onError(status.getError());
+                    channelCallback.onError(status.getError());
                     Log.e(TAG, "onStatus: ", status.getError());
                     return;
                 }
             } catch (NullPointerException ignored) {
             }
             Log.i(TAG, "onStatus: marked as unread channel with id " + channel);
-            hideChannelCallback.onResult(channel);
+            channelCallback.onResult(channel);
         });
     }
 }

@@ -18,19 +18,19 @@ public class PinChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelCallback hideChannelCallback) {
+    public void execute(@NonNull ChannelCallback pinChannelCallback) {
         ClientWrapper.pin(channelId, (channel, status) -> {
             // A null status falls through to onResult instead of onError.
             try {
                 if (status.getError() != null) {
-                    hideChannelCallback.onError(status.getError());
+                    pinChannelCallback.onError(status.getError());
                     Log.e(TAG, "onStatus: ", status.getError());
                     return;
                 }
             } catch (NullPointerException ignored) {
             }
             Log.i(TAG, "onStatus: user pinned channel with id " + channel);
-            hideChannelCallback.onResult(channel);
+            pinChannelCallback.onResult(channel);
         });
     }
 }

@@ -20,21 +20,21 @@ public class UnBlockChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelsCallback blockChannelsCallback) {
+    public void execute(@NonNull ChannelsCallback unblockChannelsCallback) {
         // The success path reads channels[0], so it relies on the wrapper returning at least one
         // channel.
         ClientWrapper.unblockChannel(new long[]{channelId}, (channels, channelsPage, status) -> {
             // A null status is swallowed here, and the channels go to onResult.
             try {
                 if (status.getError() != null) {
-                    blockChannelsCallback.onError(status.getError());
+                    unblockChannelsCallback.onError(status.getError());
                     Log.e(TAG, "onStatus: ", status.getError());
                     return;
                 }
             } catch (NullPointerException ignored) {
             }
             Log.i(TAG, "onStatus: user blocked channel with id " + channels[0]);
-            blockChannelsCallback.onResult(Arrays.asList(channels));
+            unblockChannelsCallback.onResult(Arrays.asList(channels));
         });
     }
 }

@@ -24,7 +24,7 @@ public class UnBlockMembersRequest {
         this.members = members;
     }
 
-    public void execute(@NonNull ChannelCallback deleteMemberFromChannelCallback) {
+    public void execute(@NonNull ChannelCallback unblockMembersCallback) {
         // Ids keep the order of members, and an empty list sends an empty id list.
         List<String> memberIds = new ArrayList<>();
         for (User member : members)
@@ -33,14 +33,14 @@ public class UnBlockMembersRequest {
             try {
                 // A null status throws inside the try, is swallowed and falls through to onResult.
                 if (status.getError() != null) {
-                    deleteMemberFromChannelCallback.onError(status.getError());
+                    unblockMembersCallback.onError(status.getError());
                     Log.e(TAG, "onStatus: ", status.getError());
                     return;
                 }
             } catch (NullPointerException ignored) {
             }
             Log.i(TAG, "onStatus: members removed from channel with id " + channel);
-            deleteMemberFromChannelCallback.onResult(channel);
+            unblockMembersCallback.onResult(channel);
         });
     }
 }

@@ -18,20 +18,20 @@ public class UnHideChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelCallback hideChannelCallback) {
+    public void execute(@NonNull ChannelCallback unhideChannelCallback) {
         ClientWrapper.unhideChannel(channelId, (channel, status) -> {
             try {
                 // An error goes to onError only. A null status is swallowed and reported as a
                 // result.
                 if (status.getError() != null) {
-                    hideChannelCallback.onError(status.getError());
+                    unhideChannelCallback.onError(status.getError());
                     Log.e(TAG, "onStatus: ", status.getError());
                     return;
                 }
             } catch (NullPointerException ignored) {
             }
             Log.i(TAG, "onStatus: user hided channel with id " + channel);
-            hideChannelCallback.onResult(channel);
+            unhideChannelCallback.onResult(channel);
         });
     }
 }

@@ -25,17 +25,17 @@ class UnblockUserRequest {
         this.userId = userId;
     }
 
-    public void execute(@NonNull UsersCallback blockUsersCallback) {
-        List<String> users = new ArrayList<>();
-        users.add(userId);
-        ClientWrapper.unblockUsers(users, new VUsersCallback() {
+    public void execute(@NonNull UsersCallback unblockUsersCallback) {
+        List<String> userIds = new ArrayList<>();
+        userIds.add(userId);
+        ClientWrapper.unblockUsers(userIds, new VUsersCallback() {
             @Override
             public void onResult(User[] users, Status status) {
                 try {
                     // An error goes to onError only. A null status is swallowed and reported as a
                     // result.
                     if (status.getError() != null) {
-                        blockUsersCallback.onError(status.getError());
+                        unblockUsersCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
@@ -44,7 +44,7 @@ class UnblockUserRequest {
                 Log.i(TAG, "onStatus: user blocked channel with id " + userId);
                 // Arrays.asList gives a fixed-size view over the returned array, so add or remove
                 // on it throws.
-                blockUsersCallback.onResult(Arrays.asList(users));
+                unblockUsersCallback.onResult(Arrays.asList(users));
             }
         });
     }

@@ -18,20 +18,20 @@ public class UnpinChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelCallback hideChannelCallback) {
+    public void execute(@NonNull ChannelCallback unpinChannelCallback) {
         ClientWrapper.unpin(channelId, (channel, status) -> {
             try {
                 // An error goes to onError only. A null status is swallowed and reported as a
                 // result.
                 if (status.getError() != null) {
-                    hideChannelCallback.onError(status.getError());
+                    unpinChannelCallback.onError(status.getError());
                     Log.e(TAG, "onStatus: ", status.getError());
                     return;
                 }
             } catch (NullPointerException ignored) {
             }
             Log.i(TAG, "onStatus: user unpinned channel with id " + channel);
-            hideChannelCallback.onResult(channel);
+            unpinChannelCallback.onResult(channel);
         });
     }
 }

@@ -99,8 +99,8 @@ public class Message implements Serializable {
     /**
      * The argument is stored as id, not tid. A null value throws when it is unboxed.
      */
-    public Message(Long messageTid, long channelId, MessageState state) {
-        this.id = messageTid;
+    public Message(Long messageId, long channelId, MessageState state) {
+        this.id = messageId;
         this.channelId = channelId;
         this.state = state;
     }
@@ -408,8 +408,8 @@ public class Message implements Serializable {
             return this;
         }
 
-        public MessageBuilder withDisplayCount(short withDisplayCount) {
-            this.displayCount = withDisplayCount;
+        public MessageBuilder withDisplayCount(short displayCount) {
+            this.displayCount = displayCount;
             return this;
         }
 
