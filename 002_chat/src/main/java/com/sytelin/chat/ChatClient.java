@@ -326,20 +326,20 @@ public class ChatClient implements IChatClient, ClientListener {
     }
 
     @Override
-    public void upload(String filePath, ProgressCallback progressCallback, UrlCallback actionCallback) {
+    public void upload(String filePath, ProgressCallback progressCallback, UrlCallback urlCallback) {
         ClientWrapper.upload(filePath, new VFileProgressCallback() {
             @Override
             public void onResult(FileProgress fileProgress) {
                 if (fileProgress.status != null && fileProgress.status.getError() != null) {
                     progressCallback.onError(fileProgress.status.getError());
-                    actionCallback.onError(fileProgress.status.getError());
+                    urlCallback.onError(fileProgress.status.getError());
                     return;
                 }
 
-                // The URL is delivered before the final progress value, so actionCallback fires
+                // The URL is delivered before the final progress value, so urlCallback fires
                 // ahead of the last progressCallback.onResult.
                 if (fileProgress.done)
-                    actionCallback.onResult(fileProgress.url);
+                    urlCallback.onResult(fileProgress.url);
 
                 progressCallback.onResult(fileProgress.progress);
             }
@@ -384,11 +384,11 @@ public class ChatClient implements IChatClient, ClientListener {
     public void getRoles(RolesCallback rolesCallback) {
         ClientWrapper.getRoles(new VRolesCallback() {
             @Override
-            public void onResult(Role[] roles, Status error) {
+            public void onResult(Role[] roles, Status status) {
                 try {
-                    if (error.getError() != null) {
-                        rolesCallback.onError(error.getError());
-                        Log.e(TAG, "onStatus: ", error.getError());
+                    if (status.getError() != null) {
+                        rolesCallback.onError(status.getError());
+                        Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
                 } catch (NullPointerException e) {

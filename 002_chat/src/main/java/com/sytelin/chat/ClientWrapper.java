@@ -384,9 +384,9 @@ public class ClientWrapper {
                 ngetBlockedChannels(query.getLimit(), query.getOffset(), vChannelsCallback));
     }
 
-    public static void hideChannel(long id, VChannelCallback vChannelsCallback) {
+    public static void hideChannel(long id, VChannelCallback vChannelCallback) {
         clientExecutor.execute(() ->
-                nhideChannel(id, vChannelsCallback));
+                nhideChannel(id, vChannelCallback));
     }
 
     public static void unhideChannel(long channelId, VChannelCallback vChannelCallback) {
@@ -394,9 +394,9 @@ public class ClientWrapper {
                 nunhideChannel(channelId, vChannelCallback));
     }
 
-    public static void muteChannel(long id, long muteUntil, VChannelCallback vChannelsCallback) {
+    public static void muteChannel(long id, long muteUntil, VChannelCallback vChannelCallback) {
         clientExecutor.execute(() ->
-                nmuteChannel(id, muteUntil, vChannelsCallback));
+                nmuteChannel(id, muteUntil, vChannelCallback));
     }
 
     public static void unmuteChannel(long channelId, VChannelCallback vChannelCallback) {
@@ -409,9 +409,9 @@ public class ClientWrapper {
                 ngetHiddenChannels(query.getLimit(), query.getOffset(), vChannelsCallback));
     }
 
-    public static void archiveChannel(long channelId, VChannelCallback nvChannelsCallback) {
+    public static void archiveChannel(long channelId, VChannelCallback vChannelCallback) {
         clientExecutor.execute(() ->
-                narchiveChannel(channelId, nvChannelsCallback));
+                narchiveChannel(channelId, vChannelCallback));
     }
 
     public static void unarchiveChannel(long channelId, VChannelCallback vChannelCallback) {
@@ -694,7 +694,7 @@ public class ClientWrapper {
 
     public static native void ngetBlockedChannels(int limit, int offset, VChannelsCallback vChannelsCallback);
 
-    public static native void nhideChannel(long Id, VChannelCallback vChannelsCallback);
+    public static native void nhideChannel(long Id, VChannelCallback vChannelCallback);
 
     public static native void nunhideChannel(long channelId, VChannelCallback vChannelCallback);
 
@@ -773,18 +773,18 @@ public class ClientWrapper {
     public static native void ndeleteReaction(long channelId, long messageId, String reactionKey, VMessageCallback vMessageCallback);
 
     // CallBacks
-    public static void nOnChangeConnectionStatus(Types.ConnectStatus status, Status status1) {
+    public static void nOnChangeConnectionStatus(Types.ConnectStatus connectStatus, Status status) {
         // Called from native code. Work is queued onto receiverExecutor so listeners never run on
         // the native calling thread.
         receiverExecutor.execute(() -> {
             // On connect, currentUser is refreshed before listeners are notified, so listeners
             // reading currentUser see the connected user.
-            if (status.equals(Types.ConnectStatus.StatusConnected)) {
+            if (connectStatus.equals(Types.ConnectStatus.StatusConnected)) {
                 currentUser = ngetUser();
             }
             for (ClientListener clientListener : clientListeners.values()) {
-                Log.w(TAG, status.name());
-                clientListener.onChangedConnectStatus(status, status1);
+                Log.w(TAG, connectStatus.name());
+                clientListener.onChangedConnectStatus(connectStatus, status);
             }
         });
     }
@@ -1189,22 +1189,22 @@ public class ClientWrapper {
     public static void nOnReceiveChannelChangeOwner(Channel channel) {
         receiverExecutor.execute(() -> {
             if (channel instanceof GroupChannel) {
-                Member member = null;
+                Member newOwner = null;
                 Member oldOwner = null;
                 // The owner is found by role name, ignoring case. Every other member overwrites
                 // oldOwner, so the last non-owner in the list wins. For example, members
-                // [A(owner), B(admin), C(member)] give member A and oldOwner C. Either value stays
+                // [A(owner), B(admin), C(member)] give newOwner A and oldOwner C. Either value stays
                 // null if no member matches.
                 for (Member m : ((GroupChannel) channel).getMembers()) {
                     if (m.getRole().getName().equalsIgnoreCase("owner")) {
-                        member = m;
+                        newOwner = m;
                     } else {
                         oldOwner = m;
                     }
                 }
 
                 for (ChannelListener channelListener : channelListeners.values()) {
-                    channelListener.onOwnerChanged(channel, member, oldOwner);
+                    channelListener.onOwnerChanged(channel, newOwner, oldOwner);
                 }
             }
         });

@@ -37,8 +37,8 @@ interface  IChatClient {
     void removeSytelinUserListener(String key);
     User getUser();
     void getUsers(List<String> ids,UsersCallback callback);
-    void blockUsers(List<String> id, UsersCallback callback);
-    void unblockUsers(List<String> id, UsersCallback callback);
+    void blockUsers(List<String> ids, UsersCallback callback);
+    void unblockUsers(List<String> ids, UsersCallback callback);
     /**
      * The callback receives the URL once the upload is done; progressCallback receives
      * intermediate progress.

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class Attachment implements Serializable {
 
-    private static AtomicInteger ai = new AtomicInteger();
+    private static AtomicInteger tidCounter = new AtomicInteger();
     private long tid = 0;
     private long uploadId;
     private String name = "";
@@ -41,7 +41,7 @@ public class Attachment implements Serializable {
      * constructor sets it.
      */
     private Attachment(Builder builder) {
-        tid = ai.incrementAndGet();
+        tid = tidCounter.incrementAndGet();
         url = builder.url;
         type = builder.type;
         name = builder.name;

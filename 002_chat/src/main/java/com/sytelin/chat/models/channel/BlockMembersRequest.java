@@ -27,7 +27,7 @@ class BlockMembersRequest {
      * Only user ids are sent, in list order. An error status goes to onError; otherwise the
      * updated channel goes to onResult.
      */
-    public void execute(@NonNull ChannelCallback deleteMemberFromChannelCallback) {
+    public void execute(@NonNull ChannelCallback blockMembersCallback) {
         // An empty member list produces an empty id list.
         List<String> memberIds = new ArrayList<>();
 
@@ -40,7 +40,7 @@ class BlockMembersRequest {
             public void onResult(Channel channel, Status status) {
                 try {
                     if (status.getError() != null) {
-                        deleteMemberFromChannelCallback.onError(status.getError());
+                        blockMembersCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
@@ -48,7 +48,7 @@ class BlockMembersRequest {
 
                 }
                 Log.i(TAG, "onStatus: members removed from channel with id " + channelId);
-                deleteMemberFromChannelCallback.onResult(channel);
+                blockMembersCallback.onResult(channel);
             }
         });
     }

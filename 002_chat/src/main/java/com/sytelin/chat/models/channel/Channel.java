@@ -94,8 +94,8 @@ public abstract class Channel implements Serializable {
     }
 
     //Unmute频道
-    public void unMute(@NonNull ChannelCallback muteChannelCallback) {
-        new UnMuteChannelRequest(getId()).execute(muteChannelCallback);
+    public void unMute(@NonNull ChannelCallback unMuteChannelCallback) {
+        new UnMuteChannelRequest(getId()).execute(unMuteChannelCallback);
     }
 
     //将所有消息标记为已送达

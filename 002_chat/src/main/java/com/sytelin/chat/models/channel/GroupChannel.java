@@ -74,18 +74,18 @@ public abstract class GroupChannel extends Channel {
         blockMembers(Collections.singletonList(member), blockMemberChannelCallback);
     }
 
-    public void unBlockMembers(List<String> members, ChannelCallback blockMemberChannelCallback) {
+    public void unBlockMembers(List<String> members, ChannelCallback unblockMemberChannelCallback) {
         List<User> users = new ArrayList<>();
         for (String member : members) {
             users.add(new User(member));
         }
 
         UnBlockMembersRequest request = new UnBlockMembersRequest(this.getId(), users);
-        request.execute(blockMemberChannelCallback);
+        request.execute(unblockMemberChannelCallback);
     }
 
-    public void unBlockMember(String member, ChannelCallback blockMemberChannelCallback) {
-        unBlockMembers(Collections.singletonList(member), blockMemberChannelCallback);
+    public void unBlockMember(String member, ChannelCallback unblockMemberChannelCallback) {
+        unBlockMembers(Collections.singletonList(member), unblockMemberChannelCallback);
     }
 
     public void changeMemberRole(Member member, ChannelCallback changeMemberRoleCallback) {
@@ -93,9 +93,9 @@ public abstract class GroupChannel extends Channel {
         request.execute(changeMemberRoleCallback);
     }
 
-    public void changeOwner(String newOwnerId, ChannelCallback changeMemberRoleCallback) {
+    public void changeOwner(String newOwnerId, ChannelCallback changeOwnerCallback) {
         ChangeOwnerRequest request = new ChangeOwnerRequest(this.getId(), newOwnerId);
-        request.execute(changeMemberRoleCallback);
+        request.execute(changeOwnerCallback);
     }
 
     /**
@@ -103,17 +103,17 @@ public abstract class GroupChannel extends Channel {
      * members until none remain; an error is passed on.
      */
     public void getBlockedMembers(Channel channel, MembersCallback membersCallback) {
-        BlockedMemberListQuery queryBuilder = new BlockedMemberListQuery.Builder(channel.getId())
+        BlockedMemberListQuery query = new BlockedMemberListQuery.Builder(channel.getId())
                 .limit(2)
                 .offset(0)
                 .build();
 
         List<Member> blocked = new ArrayList<>();
-        queryBuilder.loadNext(new MembersCallback() {
+        query.loadNext(new MembersCallback() {
             @Override
             public void onResult(List<Member> members) {
                 if (members != null) blocked.addAll(members);
-                if (members != null && queryBuilder.hasNext()) queryBuilder.loadNext(this);
+                if (members != null && query.hasNext()) query.loadNext(this);
                 else membersCallback.onResult(blocked);
             }
 
@@ -129,8 +129,8 @@ public abstract class GroupChannel extends Channel {
         request.execute(channelCallback);
     }
 
-    public void addMember(Member members, ChannelCallback channelCallback) {
-        addMembers(Collections.singletonList(members), channelCallback);
+    public void addMember(Member member, ChannelCallback channelCallback) {
+        addMembers(Collections.singletonList(member), channelCallback);
     }
 
     /**

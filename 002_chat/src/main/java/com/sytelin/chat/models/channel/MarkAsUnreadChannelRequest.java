@@ -21,7 +21,7 @@ class MarkAsUnreadChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelCallback hideChannelCallback) {
+    public void execute(@NonNull ChannelCallback channelCallback) {
         ClientWrapper.markChannelAsUnread(channelId, new VChannelCallback() {
             @Override
             public void onResult(Channel channel, Status status) {
@@ -29,7 +29,7 @@ class MarkAsUnreadChannelRequest {
                 // null, to the callback.
                 try {
                     if (status.getError() != null) {
-                        hideChannelCallback.onError(status.getError());
+                        channelCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
@@ -37,7 +37,7 @@ class MarkAsUnreadChannelRequest {
                 }
 
                 Log.i(TAG, "onStatus: marked as unread channel with id " + channelId);
-                hideChannelCallback.onResult(channel);
+                channelCallback.onResult(channel);
             }
         });
     }

@@ -22,7 +22,7 @@ class UnBlockChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelsCallback blockChannelsCallback) {
+    public void execute(@NonNull ChannelsCallback unblockChannelsCallback) {
 
         long[] channelIds = new long[]{channelId};
         ClientWrapper.unblockChannel(channelIds, new VChannelsCallback() {
@@ -32,7 +32,7 @@ class UnBlockChannelRequest {
                 // to the success path.
                 try {
                     if (status.getError() != null) {
-                        blockChannelsCallback.onError(status.getError());
+                        unblockChannelsCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
@@ -41,7 +41,7 @@ class UnBlockChannelRequest {
                 Log.i(TAG, "onStatus: user blocked channel with id " + channelId);
                 // Arrays.asList throws NullPointerException if channels is null on the success
                 // path.
-                blockChannelsCallback.onResult(Arrays.asList(channels));
+                unblockChannelsCallback.onResult(Arrays.asList(channels));
             }
         });
     }

@@ -27,7 +27,7 @@ class UnBlockMembersRequest {
         this.members = members;
     }
 
-    public void execute(@NonNull ChannelCallback deleteMemberFromChannelCallback) {
+    public void execute(@NonNull ChannelCallback unblockMembersCallback) {
 
         // Only user ids are sent. The list must be non-null, a null entry throws
         // NullPointerException here, and duplicates are sent as they are.
@@ -42,14 +42,14 @@ class UnBlockMembersRequest {
                 // A null status is swallowed here, and the channel is then reported as a success.
                 try {
                     if (status.getError() != null) {
-                        deleteMemberFromChannelCallback.onError(status.getError());
+                        unblockMembersCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
                 } catch (NullPointerException ignored) {
                 }
                 Log.i(TAG, "onStatus: members removed from channel with id " + channelId);
-                deleteMemberFromChannelCallback.onResult(channel);
+                unblockMembersCallback.onResult(channel);
             }
         });
     }

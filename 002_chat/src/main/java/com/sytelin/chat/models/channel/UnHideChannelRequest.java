@@ -20,7 +20,7 @@ class UnHideChannelRequest {
         this.channelId = channelId;
     }
 
-    public void execute(@NonNull ChannelCallback hideChannelCallback) {
+    public void execute(@NonNull ChannelCallback unhideChannelCallback) {
         ClientWrapper.unhideChannel(channelId, new VChannelCallback() {
             @Override
             public void onResult(Channel channel, Status status) {
@@ -28,14 +28,14 @@ class UnHideChannelRequest {
                 // to the success path.
                 try {
                     if (status.getError() != null) {
-                        hideChannelCallback.onError(status.getError());
+                        unhideChannelCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
                 } catch (NullPointerException ignored) {
                 }
                 Log.i(TAG, "onStatus: user hided channel with id " + channelId);
-                hideChannelCallback.onResult(channel);
+                unhideChannelCallback.onResult(channel);
             }
         });
     }

@@ -25,7 +25,7 @@ class UnblockUserRequest {
         this.userId = userId;
     }
 
-    public void execute(@NonNull UsersCallback blockUsersCallback) {
+    public void execute(@NonNull UsersCallback unblockUsersCallback) {
 
         List<String> users = new ArrayList<>();
         users.add(userId);
@@ -36,7 +36,7 @@ class UnblockUserRequest {
                 // to the success path.
                 try {
                     if (status.getError() != null) {
-                        blockUsersCallback.onError(status.getError());
+                        unblockUsersCallback.onError(status.getError());
                         Log.e(TAG, "onStatus: ", status.getError());
                         return;
                     }
@@ -44,7 +44,7 @@ class UnblockUserRequest {
                 }
                 Log.i(TAG, "onStatus: user blocked channel with id " + userId);
                 // Arrays.asList throws NullPointerException if users is null on the success path.
-                blockUsersCallback.onResult(Arrays.asList(users));
+                unblockUsersCallback.onResult(Arrays.asList(users));
             }
         });
     }
